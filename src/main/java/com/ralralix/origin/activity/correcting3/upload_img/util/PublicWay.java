@@ -1,0 +1,14 @@
+package com.ralralix.origin.activity.correcting3.upload_img.util;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PublicWay {
+
+    public static List<Activity> activityList = new ArrayList<Activity>();
+    public static int num = 6;
+
+
+}

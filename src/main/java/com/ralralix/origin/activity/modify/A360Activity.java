@@ -1,0 +1,24 @@
+package com.ralralix.origin.activity.modify;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.ralralix.chatuidemo.R;
+import com.ralralix.origin.activity.modify.base_activity.ModifyBaseActivity;
+
+public class A360Activity extends ModifyBaseActivity {
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_modify_360);
+
+        init(false);
+
+    }
+
+
+}

@@ -1,0 +1,347 @@
+package com.ralralix.origin.activity.sliding_tab.fragment.my_take_sample;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.ralralix.chatuidemo.R;
+import com.ralralix.frame.httpUtils.HttpManage;
+import com.ralralix.frame.utils.StringUtil;
+import com.ralralix.origin.activity.correcting3.C3_MyTakeSample;
+import com.ralralix.origin.activity.correcting3.C3_TakeSampleDetail_;
+import com.ralralix.origin.activity.sliding_tab.fragment.correctingbase.C_BaseFragment;
+import com.ralralix.origin.activity.sliding_tab.fragment.my_take_sample.model.SampleModel;
+import com.ralralix.origin.adapter.UnsendSampleAdapter;
+import com.ralralix.origin.utils.Properties;
+import com.ralralix.origin.utils.Utils;
+import com.ralralix.origin.view.MyToast;
+import com.ralralix.origin.view.ReFlashListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 待发货的样品
+ *
+ */
+@SuppressLint("ValidFragment")
+public class FragmentUnSendSample extends C_BaseFragment implements
+		ReFlashListView.IReflashListener, ReFlashListView.ILoadListener{
+	private UnsendSampleAdapter adapter;
+	
+	List<SampleModel> models = new ArrayList<SampleModel>();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		findByIdView = inflater.inflate(
+				R.layout.correcting_my_collecting_fragment_shop, container,
+				false);
+		no_data_tip = findByIdView.findViewById(R.id.no_data_tip);
+        no_data_tip.setVisibility(View.GONE);
+		context = getActivity();
+		
+		currentPage = 1;
+		PAGE_ACCOUNT = Properties.PAGE_SIZE;
+		firstLoadData = true;
+		isRefreshData = false;
+		totalNum = 0;
+		lastNum = 0;
+		
+		setData();
+		return findByIdView;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+	}
+	
+	/**
+	 * Drops the rows, puts paging back to its first-load values and reloads page 1 after the usual
+	 * delay.
+	 */
+	public void reLogin() {
+		loading();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
+		if(models!=null){
+			// Calling removeAll with the list itself empties this list object in place.
+			models.removeAll(models);
+		}
+		no_data_tip.setVisibility(View.GONE);
+		context = getActivity();
+		
+		currentPage = 1;
+		PAGE_ACCOUNT = Properties.PAGE_SIZE;
+		firstLoadData = true;
+		isRefreshData = false;
+		totalNum = 0;
+		lastNum = 0;
+		
+		setData();
+	}
+	/**显示信息列表*/
+	private void showList(final List<SampleModel> models){
+		// The list view lookup and listener registration happen only while adapter is null;
+		// otherwise the adapter just receives the new list.
+		if(adapter==null){
+			listview = (ReFlashListView)findByIdView.findViewById(R.id.listview);
+			listview.setReflashListener(FragmentUnSendSample.this);//刷新监听
+			listview.setILoadListener(FragmentUnSendSample.this);//加载更多
+			
+			adapter = new UnsendSampleAdapter(context, models);
+			listview.setAdapter(adapter);
+		}else{
+			adapter.onDateChange(models);
+		}
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(context,C3_TakeSampleDetail_.class);
+				intent.putExtra("action", "unsend");
+				// The row id indexes into the list captured by this call of showList.
+				intent.putExtra("samId", models.get((int)id).getSamId());
+				startActivity(intent);
+			}
+		});
+	}
+	
+	/**
+	 * 首次加载数据
+	 */
+	private void setData() {
+		if(firstLoadData){
+		}
+		// Sends message what = 100 after 500 ms; the task then asks for page 1 with PAGE_ACCOUNT
+		// rows.
+		new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				new LoadDataAsyncTask().execute(PAGE_ACCOUNT,
+						1);
+				return false;
+			}
+		}).sendEmptyMessageDelayed(100, 500);
+	}
+
+	//刷新数据
+	public void setReflashData() {
+		isRefreshData = true;
+		
+		// Re-reads page 1 sized to the rows now shown: 15 rows shown sends PageSize=15,
+		// CurrentPageIndex=1.
+		new LoadDataAsyncTask().execute(models.size(),
+				1);
+	}
+	//加载更多
+	private void setOnloadData() {
+	}
+
+	private class LoadDataAsyncTask extends AsyncTask<Integer, Void, String> {
+		@SuppressLint("SimpleDateFormat")
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			// With a null or empty response, loading is closed only on the first load; nothing
+			// else changes.
+			if (StringUtil.isEmpty(result)) {
+				if (firstLoadData) {
+					complete();
+				}
+			} else {
+				complete();
+				List<SampleModel> modelsCopy = new ArrayList<SampleModel>();
+				JSONArray lists;
+				try {
+					JSONObject jo = new JSONObject(result);
+					lists = jo.getJSONArray("list");
+					// Returning here leaves firstLoadData true, so a later response still takes
+					// the first-load path.
+					if(lists.length()==0){
+						if (firstLoadData) {
+							complete();
+						}
+						if(listview==null){
+							no_data_tip.setVisibility(View.VISIBLE);
+						}
+						// The tip shows while the list view is not built or holds fewer than 3
+						// rows.
+						if(listview!=null && listview.getCount()<3){
+							no_data_tip.setVisibility(View.VISIBLE);
+						}
+						return;
+					}
+					for (int i = 0; i < lists.length(); i++) {
+						SampleModel sm = new SampleModel();
+						
+						JSONObject item = lists.getJSONObject(i);
+						JSONObject buyer;
+						// An empty Buyer is swapped for one with blank image, name and mobile so
+						// the reads below succeed.
+						if(!StringUtil.isEmpty(item.getString("Buyer"))){
+							buyer = item.getJSONObject("Buyer");
+						}else{
+							buyer = new JSONObject();
+							buyer.put("fdBuyeImage", "");
+							buyer.put("fdBuyeName", "");
+							buyer.put("fdBuyeMobile", "");
+						}
+						JSONObject product = item.getJSONObject("Product");
+						JSONObject store = item.getJSONObject("Store");
+						
+						sm.setSamId(item.getString("Id"));
+						sm.setCreatedTime(item.getString("OrderAt"));
+						sm.setProductId(product.getString("fdProdId"));
+						sm.setProductIcon(product.getString("fdProdImage"));
+						sm.setProductName(product.getString("fdProdName"));
+						sm.setUserIcon(buyer.getString("fdBuyeImage"));
+						sm.setUserName(buyer.getString("fdBuyeName"));
+						sm.setStoreName(store.getString("fdShopName"));
+						// Suppliers see the buyer's mobile; all other user types see the shop
+						// phone.
+						sm.setContactPhone(Properties.getUserType().equalsIgnoreCase("supplier")?buyer.getString("fdBuyeMobile"):store.getString("fdShopPhone"));
+						sm.setDelivery(item.getString("Delivery"));
+						sm.setExpressNumber(item.getString("ExpressNumber"));
+						sm.setSendTime(item.getString("SendAt"));
+						sm.setRemind(item.getString("Remind"));
+						sm.setPer_data(product.toString());
+						
+						modelsCopy.add(sm);
+					}
+				} catch (Exception e) {
+                    // One missing key discards the whole page; the shown rows stay as they were.
+                    MyToast.show(context, "数据加载异常!", 0);
+					return;
+				}
+				
+				// The total is taken only on the first load; a missing property or total_size
+				// leaves totalNum at 0.
+				if(firstLoadData){
+					try {
+						JSONObject jo = new JSONObject(result);
+						jo = new JSONObject(jo.getString("property"));
+						totalNum = Integer.parseInt(jo.getString("total_size"));
+					} catch (Exception e) {
+					}
+				}
+				
+				// A refresh swaps in the new rows and returns before currentPage is touched.
+				if(isRefreshData){
+					isRefreshData = false;
+					models.removeAll(models);
+					models = modelsCopy;
+					showList(models);
+					lastNum = models.size();
+					return;
+				}
+				if(firstLoadData){
+					firstLoadData = false;
+					models = new ArrayList<SampleModel>();
+					models = modelsCopy;
+					// With adapter null, showList creates a fresh adapter for modelsCopy.
+					adapter = null;
+					showList(models);
+				}else{
+					models = modelsCopy;
+					adapter.notifyDataSetChanged();
+					currentPage++;
+				}
+				lastNum = models.size();
+			}
+		}
+
+		@Override
+		protected String doInBackground(Integer... params) {
+			String result = null;
+			try {
+				// This tab requests Status=0.
+				final int FLAG = 0;
+				String uri = Utils.getGetRequestURI(
+						"Order.Mine", 
+						"PageSize="+params[0],
+						"CurrentPageIndex="+params[1],
+						"Status="+FLAG,
+						"userUUID="+Properties.getUserUUID());
+				result = HttpManage.httpGet(context, uri,
+						null);
+				// reLogin gets the parsed JSON, or null when nothing came back; a non-JSON body
+				// skips reLogin and is returned as received.
+				if (null == result) {
+					// Needs the host activity to be C3_MyTakeSample; a failed cast is caught and
+					// ignored.
+					result = ((C3_MyTakeSample)context).js.reLogin(null, uri,
+							"get", null, null);
+				} else {
+					String str = result.toString();
+					JSONObject data = new JSONObject(str);
+					result = ((C3_MyTakeSample)context).js.reLogin(null, uri,
+							"get", null, data);
+				}
+			} catch (Exception e) {
+
+			}
+			return result;
+		}
+
+	}
+
+	
+	@Override
+	public void onReflash() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// Redraws immediately with the current rows; the task redraws again once its
+				// response arrives.
+				setReflashData();
+				showList(models);
+				//告诉listview刷新完成
+				listview.reflashComplete();
+			}
+		}, 500);
+	}
+
+	@Override
+	public void onLoad() {
+		int delay = 500;
+		if (models.size() == totalNum) {
+			delay = 500;
+		}
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// setOnloadData does nothing, so load-more only redraws the current rows and
+				// closes the footer.
+				setOnloadData();
+				showList(models);
+				listview.loadComplete();
+			}
+		}, delay);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		
+		complete();
+		currentPage = 1;
+		PAGE_ACCOUNT = Properties.PAGE_SIZE;
+	}
+	
+}
