@@ -50,6 +50,7 @@ import com.ralralix.origin.dbs.CacheDBManage;
 import com.ralralix.origin.http_utils.HttpGetAndHttpPost;
 import com.ralralix.origin.utils.ActivityManage;
 import com.ralralix.origin.utils.CheckVersionUtils;
+import com.ralralix.origin.utils.ClassMappingURI;
 import com.ralralix.origin.utils.LogUtils;
 import com.ralralix.origin.utils.Properties;
 import com.ralralix.origin.utils.Utils;
@@ -1365,6 +1366,9 @@ public class JavascriptInterfaceFunction {
 				it.setClass(activity, C_Login.class);
 			} else if (path.indexOf("o2oactivity") != -1) {
 				it.setClass(activity, A_9_other_activityActivity.class);
+			} else if (ClassMappingURI.screenOf(path) != null) {
+				// 已由原生页面替代的本地页面
+				it.setClass(activity, ClassMappingURI.screenOf(path));
 			}
 			try {
 				activity.startActivity(it);

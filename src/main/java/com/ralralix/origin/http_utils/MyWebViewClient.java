@@ -95,9 +95,8 @@ public class MyWebViewClient extends WebViewClient
 		DemoApplication.getInstance().isInMinePage();
 		DemoApplication.getInstance().isInWoGuangPage();
 		
-		// The exact runtime class picks the branch, so a subclass of these activities matches none
-		// of them.
-		if(thiz.getClass().getName().equals(RalraLixPurchActivity.class.getName()))
+		// The tab activity picks the branch; the group runs their generated subclasses.
+		if(thiz instanceof RalraLixPurchActivity)
 		{
 			// On this tab the found page counts as the root and clears the flag; any other page
 			// sets it.
@@ -110,7 +109,7 @@ public class MyWebViewClient extends WebViewClient
 				DemoApplication.getInstance().setInFoundingPage(true);
 			}
 		}
-		else if(thiz.getClass().getName().equals(RalraLixHomeActivity.class.getName()))
+		else if(thiz instanceof RalraLixHomeActivity)
 		{
 			DemoApplication.WoGuang_URL = url;
 			if(url.equals("file:///android_asset/ralralix/1_home.html"))
@@ -123,7 +122,7 @@ public class MyWebViewClient extends WebViewClient
 				DemoApplication.getInstance().setInWoGuangPage(true);
 			}
 		}
-		else if(thiz.getClass().getName().equals(RalraLixMineActivity.class.getName()))
+		else if(thiz instanceof RalraLixMineActivity)
 		{
 			DemoApplication.MINE_URL = url;
 			// On this tab the login page and the two role home pages all count as the root.

@@ -1,5 +1,17 @@
 package com.ralralix.origin.utils;
 
+import com.ralralix.origin.activity.correcting.C_My1BlackList;
+import com.ralralix.origin.activity.correcting.C_My1Collecting;
+import com.ralralix.origin.activity.correcting.C_My1Demand;
+import com.ralralix.origin.activity.correcting.C_My1Info;
+import com.ralralix.origin.activity.correcting.C_My1ModifyPassword;
+import com.ralralix.origin.activity.correcting.C_My1PriceSheet_Buyer;
+import com.ralralix.origin.activity.correcting.C_My1PriceSheet_Supplier;
+import com.ralralix.origin.activity.correcting.C_My1Service;
+import com.ralralix.origin.activity.correcting.C_My1SettingActvity;
+import com.ralralix.origin.activity.correcting.C_PublishPurchaseInquiryActivity_;
+import com.ralralix.origin.activity.correcting.C_SubmitBlackListNameActivity;
+
 public class ClassMappingURI 
 {
 	String[] URIs = {
@@ -25,4 +37,26 @@ public class ClassMappingURI
 			"6_set_kfzx.html",
 			"7_shopsgoods_cgxj.html"
 	};
+
+	// The native screen that replaced each page above, in the same order. null: the mine tab's own
+	// pages, details that need their list row's data, and 7_shopsgoods_cgxj (no such screen).
+	static final Class<?>[] screens = {
+			C_PublishPurchaseInquiryActivity_.class, null, C_My1Collecting.class, C_My1Collecting.class,
+			C_My1PriceSheet_Buyer.class, null, C_My1Demand.class, C_My1Info.class,
+			C_My1ModifyPassword.class, null, C_My1BlackList.class, null,
+			C_SubmitBlackListNameActivity.class, C_My1PriceSheet_Supplier.class, null,
+			C_My1PriceSheet_Supplier.class, C_My1PriceSheet_Supplier.class,
+			C_My1ModifyPassword.class, C_My1SettingActvity.class, C_My1Service.class, null
+	};
+
+	/** The native screen of a page name, or null. */
+	public static Class<?> screenOf(String path) {
+		String[] uris = new ClassMappingURI().URIs;
+		for (int i = 0; i < uris.length; i++) {
+			if (uris[i].equals(path)) {
+				return screens[i];
+			}
+		}
+		return null;
+	}
 }

@@ -71,8 +71,13 @@ public class C_My1BlackList extends C_BaseActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		// Reloads every row already shown when the user returns from another screen, such as the
-		// submit page.
-		setReflashData();
+		// submit page; a list that came back empty is loaded as the first time.
+		if (menu_list == null) {
+			no_data_tip.setVisibility(View.GONE);
+			setData();
+		} else {
+			setReflashData();
+		}
 	}
 	
 	private void initViews() {

@@ -385,20 +385,20 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 
 	void clearAllDraft() {
 		DemoApplication.getInstance()
-				.getSharedPreferences("UPLOAD_DEMAND", MODE_PRIVATE).edit()
+				.getSharedPreferences(isTransfer ? UPLOAD_Transfer : UPLOAD_DEMAND, MODE_PRIVATE).edit()
 				.clear().commit();
 	}
 
 	/**
-	 * An unsubmitted form is saved under UPLOAD_DEMAND for draft() to restore, then DEMAND_FLAG is
-	 * reset to 0. The broadcast is sent only for submitted purchases, never for transfers.
+	 * An unsubmitted form is saved under UPLOAD_DEMAND (UPLOAD_Transfer in transfer mode) for draft()
+	 * to restore, then DEMAND_FLAG is reset to 0. The broadcast is sent only for submitted purchases.
 	 */
 	@Override
 	public void finish() {
 		if (!isSubmited) {
 			DemoApplication
 					.getInstance()
-					.getSharedPreferences("UPLOAD_DEMAND", MODE_PRIVATE)
+					.getSharedPreferences(isTransfer ? UPLOAD_Transfer : UPLOAD_DEMAND, MODE_PRIVATE)
 					.edit()
 					.putInt("UPLOAD_DEMAND_TYPE",
 							DEMAND_FLAG)

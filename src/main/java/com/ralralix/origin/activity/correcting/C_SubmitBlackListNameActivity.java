@@ -230,7 +230,7 @@ public class C_SubmitBlackListNameActivity extends C_BaseActivity {
 
 			// Drops the trailing comma of the image list. IMG_URI1 "a" and IMG_URI3 "c" give
 			// "Images=a,c".
-			if (uriParams.lastIndexOf(",") != -1) {
+			if (uriParams.toString().endsWith(",")) {
 				uriParams = new StringBuilder(uriParams.subSequence(0, uriParams.lastIndexOf(",")));
 			}
 			// This is appended after the trim, so commas in the unit name are never cut.

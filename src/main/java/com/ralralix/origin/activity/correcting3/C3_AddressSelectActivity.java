@@ -381,8 +381,11 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 						MyToast.show(context, msg, 0);
 					} else {
 						MyToast.show(context, "设置成功", 0);
-						// After the default is set, this screen closes and returns to the one that
-						// opened it.
+						// After the default is set, this screen closes and hands the chosen address
+						// back to the one that opened it.
+						setResult(RESULT_OK, new Intent().putExtra("contacts", contacts[CHECK_POSITION])
+								.putExtra("contacts_number", contactsNumber[CHECK_POSITION])
+								.putExtra("address_detail", area[CHECK_POSITION] + addressDetail[CHECK_POSITION]));
 						finish();
 					}
 				} catch (Exception e) {

@@ -77,6 +77,11 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 	 */
 	private List<Bitmap> saveParamBimps = new ArrayList<Bitmap>();
 
+	/**
+	 * Set while a shop-mode submit is on its way; its success calls finish(), which then only closes.
+	 */
+	private boolean isSubmitting = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -362,7 +367,7 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 
 	private void submitDrump() {
 		// Product mode hands back the comma-joined paths with result code 100. Shop mode posts
-		// StoreMgr.Update and stays open.
+		// StoreMgr.Update, and its success closes the screen.
 		if (isGoodsUpload) {
 			Intent it = new Intent();
 			it.putExtra("UPLOAD_IMAGE", getSubmitImgParams());
@@ -375,7 +380,14 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 			// shown.
 			if (context != null && js != null && Properties.getSession() != null) {
 				HTTPSubmitDataAyscTask hsdt = new HTTPSubmitDataAyscTask(
-						(Activity) context, js, false, true);
+						(Activity) context, js, false, true) {
+					@Override
+					protected void onPostExecute(String result) {
+						super.onPostExecute(result);
+						isSubmitting = false;
+					}
+				};
+				isSubmitting = true;
 				hsdt.execute(onPreExcuteAction());
 			}
 		}
@@ -387,7 +399,9 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 	@Override
 	public void finish() {
 
-		if (isAllSuccess()) {
+		if (isSubmitting) {
+			super.finish();
+		} else if (isAllSuccess()) {
 			// 提交数据
 			submitDrump();
 		} else {

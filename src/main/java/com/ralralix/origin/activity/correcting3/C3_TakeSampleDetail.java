@@ -30,9 +30,11 @@ import com.ralralix.origin.activity.correcting.C_GoodsDetailActivity_;
 import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.domain.ContactStoreAsyncTask;
 import com.ralralix.origin.domain.HTTPSubmitDataAyscTask;
+import com.ralralix.origin.domain.HTTPSubmitDataAyscTask.PostExcuteAction;
 import com.ralralix.origin.utils.Properties;
 import com.ralralix.origin.utils.Utils;
 import com.ralralix.origin.view.CommonShowDialog;
+import com.ralralix.origin.view.CommonShowDialog.CommonDialogClickListener;
 import com.ralralix.origin.view.MyToast;
 
 import org.androidannotations.annotations.AfterViews;

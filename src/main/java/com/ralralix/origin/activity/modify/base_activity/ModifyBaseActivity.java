@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -410,6 +411,18 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
+
+		// 扫一扫的结果交给js处理：扫描器返回RESULT_OK，扫出的文字在"result"中
+		if (requestCode == JavascriptInterfaceFunction.SCANNIN_GREQUEST_CODE) {
+			if (resultCode == RESULT_OK && data != null) {
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = data.getStringExtra("result");
+				js.getHandler().sendMessage(msg);
+			}
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 
 		doPhoto(requestCode, data);
 

@@ -16,8 +16,8 @@ import com.ralralix.frame.httpUtils.HttpManage;
 import com.ralralix.frame.utils.StringUtil;
 import com.ralralix.origin.activity.RalraLixPurchActivity;
 import com.ralralix.origin.activity.correcting.C_Login;
-import com.ralralix.origin.activity.correcting.C_My1Collecting;
 import com.ralralix.origin.activity.correcting.C_PublishPurchaseInquiryActivity_;
+import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
 import com.ralralix.origin.activity.correcting3.C3_MimeShopItemSupplyActivity;
 import com.ralralix.origin.activity.sliding_tab.fragment.correctingbase.C_BaseFragment;
@@ -309,12 +309,10 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 				result = HttpManage.httpGet(context, url, null);
 				if( result == null ) 
 				{
-		        	C_My1Collecting my1Collecting = (C_My1Collecting) context;
-		            result = my1Collecting.js.reLogin(null,url,
+		            result = C_BaseActivity.js.reLogin(null,url,
 		                    "get",null,null);
 				}else {
-		        	C_My1Collecting my1Collecting = (C_My1Collecting) context;
-		            result = my1Collecting.js.reLogin(null,url,"get",null,new JSONObject(result));
+		            result = C_BaseActivity.js.reLogin(null,url,"get",null,new JSONObject(result));
 				}
 			} catch (Exception e) {
 			}

@@ -16,7 +16,7 @@ import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
 import com.ralralix.frame.utils.StringUtil;
 import com.ralralix.origin.activity.correcting.C_InformationDetailActivity;
-import com.ralralix.origin.activity.correcting.C_My1Collecting;
+import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.sliding_tab.fragment.correctingbase.C_BaseFragment;
 import com.ralralix.origin.adapter.InformationAdapter;
 import com.ralralix.origin.utils.Properties;
@@ -248,11 +248,9 @@ public class FragmentFashInfo extends C_BaseFragment implements ReFlashListView.
                 String uri="https://api.shopmall.example/api.ashx?method=news.list&PageSize=" + params[0] + "&CurrentPageIndex=" + params[1] + "&data=null&";
                 isRet =HttpManage.httpGet(context, uri, null);
                 if(isRet==null){
-                    // The hosting activity must be a C_My1Collecting. Otherwise the cast throws,
-                    // the exception is swallowed and the task returns null.
-                    isRet = ((C_My1Collecting) context).js.reLogin(null,uri, "get",null, null);
+                    isRet = ((C_BaseActivity) context).js.reLogin(null,uri, "get",null, null);
                 }else{
-                    isRet = ((C_My1Collecting) context).js.reLogin(null,uri, "get",null, new JSONObject(isRet));
+                    isRet = ((C_BaseActivity) context).js.reLogin(null,uri, "get",null, new JSONObject(isRet));
                 }
             } catch (Exception ex) {
 

@@ -17,8 +17,8 @@ import com.ralralix.frame.httpUtils.HttpManage;
 import com.ralralix.frame.utils.StringUtil;
 import com.ralralix.origin.activity.RalraLixPurchActivity;
 import com.ralralix.origin.activity.correcting.C_Login;
-import com.ralralix.origin.activity.correcting.C_My1Collecting;
 import com.ralralix.origin.activity.correcting.C_PublishPurchaseInquiryActivity_;
+import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
 import com.ralralix.origin.activity.correcting3.C3_MimeShopItemSupplyActivity;
 import com.ralralix.origin.activity.sliding_tab.fragment.correctingbase.C_BaseFragment;
@@ -300,11 +300,9 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 				// get请求
 				isRet = HttpManage.httpGet(context, uri, null);
 				if(isRet == null){
-					C_My1Collecting father = (C_My1Collecting)context;
-					isRet =C_My1Collecting.js.reLogin(null,uri,"get",null, null);
+					isRet =C_BaseActivity.js.reLogin(null,uri,"get",null, null);
 				}else{
-					C_My1Collecting father = (C_My1Collecting)context;
-					isRet =C_My1Collecting.js.reLogin(null,uri,"get",null, new JSONObject(isRet));
+					isRet =C_BaseActivity.js.reLogin(null,uri,"get",null, new JSONObject(isRet));
 				}
 			} catch (Exception e) {
 				return isRet;

@@ -18,8 +18,8 @@ import com.ralralix.frame.httpUtils.HttpManage;
 import com.ralralix.frame.utils.StringUtil;
 import com.ralralix.origin.activity.RalraLixPurchActivity;
 import com.ralralix.origin.activity.correcting.C_Login;
-import com.ralralix.origin.activity.correcting.C_My1Collecting;
 import com.ralralix.origin.activity.correcting.C_PublishPurchaseInquiryActivity_;
+import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
 import com.ralralix.origin.activity.correcting3.C3_MimeShopItemSupplyActivity;
 import com.ralralix.origin.activity.sliding_tab.fragment.correctingbase.C_BaseFragment;
@@ -501,15 +501,14 @@ public class MetalFragment extends C_BaseFragment implements
 						+ params[0] + "&type=2&CurrentPageIndex="
 						+ params[1] + "&data=null&";
 				isRet = HttpManage.httpGet(context, url, null);
-				// Hosts other than C_My1Collecting fail this cast and keep the plain response
-				C_My1Collecting collecting = (C_My1Collecting) context;
+				// Before any C_BaseActivity exists js is null, and the plain response is kept
 				if(isRet == null)
 				{
-					isRet = C_My1Collecting.js.reLogin(null, url, "get", null, null);
+					isRet = C_BaseActivity.js.reLogin(null, url, "get", null, null);
 				}	
 				else
 				{
-					isRet = C_My1Collecting.js.reLogin(null, url, "get", null, new JSONObject(isRet));
+					isRet = C_BaseActivity.js.reLogin(null, url, "get", null, new JSONObject(isRet));
 				}	
 			} catch (Exception e) {
 			}

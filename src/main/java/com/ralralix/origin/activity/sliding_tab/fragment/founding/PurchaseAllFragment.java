@@ -18,8 +18,8 @@ import com.ralralix.frame.httpUtils.HttpManage;
 import com.ralralix.frame.utils.StringUtil;
 import com.ralralix.origin.activity.RalraLixPurchActivity;
 import com.ralralix.origin.activity.correcting.C_Login;
-import com.ralralix.origin.activity.correcting.C_My1Collecting;
 import com.ralralix.origin.activity.correcting.C_PublishPurchaseInquiryActivity_;
+import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
 import com.ralralix.origin.activity.correcting3.C3_MimeShopItemSupplyActivity;
 import com.ralralix.origin.activity.sliding_tab.fragment.correctingbase.C_BaseFragment;
@@ -293,13 +293,11 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 						+ params[1] + "&data=null&";
 				methodMme = HttpManage.httpGet(context, url, null);
 
-				// 宿主必须是 C_My1Collecting, 否则直接返回请求结果
+				// js 为空(还没有 C_BaseActivity)时直接返回请求结果
 				if(methodMme == null){
-					C_My1Collecting collecting = (C_My1Collecting) context;
-					methodMme = C_My1Collecting.js.reLogin(null,url,"get",null,null);
+					methodMme = C_BaseActivity.js.reLogin(null,url,"get",null,null);
 				}else{
-					C_My1Collecting collecting = (C_My1Collecting) context;
-					methodMme = C_My1Collecting.js.reLogin(null,url,"get",null,new JSONObject(methodMme));
+					methodMme = C_BaseActivity.js.reLogin(null,url,"get",null,new JSONObject(methodMme));
 				}
 
 			} catch (Exception e) {

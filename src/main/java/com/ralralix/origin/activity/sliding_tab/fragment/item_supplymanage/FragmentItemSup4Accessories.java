@@ -421,7 +421,7 @@ public class FragmentItemSup4Accessories extends C_BaseFragment implements ReFla
 			String isRet = null;
 			try {
 
-				String uri = "https://api.shop.example/api.ashx?method=Transfer.List&PageSize=" + indexs[0] + "&type=2"
+				String uri = "https://api.shop.example/api.ashx?method=Transfer.List&PageSize=" + indexs[0] + "&type=3"
 						+ "&CurrentPageIndex=" + indexs[1] + "&data=" + "null" + "&";
 
 				if ((isRet = HttpManage.httpGet(context, uri, null)) != null) {

@@ -1,0 +1,52 @@
+package com.ralralix.chatuidemo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ralralix.chatuidemo.standin.StandInRule;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the app's tests: the project's Robolectric runner, and the back-end stand-in server running for the
+ * JVM (the app's own fixed URLs reach it through the hosts file and trust store the build sets up).
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+	@ClassRule
+	public static final StandInRule STAND_IN = new StandInRule();
+
+	/** What the launcher's SplashActivity sets up first (afterInit), for tests that open a screen directly. */
+	@Before
+	public void initLikeSplash() {
+		Application app = RuntimeEnvironment.getApplication();
+		DemoApplication.afterInit(app);
+		DemoApplication.hxSDKHelper.onInit(app);
+	}
+
+	/** Runs the main looper until the condition holds (background work runs on real threads), or fails after 10 s. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package com.ralralix.origin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralralix.chatuidemo.AppTest;
+import com.ralralix.chatuidemo.R;
+import com.ralralix.origin.activity.correcting.C_Login;
+import com.ralralix.origin.activity.correcting.C_Searching_GoodsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J32: the cate tab shows the server's categories; a tile searches its category, an ad opens its link. */
+public class CateTabTest extends AppTest {
+
+	@After
+	public void close() {
+		Tabs.closeAll();
+	}
+
+	@Test
+	public void showsTheServersCategoriesAndATileSearchesItsCategory() {
+		MainActivityGroup group = Tabs.open(null);
+		Tabs.tap(group, R.id.tabCate2Bt);
+		RalraLixCateActivity cate = (RalraLixCateActivity) Tabs.shown(group);
+		ListView menu = cate.findViewById(R.id.cateMenu);
+		waitUntil("the categories", () -> cate.findViewById(R.id.gridView) != null && menu.getChildCount() == 3);
+		assertEquals("皮料", text(menu.getChildAt(0), R.id.text));
+		GridView tiles = cate.findViewById(R.id.gridView);
+		assertEquals("牛皮", text(tiles.getChildAt(0), R.id.cateTitle));
+
+		// the second second level of 皮料, then its only tile
+		ViewGroup seconds = menu.getChildAt(0).findViewById(R.id.timeline_item_bottom);
+		seconds.getChildAt(1).findViewById(R.id.textSecond).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, tiles.getAdapter().getCount());
+		tiles.getAdapter().getView(0, null, tiles).performClick();
+		Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(C_Searching_GoodsActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("1021", search.getStringExtra("category"));
+		assertEquals("超纤革", search.getStringExtra("searchValue"));
+
+		// the category ad (the stand-in's CATE-BANNER) asks a guest to log in before the chat it links to
+		Gallery ads = cate.findViewById(R.id.image_wall_gallery);
+		ads.performItemClick(ads.getChildAt(0), 0, 0);
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(C_Login.class.getName(), login.getComponent().getClassName());
+		assertEquals("13000000000", login.getStringExtra("PHONE_NUM"));
+	}
+
+	private static String text(android.view.View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}

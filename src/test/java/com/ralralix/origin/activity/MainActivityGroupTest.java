@@ -1,0 +1,88 @@
+package com.ralralix.origin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.ralralix.chatuidemo.AppTest;
+import com.ralralix.chatuidemo.R;
+import com.ralralix.chatuidemo.TestLogin;
+import com.ralralix.chatuidemo.activity.hxchat.MainActivity;
+import com.ralralix.origin.utils.Properties;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2: the tab group, its bottom bar, push links and the double-Back exit. */
+public class MainActivityGroupTest extends AppTest {
+
+	@After
+	public void close() {
+		Tabs.closeAll();
+	}
+
+	@Test
+	public void startsOnHomeAndTheBottomBarSwitchesTabs() {
+		TestLogin.as(TestLogin.BUYER);
+		MainActivityGroup group = Tabs.open(null);
+		Object home = Tabs.shown(group);
+		assertTrue(home instanceof RalraLixHomeActivity);
+		assertEquals(Properties.WEB_HOME_URL, Tabs.page((RalraLixHomeActivity) home));
+
+		Tabs.tap(group, R.id.tabCate2Bt);
+		assertTrue(Tabs.shown(group) instanceof RalraLixCateActivity);
+		Tabs.tap(group, R.id.tabPurch3Bt);
+		RalraLixPurchActivity purch = (RalraLixPurchActivity) Tabs.shown(group);
+		assertEquals(Properties.WEB_FOUNDING_URL, Tabs.page(purch));
+		Tabs.tap(group, R.id.tabInfo4Bt);
+		assertTrue(Tabs.shown(group) instanceof MainActivity);
+		Tabs.tap(group, R.id.tabMine5Bt);
+		RalraLixMineActivity mine = (RalraLixMineActivity) Tabs.shown(group);
+		assertEquals(Properties.WEB_MIME_MJ_URL, Tabs.page(mine));
+
+		// a tab shown before comes back as it was; choosing the tab on show builds it anew
+		Tabs.tap(group, R.id.tabFirst1Bt);
+		assertSame(home, Tabs.shown(group));
+		Tabs.tap(group, R.id.tabPurch3Bt);
+		assertSame(purch, Tabs.shown(group));
+		Tabs.tap(group, R.id.tabPurch3Bt);
+		assertTrue(Tabs.shown(group) instanceof RalraLixPurchActivity);
+		assertFalse(purch == Tabs.shown(group));
+		// the tabs stay open while the group switches (ActivityManage finishes only screens opened in a tab)
+		assertFalse(mine.isFinishing() || purch.isFinishing());
+	}
+
+	@Test
+	public void aPushLinkOpensItsTab() {
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivityGroup.class).putExtra("from", "purchase");
+		MainActivityGroup group = Tabs.open(push);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(Tabs.shown(group) instanceof RalraLixPurchActivity);
+	}
+
+	@Test
+	public void backTwiceExits() {
+		MainActivityGroup group = Tabs.open(null);
+		Tabs.tap(group, R.id.tabMine5Bt);
+		// the key goes to the view with focus, here in the tab's screen (as after a touch)
+		View focused = Tabs.shown(group).findViewById(R.id.tabMine5Bt);
+		focused.setFocusableInTouchMode(true);
+		focused.requestFocus();
+		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次返回键退出皮革购", ShadowToast.getTextOfLatestToast());
+		assertFalse(group.isFinishing());
+		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(group.isFinishing());
+	}
+}

@@ -1,0 +1,119 @@
+package com.ralralix.origin.activity.correcting;
+
+import static com.ralralix.origin.activity.correcting.GoodsDetailTest.detail;
+import static com.ralralix.origin.activity.correcting.GoodsScreens.later;
+import static com.ralralix.origin.activity.correcting.GoodsScreens.open;
+import static com.ralralix.origin.activity.correcting.GoodsScreens.waitText;
+import static com.ralralix.origin.activity.correcting.ShopTest.shop;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralralix.chatuidemo.AppTest;
+import com.ralralix.chatuidemo.R;
+import com.ralralix.chatuidemo.TestLogin;
+import com.ralralix.origin.activity.MainActivityGroup;
+import com.ralralix.origin.adapter.MyCollectingShopsAdapter;
+import com.ralralix.origin.adapter.SearchResultAdapter;
+import com.ralralix.origin.domain.JavascriptInterfaceFunction;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J35 my favourites, reached from the mine page, and the favourite toggles of goods and shops. */
+public class FavouritesTest extends AppTest {
+
+	/** The mine tab's page taps its "我的收藏" link (o2oopen): the screen that starts. */
+	private static Intent fromMinePage(String link) {
+		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class).setup();
+		ViewGroup content = (ViewGroup) group.get().findViewById(R.id.content_layout);
+		content.getChildAt(0).findViewById(R.id.tabMine5Bt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView page = (WebView) content.getChildAt(0).findViewById(R.id.ralraLix_mine_webview);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// what the group started itself
+		}
+		((JavascriptInterfaceFunction) shadowOf(page).getJavascriptInterface("androidNative")).o2oopen(link, null);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		group.pause().stop().destroy();
+		return started;
+	}
+
+	/** The list of the pager's page that shows this kind of row. */
+	private static ListView list(ViewGroup pager, Class<?> adapter) {
+		ListView[] found = new ListView[1];
+		waitUntil(adapter.getSimpleName(), () -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.listview);
+				if (l.getAdapter() != null && adapter.isInstance(((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter())) {
+					found[0] = l;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static ListAdapter rows(ListView list, int count) {
+		waitUntil(count + " favourites", () -> list.getAdapter() != null
+				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == count);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static void toggle(Activity screen, String state, String toast) {
+		screen.findViewById(R.id.rl_collecting).performClick();
+		waitText(screen, R.id.tv_collecting, state);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void savedGoodsAndShopsAreListedAndOpen() {
+		TestLogin.as(TestLogin.BUYER);
+		C_GoodsDetailActivity_ goods = detail("1001");
+		toggle(goods, "已收藏", "收藏成功！");
+		C_E_Shop_moreActivity_ shop = shop("1");
+		toggle(shop, "已收藏", "收藏成功！");
+
+		Intent mine = fromMinePage("4_my_cgd_wdsc_doods.html");
+		assertEquals(C_My1Collecting.class.getName(), mine.getComponent().getClassName());
+		C_My1Collecting favourites = open(C_My1Collecting.class, mine);
+		later();
+		ViewGroup pager = (ViewGroup) favourites.findViewById(R.id.collectingPager);
+		ListView goodsList = list(pager, SearchResultAdapter.class);
+		ListView shopsList = list(pager, MyCollectingShopsAdapter.class);
+
+		View row = rows(goodsList, 1).getView(0, null, goodsList);
+		assertEquals("头层黄牛皮 1.2mm", ((TextView) row.findViewById(R.id.goods_desc)).getText().toString());
+		goodsList.performItemClick(row, 1, 0);
+		Intent opened = shadowOf(favourites).getNextStartedActivity();
+		assertEquals(C_GoodsDetailActivity_.class.getName(), opened.getComponent().getClassName());
+		assertEquals("{\"fdProdId\":\"1001\"}", opened.getStringExtra("per_data"));
+
+		favourites.findViewById(R.id.tab_shops).performClick();
+		rows(shopsList, 1).getView(0, null, shopsList).findViewById(R.id.one).performClick();
+		opened = shadowOf(favourites).getNextStartedActivity();
+		assertEquals(C_E_Shop_moreActivity_.class.getName(), opened.getComponent().getClassName());
+		assertEquals("1", opened.getStringExtra("SHOP_ID"));
+
+		// tapped again, both are taken off the favourites
+		goods = detail("1001");
+		waitText(goods, R.id.tv_collecting, "已收藏");
+		toggle(goods, "收藏", "您取消了收藏！");
+		shop = shop("1");
+		waitText(shop, R.id.tv_collecting, "已收藏");
+		toggle(shop, "收藏", "您取消了收藏！");
+	}
+}
