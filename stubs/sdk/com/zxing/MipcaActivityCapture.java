@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ZXing scanner screen MipcaActivityCapture, which reads a QR code through the
  * camera (the camera and the scanner library can't be had here). With nothing to scan it closes at
- * once with RESULT_CANCELED; under Robolectric a test hands in a scan result the way the host would.
+ * once with RESULT_CANCELED; under Robolectric a test hands in a scan result the way the host would: RESULT_OK
+ * with the decoded text in the extra "result".
  */
 package com.zxing;
 

@@ -104,12 +104,7 @@ public class EMChatManager {
 		if (currentUser == null) {
 			return;
 		}
-		Hashtable<String, EMConversation> stored = conversationsByUser.get(currentUser);
-		if (stored == null) {
-			stored = new Hashtable<String, EMConversation>();
-			conversationsByUser.put(currentUser, stored);
-		}
-		conversations = stored;
+		conversations = storedConversationsOf(currentUser);
 	}
 
 	/**
@@ -170,12 +165,7 @@ public class EMChatManager {
 			getConversation(message.getTo()).addMessage(message, false);
 			// a message to oneself is already in the one conversation it belongs to
 			if (!message.getTo().equals(currentUser)) {
-				Hashtable<String, EMConversation> stored = conversationsByUser.get(message.getTo());
-				if (stored == null) {
-					stored = new Hashtable<String, EMConversation>();
-					conversationsByUser.put(message.getTo(), stored);
-				}
-				conversationOf(stored, currentUser).addMessage(message, true);
+				conversationOf(storedConversationsOf(message.getTo()), currentUser).addMessage(message, true);
 			}
 		}
 		callback.onSuccess();
@@ -193,6 +183,18 @@ public class EMChatManager {
 	 * Stops the events asked for with registerEventListener.
 	 */
 	public void unregisterEventListener(EMEventListener listener) {
+	}
+
+	/**
+	 * The conversations kept for the user username, made empty when there are none yet.
+	 */
+	private Hashtable<String, EMConversation> storedConversationsOf(String username) {
+		Hashtable<String, EMConversation> stored = conversationsByUser.get(username);
+		if (stored == null) {
+			stored = new Hashtable<String, EMConversation>();
+			conversationsByUser.put(username, stored);
+		}
+		return stored;
 	}
 
 	private static EMConversation conversationOf(Hashtable<String, EMConversation> conversations, String username) {

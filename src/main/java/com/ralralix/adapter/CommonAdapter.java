@@ -31,7 +31,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return datas.size();
+		return datas == null ? 0 : datas.size();
 	}
 
 	@Override

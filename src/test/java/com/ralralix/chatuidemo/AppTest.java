@@ -3,16 +3,20 @@ package com.ralralix.chatuidemo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralralix.chatuidemo.standin.StandInRule;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Base of the app's tests: the project's Robolectric runner, and the back-end stand-in server running for the
@@ -23,9 +27,17 @@ public abstract class AppTest {
 	@ClassRule
 	public static final StandInRule STAND_IN = new StandInRule();
 
-	/** What the launcher's SplashActivity sets up first (afterInit), for tests that open a screen directly. */
+	/**
+	 * A fresh start as on a device, where each run is a new process: the support library's one-per-process
+	 * LocalBroadcastManager forgets the receivers of screens earlier tests left open; the SD card is mounted; and
+	 * what the launcher's SplashActivity sets up first (afterInit), for tests that open a screen directly.
+	 */
 	@Before
-	public void initLikeSplash() {
+	public void initLikeSplash() throws ReflectiveOperationException {
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		DemoApplication.afterInit(app);
 		DemoApplication.hxSDKHelper.onInit(app);

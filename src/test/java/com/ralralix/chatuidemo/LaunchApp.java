@@ -10,8 +10,12 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.ralralix.chatuidemo.standin.StandIn;
+import com.ralralix.origin.domain.JavascriptInterfaceFunction;
 
 import java.io.File;
 import java.time.Duration;
@@ -26,16 +30,14 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a launcher would, with Robolectric as the device and the stand-in server as the
  * back end: the manifest's MAIN/LAUNCHER activity (the splash), then each screen it moves on to
- * (first-run page, main tab group on home), then each tab through the bottom bar. Every step prints
+ * (first-run page, main tab group on home), then each tab through the bottom bar (logging in on the
+ * way, as the msg tab needs the chat sign-in). Every step prints
  * the view tree and writes a PNG into the folder given by -Dlauncher.png. Not a test (its name does
  * not match surefire's patterns); AppLauncher runs it.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
-
-	private static final int[] TABS = { R.id.tabFirst1Bt, R.id.tabCate2Bt, R.id.tabPurch3Bt, R.id.tabInfo4Bt, R.id.tabMine5Bt };
-	private static final String[] TAB_NAMES = { "home", "cate", "purch", "msg", "mine" };
 
 	private File dir;
 	private int step;
@@ -70,7 +72,7 @@ public class LaunchApp {
 			}
 			View enter = activity.findViewById(R.id.splashAdEnter);
 			if (enter != null) {
-				System.out.println("Tapping \"" + ((android.widget.TextView) enter).getText() + "\"");
+				System.out.println("Tapping \"" + ((TextView) enter).getText() + "\"");
 				enter.performClick();
 			}
 		}
@@ -78,15 +80,43 @@ public class LaunchApp {
 			throw new IllegalStateException("the app did not reach MainActivityGroup");
 		}
 
-		// Each tab through the bottom bar of the tab on show
-		for (int i = 1; i <= TABS.length; i++) {
-			int tab = i % TABS.length;
-			ViewGroup content = activity.findViewById(R.id.content_layout);
-			View button = content.getChildAt(0).findViewById(TABS[tab]);
-			System.out.println("Tapping \"" + ((android.widget.TextView) button).getText() + "\" in the bottom bar");
-			button.performClick();
-			show("tab-" + TAB_NAMES[tab], activity);
+		// Each tab through the bottom bar of the tab on show; the msg tab needs the chat sign-in, so
+		// first log in as a user does, from the mine tab's page
+		tap(activity, R.id.tabCate2Bt, "tab-cate");
+		tap(activity, R.id.tabPurch3Bt, "tab-purch");
+		tap(activity, R.id.tabMine5Bt, "tab-mine");
+		JavascriptInterfaceFunction page = (JavascriptInterfaceFunction) shadowOf(
+				(WebView) tabOnShow(activity).findViewById(R.id.ralraLix_mine_webview)).getJavascriptInterface("androidNative");
+		System.out.println("The page's 登录 button: androidNative.o2oopen('8_Login.html', null)");
+		page.o2oopen("8_Login.html", null);
+		Intent next = nextStarted(activity, 1000);
+		Activity login = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
+				.setup().get();
+		((TextView) login.findViewById(R.id.phone_num)).setText(TestLogin.BUYER);
+		((TextView) login.findViewById(R.id.password)).setText(TestLogin.PASSWORD);
+		show("login", login);
+		System.out.println("Tapping \"" + ((TextView) login.findViewById(R.id.login_bt)).getText() + "\" as the stand-in's buyer " + TestLogin.BUYER);
+		login.findViewById(R.id.login_bt).performClick();
+		for (int i = 0; i < 200 && EMChatManager.getInstance().getCurrentUser() == null; i++) {
+			settle(50);
 		}
+		show("after-login", activity);
+		tap(activity, R.id.tabInfo4Bt, "tab-msg");
+		tap(activity, R.id.tabFirst1Bt, "tab-home");
+	}
+
+	/** The tab activity whose screen the group shows. */
+	private static Activity tabOnShow(Activity group) {
+		View decor = ((ViewGroup) group.findViewById(R.id.content_layout)).getChildAt(0);
+		return (Activity) ((ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0).getContext();
+	}
+
+	/** Taps a button of the bottom bar of the tab on show, then shows the screen. */
+	private void tap(Activity group, int button, String what) throws Exception {
+		View b = tabOnShow(group).findViewById(button);
+		System.out.println("Tapping \"" + ((TextView) b).getText() + "\" in the bottom bar");
+		b.performClick();
+		show(what, group);
 	}
 
 	/** Lets the screen settle (background loads, delayed messages), then prints and draws it. */
@@ -97,9 +127,21 @@ public class LaunchApp {
 		System.out.println();
 		System.out.println("== " + step + ". " + what + " (" + activity.getClass().getName() + ")");
 		System.out.print(ViewTree.dump(decor));
+		printPages(decor);
 		Bitmap bmp = ViewTree.render(decor);
 		File png = ViewTree.writePng(bmp, new File(dir, step + "-" + what + ".png"));
 		System.out.println("Screen " + bmp.getWidth() + "x" + bmp.getHeight() + " written to " + png.getAbsolutePath());
+	}
+
+	/** Robolectric draws no HTML: says which page each WebView shows. */
+	private static void printPages(View v) {
+		if (v instanceof WebView) {
+			System.out.println("WebView page: " + shadowOf((WebView) v).getLastLoadedUrl());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				printPages(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	/** Runs the main looper for about ms of app time, letting background threads work in real time too. */

@@ -1,10 +1,15 @@
 package com.ralralix.chatuidemo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
 import com.ralralix.origin.activity.correcting.C_Login;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,5 +38,7 @@ public final class TestLogin {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN_INFO", 0);
 		AppTest.waitUntil("login of " + mobile, () -> mobile.equals(prefs.getString("loginPGGAccount", null))
 				&& prefs.getString("loginHuanxinAccount", "").equals(EMChatManager.getInstance().getCurrentUser()));
+		// the login screen's own last step (300 ms later: the tab broadcast, and it closes)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 }

@@ -60,7 +60,7 @@ public class LogReport {
 
 	/**
 	 * A relative logDir is taken from the file-system root, the working directory of an app
-	 * process, so "sdcard/app/" means "/sdcard/app/", the external storage.
+	 * process; "sdcard/app/" is the folder app on the external storage (/sdcard on a device).
 	 */
 	public LogReport setLogDir(Context context, String logDir) {
 		String path = logDir.startsWith("sdcard/")

@@ -48,6 +48,18 @@ public class RalraLixMineActivity extends ModifyBaseActivity implements CommonBo
 		shown();
 	}
 
+	/**
+	 * Back from a login screen opened on the login page: the group was paused then and missed the tab
+	 * broadcast, so the page for the new login is loaded here.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (DemoApplication.MINE_URL.indexOf(Properties.WEB_MIME_URL) != -1 && Properties.getSession() != null) {
+			webview.loadUrl(minePage());
+		}
+	}
+
 	private void shown() {
 		DemoApplication.getInstance().setMenuIndex(new Integer[] { DemoApplication.getInstance().getMenuIndex()[1], 5 });
 	}

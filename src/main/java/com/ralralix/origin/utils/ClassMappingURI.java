@@ -11,6 +11,10 @@ import com.ralralix.origin.activity.correcting.C_My1Service;
 import com.ralralix.origin.activity.correcting.C_My1SettingActvity;
 import com.ralralix.origin.activity.correcting.C_PublishPurchaseInquiryActivity_;
 import com.ralralix.origin.activity.correcting.C_SubmitBlackListNameActivity;
+import com.ralralix.origin.activity.correcting3.C3_MimeGoodsManageActivity_;
+import com.ralralix.origin.activity.correcting3.C3_MimeShopFileManageActivity_;
+import com.ralralix.origin.activity.correcting3.C3_MimeShopItemSupplyActivity_;
+import com.ralralix.origin.activity.correcting3.C3_MyTakeSample_;
 
 public class ClassMappingURI 
 {
@@ -35,7 +39,13 @@ public class ClassMappingURI
 			"5_my_sfd_xgmm.html",
 			"6_set.html",
 			"6_set_kfzx.html",
-			"7_shopsgoods_cgxj.html"
+			"7_shopsgoods_cgxj.html",
+			// pages of the mine tab for native screens that no page name above leads to
+			"4_my_cgd_wdny.html",
+			"5_my_sfd_wdny.html",
+			"5_my_sfd_dpgl.html",
+			"5_my_sfd_spgl.html",
+			"5_my_sfd_dhgl.html"
 	};
 
 	// The native screen that replaced each page above, in the same order. null: the mine tab's own
@@ -46,7 +56,9 @@ public class ClassMappingURI
 			C_My1ModifyPassword.class, null, C_My1BlackList.class, null,
 			C_SubmitBlackListNameActivity.class, C_My1PriceSheet_Supplier.class, null,
 			C_My1PriceSheet_Supplier.class, C_My1PriceSheet_Supplier.class,
-			C_My1ModifyPassword.class, C_My1SettingActvity.class, C_My1Service.class, null
+			C_My1ModifyPassword.class, C_My1SettingActvity.class, C_My1Service.class, null,
+			C3_MyTakeSample_.class, C3_MyTakeSample_.class, C3_MimeShopFileManageActivity_.class,
+			C3_MimeGoodsManageActivity_.class, C3_MimeShopItemSupplyActivity_.class
 	};
 
 	/** The native screen of a page name, or null. */

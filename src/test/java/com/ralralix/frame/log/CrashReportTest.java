@@ -19,7 +19,6 @@ public class CrashReportTest extends AppTest {
 
 	@Test
 	public void aCrashIsSavedAndMailedAtTheNextStart() throws Exception {
-		MailStandIn.ensureRunning();
 		// the splash sets up LogReport (crash handler, log folder, mail upload) when it is created
 		Robolectric.buildActivity(SplashActivity.class).create();
 		Thread crashing = new Thread(() -> {

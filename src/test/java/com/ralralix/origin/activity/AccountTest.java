@@ -40,6 +40,7 @@ import com.ralralix.origin.activity.correcting.C_My1SettingActvity;
 import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.correcting3.C3_CollectInformationActivity_;
 import com.ralralix.origin.domain.JavascriptInterfaceFunction;
+import com.ralralix.origin.utils.Properties;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +94,9 @@ public class AccountTest extends AppTest {
 		assertEquals("王采购", detail().getString("fdBuyeName"));
 		idle(300);
 		assertTrue(login.isFinishing());
+		// back on the mine tab: the buyer's own page
+		group.resume();
+		assertEquals(Properties.WEB_MIME_MJ_URL, Tabs.page(Tabs.shown(group.get())));
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the tab group, its bottom bar, push links and the double-Back exit. */
+/** J2: the tab group, its bottom bar (offline too), push links and the double-Back exit. */
 public class MainActivityGroupTest extends AppTest {
 
 	@After
@@ -61,6 +63,12 @@ public class MainActivityGroupTest extends AppTest {
 		assertFalse(purch == Tabs.shown(group));
 		// the tabs stay open while the group switches (ActivityManage finishes only screens opened in a tab)
 		assertFalse(mine.isFinishing() || purch.isFinishing());
+
+		// offline the switch still happens, with a warning
+		shadowOf((ConnectivityManager) group.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Tabs.tap(group, R.id.tabFirst1Bt);
+		assertEquals("温馨提示，当前网络不可用!", ShadowToast.getTextOfLatestToast());
+		assertSame(home, Tabs.shown(group));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -89,7 +90,12 @@ public class PublishDemandTest extends AppTest {
 			new Thread(task).start();
 		}
 		waitUntil("the photo uploaded", () -> form.imgItems.get(0).getProgress() == 100);
-		form.finish();
+	}
+
+	/** The selection is static: a form left open would hand it to the next test. */
+	@After
+	public void clearSelection() {
+		Bimp.tempSelectBitmap.clear();
 	}
 
 	@Test
@@ -136,12 +142,7 @@ public class PublishDemandTest extends AppTest {
 		assertEquals(5, Bimp.tempSelectBitmap.size());
 		assertTrue(form.imgItemsViewGroups.get(6).getParent() != null);
 
-		waitUntil("the pictures uploaded", () -> {
-			for (int i = 0; i < 5; i++) {
-				if (form.imgItems.get(i).getProgress() != 100) return false;
-			}
-			return true;
-		});
+		waitUntil("the pictures uploaded", form::isAllSuccess);
 		form.findViewById(R.id.submit).performClick();
 		waitUntil("the demand saved", form::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

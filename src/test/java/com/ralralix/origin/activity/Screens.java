@@ -43,8 +43,13 @@ public final class Screens {
 
 	/** Lets the list's delayed first load run and waits until a row shows this text. */
 	public static ListView waitForRow(Fragment page, String text) {
+		return waitForRow(page.getView(), text);
+	}
+
+	/** Lets the list's delayed first load run and waits until a row shows this text. */
+	public static ListView waitForRow(View screen, String text) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		final ListView list = (ListView) page.getView().findViewById(R.id.listview);
+		final ListView list = (ListView) screen.findViewById(R.id.listview);
 		AppTest.waitUntil("a row \"" + text + "\"", () -> list.getAdapter() != null && rowOf(list, text) >= 0);
 		return list;
 	}

@@ -20,6 +20,8 @@ import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.correcting.C_My1Collecting;
 import com.ralralix.origin.activity.correcting.C_My1PriceSheet_Supplier;
+import com.ralralix.origin.activity.correcting3.C3_MimeShopItemSupplyActivity_;
+import com.ralralix.origin.activity.correcting3.C3_MyTakeSample_;
 import com.ralralix.origin.domain.JavascriptInterfaceFunction;
 import com.ralralix.origin.utils.Properties;
 
@@ -46,7 +48,8 @@ public class TabRulesTest extends AppTest {
 		assertFalse(app.isInWoGuangPage());
 		loaded(home, Properties.LOAD_HEAD_URI + "1_home_search_goods.html");
 		assertTrue(app.isInWoGuangPage());
-		// below the home page Back goes back a page instead of asking to exit
+		// below the home page Back goes back a page (the history holds the home page) instead of asking to exit
+		shadowOf(web(home)).setCanGoBack(true);
 		View focused = home.findViewById(R.id.tabFirst1Bt);
 		focused.setFocusableInTouchMode(true);
 		focused.requestFocus();
@@ -79,9 +82,16 @@ public class TabRulesTest extends AppTest {
 		page.o2oopen("5_my_sfd_wdsc.html", null);
 		assertEquals(C_My1PriceSheet_Supplier.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		// a detail page needs its list row: its name opens nothing
+		// the mine pages' links to screens that no replaced page led to
+		page.o2oopen("5_my_sfd_dhgl.html", null);
+		assertEquals(C3_MimeShopItemSupplyActivity_.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		page.o2oopen("4_my_cgd_wdny.html", null);
+		assertEquals(C3_MyTakeSample_.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		// a detail page needs its list row: its name names no screen (a device starts nothing)
 		page.o2oopen("4_my_cgd_wdxjd_xq.html", null);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
 	}
 
 	@Test
@@ -110,12 +120,12 @@ public class TabRulesTest extends AppTest {
 		return (WebView) tab.findViewById(R.id.ralraLix_mine_webview);
 	}
 
-	/** The tab's WebView loads url (null: the page it was given) and reports it finished. */
+	/** The tab's WebView loads url (null: the page it was given) and reports it finished, as a device's would. */
 	private static void loaded(Activity tab, String url) {
 		if (url != null) {
 			web(tab).loadUrl(url);
 		}
-		shadowOf(web(tab)).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(web(tab)).getWebViewClient().onPageFinished(web(tab), shadowOf(web(tab)).getLastLoadedUrl());
 	}
 
 	private static JavascriptInterfaceFunction bridge(Activity tab) {

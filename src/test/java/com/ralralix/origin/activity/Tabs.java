@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ralralix.chatuidemo.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,21 +24,8 @@ final class Tabs {
 
 	private static final List<ActivityController<MainActivityGroup>> OPENED = new ArrayList<ActivityController<MainActivityGroup>>();
 
-	/**
-	 * Starts the tab group (intent may be null). The first group of a test drops the broadcast
-	 * receivers of groups other tests left open: LocalBroadcastManager is one per process, and on a
-	 * device each run is a new process.
-	 */
+	/** Starts the tab group (intent may be null). */
 	static MainActivityGroup open(Intent intent) {
-		if (OPENED.isEmpty()) {
-			try {
-				Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-				instance.setAccessible(true);
-				instance.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}
 		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class, intent).setup();
 		OPENED.add(group);
 		return group.get();

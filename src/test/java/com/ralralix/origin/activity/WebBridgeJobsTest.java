@@ -114,7 +114,7 @@ public class WebBridgeJobsTest extends AppTest {
 		waitUntil("the floor map", () -> (lcdh + "1_daohang1.html?''").equals(page(map)));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "RalraLix/lcdh/1_daohang2.html").isFile());
 
-		// the shop page's floor button opens its floor at the shop's spot; the unchanged bundle is not fetched again
+		// the shop page's floor button opens the shop's floor at the shop's spot
 		C_E_Shop_moreActivity_ shop = open(C_E_Shop_moreActivity_.class,
 				new Intent().putExtra("SHOP_ID", "2").putExtra("SHOP_NAME", "示例五金店"));
 		waitUntil("the shop", () -> "示例五金店".equals(((TextView) shop.findViewById(R.id.tv_shop_name)).getText().toString()));

@@ -280,6 +280,9 @@ final class ShopBackend {
 		case "storemgr.update": return storeMgrUpdate(c);
 		case "productmgr.list": return myProducts(c);
 		case "productmgr.chnagepublish": return changePublish(c);
+		case "productmgr.classify": return ok("").put("list", classifyTree()).put("property", total(categories.length()));
+		case "productmgr.get": return ok("", goodsForEdit(ownProduct(c, c.p("id"))));
+		case "productmgr.save": return saveGoods(c);
 		// chat and customer service
 		case "user.im": return userIm(c);
 		case "user.pipiphone": return ok("", servicePhone);
@@ -1119,6 +1122,78 @@ final class ShopBackend {
 		boolean publish = c.p("IsPublish").trim().equalsIgnoreCase("true") || c.p("IsPublish").trim().equals("1");
 		p.put("fdProdIsPublish", publish ? "1" : "0");
 		return ok(publish ? "上架成功" : "下架成功");
+	}
+
+	/**
+	 * The goods classes for the goods editor: the categories as a tree of {fdClasId, fdClasName,
+	 * fdClasUnit, Childs}; a leaf's id is its third-level key, its unit the first unit of its top class.
+	 */
+	private JSONArray classifyTree() throws JSONException {
+		JSONArray tree = new JSONArray();
+		for (int i = 0; i < categories.length(); i++) {
+			JSONObject first = categories.getJSONObject(i);
+			JSONArray unitsOf = units.optJSONArray(first.optString("firName"));
+			String unit = unitsOf == null ? "" : unitsOf.optString(0);
+			JSONArray seconds = new JSONArray();
+			JSONArray secondList = first.getJSONArray("secondList");
+			for (int j = 0; j < secondList.length(); j++) {
+				JSONArray thirds = new JSONArray();
+				JSONArray thirdList = secondList.getJSONObject(j).getJSONArray("thirdList");
+				for (int k = 0; k < thirdList.length(); k++) {
+					thirds.put(o("fdClasId", Integer.parseInt(thirdList.getJSONObject(k).getString("thirdKey")),
+							"fdClasName", thirdList.getJSONObject(k).getString("thirdName"), "fdClasUnit", unit, "Childs", new JSONArray()));
+				}
+				seconds.put(o("fdClasId", (i + 1) * 10 + j, "fdClasName", secondList.getJSONObject(j).getString("secName"),
+						"fdClasUnit", unit, "Childs", thirds));
+			}
+			tree.put(o("fdClasId", i + 1, "fdClasName", first.getString("firName"), "fdClasUnit", unit, "Childs", seconds));
+		}
+		return tree;
+	}
+
+	/** Goods of the caller's own shop. */
+	private JSONObject ownProduct(Call c, String id) throws JSONException {
+		JSONObject p = product(id);
+		if (!p.optString("shopId").equals(ownShop(c).optString("fdShopId"))) throw new Fail(2, "只能操作自己店铺的商品");
+		return p;
+	}
+
+	private JSONObject goodsForEdit(JSONObject p) throws JSONException {
+		return o("fdProdId", p.optString("fdProdId"), "fdProdClassifyId", p.optString("category"), "fdProdName", p.optString("fdProdName"),
+				"fdProdNum", p.optString("fdProdNum"), "fdProdPrice", p.optString("price"), "fdProdUnit", p.optString("fdProdUnit"),
+				"fdProdStart", p.optString("propStartTip"), "fdProdOrigin", p.optString("fdProdOrigin"), "fdProdUses", p.optString("fdProdUses"),
+				"fdProdIsPublish", p.optString("fdProdIsPublish"), "propImages", absAll(p.optJSONArray("images")),
+				"propSKUs", p.optJSONArray("skus") == null ? new JSONArray() : p.optJSONArray("skus"),
+				"propProperties", p.optJSONArray("props") == null ? new JSONArray() : p.optJSONArray("props"));
+	}
+
+	/**
+	 * fdProdId (empty = new goods of the caller's shop), fdProdClassifyId (a leaf class), fdProdName, fdProdNum,
+	 * fdProdPrice (empty = 面议), fdProdUnit, fdProdStart, fdProdOrigin, fdProdUses, fdProdIsPublish, Images=u1,u2,
+	 * SKU and Properties (JSON arrays [{Name, Values:[..]}], [{Name, Value}]).
+	 */
+	private JSONObject saveGoods(Call c) throws JSONException {
+		JSONObject shop = ownShop(c);
+		String name = need(c, "fdProdName", "请输入商品名称");
+		String category = need(c, "fdProdClassifyId", "请选择商品分类");
+		JSONObject p;
+		if (c.p("fdProdId").trim().isEmpty()) {
+			String id = newId();
+			p = o("fdProdId", id, "fdProdShortId", "G" + id, "shopId", shop.optString("fdShopId"), "fdProdCreateAt", now(),
+					"fdProdSummary", "", "fdProdIntroduce", "");
+			products.add(p);
+		} else {
+			p = ownProduct(c, c.p("fdProdId"));
+		}
+		p.put("fdProdName", name).put("category", category).put("fdProdType", category.substring(0, 1))
+				.put("fdProdNum", c.p("fdProdNum").trim()).put("price", c.p("fdProdPrice").trim())
+				.put("fdProdUnit", c.p("fdProdUnit").trim()).put("propStartTip", c.p("fdProdStart").trim())
+				.put("fdProdOrigin", c.p("fdProdOrigin").trim()).put("fdProdUses", c.p("fdProdUses").trim())
+				.put("fdProdIsPublish", c.p("fdProdIsPublish").trim().equals("1") ? "1" : "0")
+				.put("images", split(c.p("Images")))
+				.put("skus", c.p("SKU").trim().isEmpty() ? new JSONArray() : new JSONArray(c.p("SKU")))
+				.put("props", c.p("Properties").trim().isEmpty() ? new JSONArray() : new JSONArray(c.p("Properties")));
+		return ok("保存成功", o("fdProdId", p.optString("fdProdId")));
 	}
 
 	// ------------------------------------------------------------------ chat and customer service

@@ -60,6 +60,7 @@ public final class StandIn {
 			} else {
 				server = startFromSystemProperties();
 				probe("the in-process stand-in started but fails the HTTPS check");
+				MailStandIn.ensureRunning();
 			}
 		} catch (RuntimeException e) {
 			failure = e;

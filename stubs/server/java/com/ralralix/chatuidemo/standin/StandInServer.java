@@ -292,6 +292,7 @@ public final class StandInServer implements Closeable {
 		StandInServer s;
 		try {
 			s = StandIn.startFromSystemProperties();
+			MailStandIn.ensureRunning();
 		} catch (IllegalStateException e) {
 			System.err.println(e.getMessage());
 			System.exit(2);

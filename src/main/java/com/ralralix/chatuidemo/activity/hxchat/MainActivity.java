@@ -91,7 +91,7 @@ public class MainActivity extends ModifyBaseActivity implements CommonBottomNav 
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return getParent().onKeyDown(keyCode, event);
+		return false;
 	}
 
 	@Click

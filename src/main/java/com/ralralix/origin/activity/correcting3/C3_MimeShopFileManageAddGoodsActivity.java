@@ -151,7 +151,7 @@ public class C3_MimeShopFileManageAddGoodsActivity extends C_BaseActivity {
 				classifies = toClassifies(new JSONObject(result).getJSONArray("list"));
 				showClassifyName(classifies);
 			} catch (Exception e) {
-				MyToast.show(C3_MimeShopFileManageAddGoodsActivity.this, "商品分类加载失败!", 0);
+				MyToast.show(C3_MimeShopFileManageAddGoodsActivity.this, "数据加载异常!", 0);
 			}
 		}
 	}

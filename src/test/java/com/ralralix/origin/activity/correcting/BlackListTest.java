@@ -49,11 +49,10 @@ public class BlackListTest extends AppTest {
 
 	@Test
 	public void reportACompanyWithAPhoto() {
-		try { org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/h11/log.txt"), true); } catch (Exception e) { }
-		long t0 = System.currentTimeMillis();
 		ActivityController<C_My1BlackList> list = openList();
 		list.get().findViewById(R.id.sumbit_black_list).performClick();
 		C_SubmitBlackListNameActivity report = MineTools.<C_SubmitBlackListNameActivity>start(MineTools.next(list.get())).get();
+		list.pause().stop();
 		((EditText) report.findViewById(R.id.title)).setText("示例赖账皮具厂");
 		((EditText) report.findViewById(R.id.purchase_desc)).setText("收货后不付款");
 		MineTools.sdCard();
@@ -62,15 +61,11 @@ public class BlackListTest extends AppTest {
 		MineTools.cameraAnswers(report);
 		ProcessImageView photo = (ProcessImageView) report.findViewById(R.id.imgsProgress1);
 		waitUntil("the photo's upload", () -> photo.getProgress() == 100);
-		System.out.println("T upload done " + (System.currentTimeMillis() - t0));
 		report.findViewById(R.id.sumbit_publish).performClick();
 		waitUntil("the report", report::isFinishing);
-		System.out.println("T report done " + (System.currentTimeMillis() - t0));
 
 		// back on the list: it loads again, the new entry first, with its photo
-		list.restart();
-		MineTools.later();
-		for (int i = 0; i < MineTools.rows((ListView) list.get().findViewById(R.id.listview)).getCount(); i++) System.out.println("ROW " + unit(list.get(), i));
+		list.restart().resume();
 		waitUntil("the new entry", () -> "示例赖账皮具厂".equals(unit(list.get(), 0)));
 		MineTools.tapRow((ListView) list.get().findViewById(R.id.listview), 0);
 		C_My1BlackList_Detail detail = MineTools.<C_My1BlackList_Detail>start(MineTools.next(list.get())).get();
@@ -94,6 +89,8 @@ public class BlackListTest extends AppTest {
 		MineTools.cameraAnswers(report);
 		submit.performClick(); // the photo is still on its way
 		assertEquals("您还有图片未上传成功！", ShadowToast.getTextOfLatestToast());
+		ProcessImageView photo = (ProcessImageView) report.findViewById(R.id.imgsProgress2);
+		waitUntil("the photo's upload", () -> photo.getProgress() == 100);
 
 		// no photo, and a comma in the reason: the whole report is sent
 		C_SubmitBlackListNameActivity plain = Robolectric.buildActivity(C_SubmitBlackListNameActivity.class).setup().get();

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.MainActivityGroup;
@@ -82,6 +83,28 @@ public final class MineTools {
 	/** The next screen an activity started. */
 	public static Intent next(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Taps the view of a screen that shows this text (buttons without an id). */
+	public static void tapText(Activity screen, String text) {
+		View v = withText(screen.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		v.performClick();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The rows of a list (without the pull-to-refresh header and footer). */

@@ -450,8 +450,8 @@ public class C_BaseActivity extends RalraLixBaseActivity implements View.OnClick
 			}
 
 
-			uploadImageToJsCallback();
 			uploadBitmaps[whichPic - 1] = bitmap;
+			uploadImageToJsCallback();
 		} catch (Exception e) {
 		}
 	}

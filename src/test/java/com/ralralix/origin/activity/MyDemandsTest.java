@@ -1,0 +1,81 @@
+package com.ralralix.origin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralralix.chatuidemo.AppTest;
+import com.ralralix.chatuidemo.R;
+import com.ralralix.chatuidemo.TestLogin;
+import com.ralralix.origin.activity.correcting.C_Demand_ReplyActivity;
+import com.ralralix.origin.activity.correcting.C_E_Shop_moreActivity_;
+import com.ralralix.origin.activity.correcting.C_My1Demand;
+import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
+import com.ralralix.origin.domain.JavascriptInterfaceFunction;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12 my demands (buyer) / my taken orders (supplier) from the mine page; J23 the reply screen. */
+public class MyDemandsTest extends AppTest {
+
+	/** The mine page's 我的需求 / 我的接单 button (androidNative.o2oopen('4_my_cgd_wdxq.html')), then the list. */
+	static C_My1Demand openFromMinePage(String mobile) {
+		Screens.logIn(mobile);
+		MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
+		Tabs.tap(group, R.id.tabMine5Bt);
+		WebView page = (WebView) Tabs.shown(group).findViewById(R.id.ralraLix_mine_webview);
+		((JavascriptInterfaceFunction) shadowOf(page).getJavascriptInterface("androidNative")).o2oopen("4_my_cgd_wdxq.html", null);
+		return Robolectric.buildActivity(C_My1Demand.class, Screens.started(C_My1Demand.class)).setup().get();
+	}
+
+	@Test
+	public void aBuyerSeesTheDemandsTheyPublished() throws Exception {
+		C_My1Demand demands = openFromMinePage(TestLogin.BUYER);
+		View screen = demands.getWindow().getDecorView();
+		ListView list = Screens.waitForRow(screen, TradeHallTest.LEATHER);
+		assertEquals("我的需求", ((TextView) demands.findViewById(R.id.topbanner_showtext)).getText().toString());
+		assertTrue(Screens.titles(list).contains(TradeHallTest.METAL));
+		assertFalse(Screens.titles(list).contains(TradeHallTest.TRANSFER));
+		String replies = ((TextView) Screens.row(list, TradeHallTest.LEATHER).findViewById(R.id.reply)).getText().toString();
+		assertTrue(replies, replies.matches("回复 （\\d+）"));
+
+		Intent detail = Screens.tap(list, TradeHallTest.LEATHER);
+		assertEquals(C3_DemandDetailActivity_.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", new JSONObject(detail.getStringExtra("per_data")).getString("fdDemaId"));
+	}
+
+	@Test
+	public void aSupplierRepliesToATakenOrder() {
+		C_My1Demand taken = openFromMinePage(TestLogin.SUPPLIER);
+		assertEquals("我的接单", ((TextView) taken.findViewById(R.id.topbanner_showtext)).getText().toString());
+		ListView list = Screens.waitForRow(taken.getWindow().getDecorView(), TradeHallTest.LEATHER);
+		String perData = Screens.tap(list, TradeHallTest.LEATHER).getStringExtra("per_data");
+
+		// the reply screen has no caller in the app: it is opened as its caller would, with the row's per_data
+		Intent open = new Intent(taken, C_Demand_ReplyActivity.class).putExtra("per_data", perData);
+		C_Demand_ReplyActivity reply = Robolectric.buildActivity(C_Demand_ReplyActivity.class, open).setup().get();
+		ViewGroup replies = (ViewGroup) reply.findViewById(R.id.view_group);
+		assertEquals("示例皮革行", ((TextView) replies.getChildAt(0).findViewById(R.id.shop_name)).getText().toString());
+		replies.getChildAt(0).performClick();
+		assertEquals("1", Screens.started(C_E_Shop_moreActivity_.class).getStringExtra("SHOP_ID"));
+
+		reply.findViewById(R.id.sumbit_reply).performClick();
+		assertEquals("输入回复内容!", ShadowToast.getTextOfLatestToast());
+		((EditText) reply.findViewById(R.id.reply_desc)).setText("可以再补两百尺");
+		reply.findViewById(R.id.sumbit_reply).performClick();
+		waitUntil("the reply posted", reply::isFinishing);
+		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
+	}
+}
