@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as a launcher would, with Robolectric as the device and the stand-in server as the
@@ -46,6 +48,8 @@ public class LaunchApp {
 	@SuppressWarnings("unchecked")
 	public void launch() throws Exception {
 		StandIn.ensureRunning();
+		// the device's SD card is in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dir = new File(System.getProperty("launcher.png", "target/screens"));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

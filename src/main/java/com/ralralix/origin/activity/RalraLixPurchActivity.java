@@ -3,7 +3,6 @@ package com.ralralix.origin.activity;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
 
 import com.ralralix.chatuidemo.DemoApplication;
@@ -13,6 +12,7 @@ import com.ralralix.origin.activity.sliding_tab.fragment.founding.AseccoriesFrag
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.LeatherFragment;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.MetalFragment;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.PurchaseAllFragment;
+import com.ralralix.origin.activity.sliding_tab.ui.FragmentTabs;
 import com.ralralix.origin.activity.sliding_tab.ui.ViewPagerCompat;
 import com.ralralix.origin.utils.ActivityManage;
 import com.ralralix.origin.utils.Properties;
@@ -83,17 +83,7 @@ public class RalraLixPurchActivity extends ModifyBaseActivity implements CommonB
 		init(false);
 		// the group, not ActivityManage, keeps the tabs
 		ActivityManage.getInstance().removeActivity(this);
-		purchPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return pages[position];
-			}
-
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-		});
+		new FragmentTabs(this, purchPager, pages);
 		DemoApplication.getInstance().setHandlerPurch(handlerPurch);
 		DemoApplication.getInstance().setHandlerForceToLightInfo(forceToLightInfo);
 		shown();

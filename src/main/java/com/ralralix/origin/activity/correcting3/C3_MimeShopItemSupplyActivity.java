@@ -1,9 +1,6 @@
 package com.ralralix.origin.activity.correcting3;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ralralix.chatuidemo.R;
@@ -12,10 +9,10 @@ import com.ralralix.origin.activity.sliding_tab.fragment.founding.AseccoriesFrag
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.LeatherFragment;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.MetalFragment;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.PurchaseAllFragment;
+import com.ralralix.origin.activity.sliding_tab.ui.FragmentTabs;
 import com.ralralix.origin.activity.sliding_tab.ui.ViewPagerCompat;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
@@ -25,7 +22,7 @@ import org.androidannotations.annotations.ViewById;
  * in transfer mode, and reach the inherited js.
  */
 @EActivity(R.layout.correcting3_mime_shop_item_supply_host)
-public class C3_MimeShopItemSupplyActivity extends C_BaseActivity implements ViewPager.OnPageChangeListener {
+public class C3_MimeShopItemSupplyActivity extends C_BaseActivity {
 
 	@ViewById
 	ViewPagerCompat itemSupplyPager;
@@ -37,37 +34,6 @@ public class C3_MimeShopItemSupplyActivity extends C_BaseActivity implements Vie
 
 	@AfterViews
 	void initPager() {
-		itemSupplyPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return pages[position];
-			}
-
-			@Override
-			public int getCount() {
-				return pages.length;
-			}
-		});
-		itemSupplyPager.setOnPageChangeListener(this);
-		onPageSelected(0);
-	}
-
-	@Click({ R.id.tabAll, R.id.tabLeather, R.id.tabMetal, R.id.tabAccessories })
-	void tab(View tab) {
-		TextView[] tabs = { tabAll, tabLeather, tabMetal, tabAccessories };
-		for (int i = 0; i < tabs.length; i++) {
-			if (tabs[i] == tab) {
-				itemSupplyPager.setCurrentItem(i);
-			}
-		}
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		TextView[] tabs = { tabAll, tabLeather, tabMetal, tabAccessories };
-		for (int i = 0; i < tabs.length; i++) {
-			tabs[i].setTextColor(getResources().getColor(
-					i == position ? R.color.common_style_color : R.color.title_text_desc_color));
-		}
+		new FragmentTabs(this, itemSupplyPager, pages, tabAll, tabLeather, tabMetal, tabAccessories);
 	}
 }
