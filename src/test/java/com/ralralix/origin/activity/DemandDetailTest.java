@@ -63,7 +63,7 @@ public class DemandDetailTest extends AppTest {
 
 	@Test
 	public void aSupplierTakesAnOrder() {
-		Screens.logIn("13900000002");
+		TestLogin.as("13900000002");
 		C3_DemandDetailActivity_ detail = openDetail(TradeHallTest.METAL);
 		detail.findViewById(R.id.wantSubmit).performClick();
 		ShadowActivity.IntentForResult take = shadowOf(detail).getNextStartedActivityForResult();
@@ -97,7 +97,7 @@ public class DemandDetailTest extends AppTest {
 
 	@Test
 	public void thePublisherOpensTheContactCardAndChats() {
-		Screens.logIn(TestLogin.BUYER);
+		TestLogin.as(TestLogin.BUYER);
 		C3_DemandDetailActivity_ detail = openDetail(TradeHallTest.LEATHER);
 		detail.findViewById(R.id.goIntoMyInfo).performClick();
 		Intent card = Screens.started(C_FoundingUserInfoActivity.class);

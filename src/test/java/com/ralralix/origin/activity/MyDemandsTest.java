@@ -32,7 +32,7 @@ public class MyDemandsTest extends AppTest {
 
 	/** The mine page's 我的需求 / 我的接单 button (androidNative.o2oopen('4_my_cgd_wdxq.html')), then the list. */
 	static C_My1Demand openFromMinePage(String mobile) {
-		Screens.logIn(mobile);
+		TestLogin.as(mobile);
 		MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
 		Tabs.tap(group, R.id.tabMine5Bt);
 		WebView page = (WebView) Tabs.shown(group).findViewById(R.id.ralraLix_mine_webview);

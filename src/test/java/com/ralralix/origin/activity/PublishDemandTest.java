@@ -40,7 +40,7 @@ public class PublishDemandTest extends AppTest {
 	/** The form a logged-in buyer opens with the purch tab's publish button. */
 	private ActivityController<C_PublishPurchaseInquiryActivity_> openForm() {
 		device = MediaStoreDevice.install();
-		Screens.logIn(TestLogin.BUYER);
+		TestLogin.as(TestLogin.BUYER);
 		purch = TradeHallTest.purchTab();
 		Screens.page(purch, PurchaseAllFragment.class).getView().findViewById(R.id.want_submit).performClick();
 		Intent form = Screens.started(C_PublishPurchaseInquiryActivity_.class);

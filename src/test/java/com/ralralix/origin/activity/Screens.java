@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
-import com.ralralix.chatuidemo.TestLogin;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,12 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Works the trade screens as a user does: logs in, reads and taps the rows of the demand lists. */
 public final class Screens {
 	private Screens() {
-	}
-
-	/** Logs in, and lets the login screen close and hand back to the tabs, as it does before the user goes on. */
-	public static void logIn(String mobile) {
-		TestLogin.as(mobile);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	/** The fragment of this class that the screen holds (a page of its pager). */

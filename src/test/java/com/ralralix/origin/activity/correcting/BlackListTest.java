@@ -11,6 +11,7 @@ import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
 import com.ralralix.origin.view.upload_progress_image.ProcessImageView;
+import com.ralralix.origin.activity.correcting3.upload_img.MediaStoreDevice;
 
 import java.util.Map;
 
@@ -55,10 +56,10 @@ public class BlackListTest extends AppTest {
 		list.pause().stop();
 		((EditText) report.findViewById(R.id.title)).setText("示例赖账皮具厂");
 		((EditText) report.findViewById(R.id.purchase_desc)).setText("收货后不付款");
-		MineTools.sdCard();
+		MediaStoreDevice.install();
 		report.findViewById(R.id.upload_img1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		MineTools.cameraAnswers(report);
+		MediaStoreDevice.shoot(report);
 		ProcessImageView photo = (ProcessImageView) report.findViewById(R.id.imgsProgress1);
 		waitUntil("the photo's upload", () -> photo.getProgress() == 100);
 		report.findViewById(R.id.sumbit_publish).performClick();
@@ -83,10 +84,10 @@ public class BlackListTest extends AppTest {
 		submit.performClick();
 		assertEquals("请输入列入黑名单的原因或情况说明!", ShadowToast.getTextOfLatestToast());
 		((EditText) report.findViewById(R.id.purchase_desc)).setText("拖欠货款,不接电话");
-		MineTools.sdCard();
+		MediaStoreDevice.install();
 		report.findViewById(R.id.upload_img2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		MineTools.cameraAnswers(report);
+		MediaStoreDevice.shoot(report);
 		submit.performClick(); // the photo is still on its way
 		assertEquals("您还有图片未上传成功！", ShadowToast.getTextOfLatestToast());
 		ProcessImageView photo = (ProcessImageView) report.findViewById(R.id.imgsProgress2);

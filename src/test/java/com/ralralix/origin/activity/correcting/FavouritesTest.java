@@ -1,9 +1,9 @@
 package com.ralralix.origin.activity.correcting;
 
 import static com.ralralix.origin.activity.correcting.GoodsDetailTest.detail;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.later;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.open;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.waitText;
+import static com.ralralix.origin.activity.correcting.MineTools.later;
+import static com.ralralix.origin.activity.correcting.MineTools.open;
+import static com.ralralix.origin.activity.correcting.MineTools.waitText;
 import static com.ralralix.origin.activity.correcting.ShopTest.shop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

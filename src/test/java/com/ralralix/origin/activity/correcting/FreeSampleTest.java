@@ -1,8 +1,8 @@
 package com.ralralix.origin.activity.correcting;
 
 import static com.ralralix.origin.activity.correcting.GoodsDetailTest.detail;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.next;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.open;
+import static com.ralralix.origin.activity.correcting.MineTools.next;
+import static com.ralralix.origin.activity.correcting.MineTools.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.ralralix.origin.activity.correcting;
 
-import static com.ralralix.origin.activity.correcting.GoodsScreens.later;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.open;
+import static com.ralralix.origin.activity.correcting.MineTools.later;
+import static com.ralralix.origin.activity.correcting.MineTools.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,23 +14,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.MainActivityGroup;
 import com.ralralix.origin.domain.JavascriptInterfaceFunction;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
-/** The ways into and through the buyer's and supplier's tool screens, as a user takes them. */
+/** The ways into and through the screens of the mine pages, goods and shops, as a user takes them. */
 public final class MineTools {
 	private MineTools() {
 	}
@@ -68,11 +60,6 @@ public final class MineTools {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** A device with its SD card in, as the screens that take photos need. */
-	public static void sdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Lets delayed work of the screens (their 500 ms first loads) run. */
@@ -118,36 +105,22 @@ public final class MineTools {
 		list.performItemClick(null, list.getHeaderViewsCount() + row, row);
 	}
 
-	/**
-	 * The camera's answer to the screen's last ACTION_IMAGE_CAPTURE: a photo written into the
-	 * MediaStore row the screen made for it. The device has an SD card (see sdCard).
-	 */
-	public static void cameraAnswers(Activity screen) {
-		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File photo = new File(screen.getCacheDir(), "photo" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		final String path = photo.getPath();
-		shadowOf(screen.getContentResolver()).setCursor(new BaseCursor() {
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
+	/** Starts the screen with the caller's intent and runs it to the resumed state. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
 
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
+	/** The intent a list row, an ad or a QR result builds for a goods detail. */
+	public static Intent goods(String fdProdId) {
+		return new Intent().putExtra("per_data", "{\"fdProdId\":\"" + fdProdId + "\"}");
+	}
 
-			@Override
-			public String getString(int column) {
-				return path;
-			}
-		});
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the view shows this text (the screen's requests run on background threads). */
+	public static void waitText(final Activity a, final int id, final String text) {
+		AppTest.waitUntil(text, () -> text.equals(text(a, id)));
 	}
 }

@@ -1,10 +1,10 @@
 package com.ralralix.origin.activity.correcting;
 
-import static com.ralralix.origin.activity.correcting.GoodsScreens.later;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.next;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.open;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.text;
-import static com.ralralix.origin.activity.correcting.GoodsScreens.waitText;
+import static com.ralralix.origin.activity.correcting.MineTools.later;
+import static com.ralralix.origin.activity.correcting.MineTools.next;
+import static com.ralralix.origin.activity.correcting.MineTools.open;
+import static com.ralralix.origin.activity.correcting.MineTools.text;
+import static com.ralralix.origin.activity.correcting.MineTools.waitText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -14,6 +14,7 @@ import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
 import com.ralralix.origin.activity.correcting.MineTools;
 import com.ralralix.origin.activity.correcting3.upload_img.util.Bimp;
+import com.ralralix.origin.activity.correcting3.upload_img.MediaStoreDevice;
 
 import java.util.Map;
 
@@ -100,10 +101,10 @@ public class GoodsManageTest extends AppTest {
 		add.findViewById(R.id.goodsImages).performClick();
 		IntentForResult open = shadowOf(add).getNextStartedActivityForResult();
 		C3_MimeShopFileMngUpImgsActivity photos = MineTools.<C3_MimeShopFileMngUpImgsActivity>start(open.intent).get();
-		MineTools.sdCard();
+		MediaStoreDevice.install();
 		photos.imgItems.get(6).performClick();
 		photos.pop.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		MineTools.cameraAnswers(photos);
+		MediaStoreDevice.shoot(photos);
 		waitUntil("the picture's upload", () -> photos.imgItems.get(0).getProgress() == 100);
 		photos.findViewById(R.id.want_submit).performClick();
 		shadowOf(add).receiveResult(open.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());

@@ -13,6 +13,7 @@ import com.ralralix.chatuidemo.TestLogin;
 import com.ralralix.origin.activity.correcting.MineTools;
 import com.ralralix.origin.activity.correcting3.upload_img.util.Bimp;
 import com.ralralix.origin.utils.Properties;
+import com.ralralix.origin.activity.correcting3.upload_img.MediaStoreDevice;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,10 +79,10 @@ public class ShopProfileTest extends AppTest {
 		Bimp.tempSelectBitmap.clear(); // as after a fresh start: no photos picked yet
 		profile.findViewById(R.id.shop_image_dianpu).performClick();
 		C3_MimeShopFileMngUpImgsActivity photos = MineTools.<C3_MimeShopFileMngUpImgsActivity>start(MineTools.next(profile)).get();
-		MineTools.sdCard();
+		MediaStoreDevice.install();
 		photos.imgItems.get(6).performClick();
 		photos.pop.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		MineTools.cameraAnswers(photos);
+		MediaStoreDevice.shoot(photos);
 		photos.findViewById(R.id.want_submit).performClick(); // the photo is still on its way
 		assertEquals("图片上传中，请稍候！", ShadowToast.getTextOfLatestToast());
 		waitUntil("the photo's upload", () -> photos.imgItems.get(0).getProgress() == 100);

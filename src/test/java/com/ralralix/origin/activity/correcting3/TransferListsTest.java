@@ -69,7 +69,7 @@ public class TransferListsTest extends AppTest {
 
 	@Test
 	public void anAccessoryTransferIsListedUnderAccessoriesOnly() {
-		Screens.logIn(TestLogin.SUPPLIER);
+		TestLogin.as(TestLogin.SUPPLIER);
 		C3_MimeShopItemSupplyActivity host = openFromPush();
 		C_PublishPurchaseInquiryActivity_ form = publishForm(host);
 		String remark = "调辅料织带" + System.nanoTime();
@@ -97,7 +97,7 @@ public class TransferListsTest extends AppTest {
 
 	@Test
 	public void anUnsentTransferComesBackAsADraft() {
-		Screens.logIn(TestLogin.SUPPLIER);
+		TestLogin.as(TestLogin.SUPPLIER);
 		C3_MimeShopItemSupplyActivity host = openFromPush();
 		C_PublishPurchaseInquiryActivity_ form = publishForm(host);
 		form.findViewById(R.id.metalPr).performClick();
