@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.json.JSONArray;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
  * chosen second level's tiles and the category ads on the right (FragmentCateItem).
  */
 @EActivity(R.layout.ralralix_cate)
-public class RalraLixCateActivity extends C_BaseActivity implements CommonBottomNav, HttpGetAsyncTask.PostExcuteActionListern {
+public class RalraLixCateActivity extends C_BaseActivity implements HttpGetAsyncTask.PostExcuteActionListern {
 
 	@ViewById
 	ListView cateMenu;
@@ -62,6 +61,7 @@ public class RalraLixCateActivity extends C_BaseActivity implements CommonBottom
 
 	@AfterViews
 	void load() {
+		new BottomNavBar(this);
 		// the group, not ActivityManage, keeps the tabs
 		ActivityManage.getInstance().removeActivity(this);
 		DemoApplication.getInstance().setHandlerCate(handlerCate);
@@ -176,35 +176,5 @@ public class RalraLixCateActivity extends C_BaseActivity implements CommonBottom
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
-	}
-
-	@Click
-	@Override
-	public void tabFirst1Bt() {
-		sendBraodCast(0);
-	}
-
-	@Click
-	@Override
-	public void tabCate2Bt() {
-		sendBraodCast(1);
-	}
-
-	@Click
-	@Override
-	public void tabPurch3Bt() {
-		sendBraodCast(2);
-	}
-
-	@Click
-	@Override
-	public void tabInfo4Bt() {
-		sendBraodCast(3);
-	}
-
-	@Click
-	@Override
-	public void tabMine5Bt() {
-		sendBraodCast(4);
 	}
 }

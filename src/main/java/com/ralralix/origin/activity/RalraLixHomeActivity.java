@@ -38,7 +38,7 @@ import org.androidannotations.annotations.EActivity;
  * 1_home.html with the JS bridge.
  */
 @EActivity(R.layout.ralralix_home)
-public class RalraLixHomeActivity extends ModifyBaseActivity implements CommonBottomNav {
+public class RalraLixHomeActivity extends ModifyBaseActivity {
 
 	// The screens of the header's menu, in the menu's order
 	private static final String[] MENU_NAMES = { "特惠专区", "时尚资讯" };
@@ -73,6 +73,7 @@ public class RalraLixHomeActivity extends ModifyBaseActivity implements CommonBo
 
 	@AfterViews
 	void load() {
+		new BottomNavBar(this);
 		// MainActivityGroup starts the tab without a page; ModifyBaseActivity.init reads it from the intent
 		getIntent().putExtra("path", Properties.WEB_HOME_URL);
 		init(false);
@@ -131,35 +132,5 @@ public class RalraLixHomeActivity extends ModifyBaseActivity implements CommonBo
 			return true;
 		}
 		return false;
-	}
-
-	@Click
-	@Override
-	public void tabFirst1Bt() {
-		sendBraodCast(0);
-	}
-
-	@Click
-	@Override
-	public void tabCate2Bt() {
-		sendBraodCast(1);
-	}
-
-	@Click
-	@Override
-	public void tabPurch3Bt() {
-		sendBraodCast(2);
-	}
-
-	@Click
-	@Override
-	public void tabInfo4Bt() {
-		sendBraodCast(3);
-	}
-
-	@Click
-	@Override
-	public void tabMine5Bt() {
-		sendBraodCast(4);
 	}
 }

@@ -11,7 +11,6 @@ import com.ralralix.origin.utils.ActivityManage;
 import com.ralralix.origin.utils.Properties;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 
 /**
@@ -19,7 +18,7 @@ import org.androidannotations.annotations.EActivity;
  * the supplier's own page, with the JS bridge.
  */
 @EActivity(R.layout.ralralix_mine)
-public class RalraLixMineActivity extends ModifyBaseActivity implements CommonBottomNav {
+public class RalraLixMineActivity extends ModifyBaseActivity {
 
 	/**
 	 * 4: the tab is chosen again; 852: the avatar changed. Both load the page for the current login.
@@ -39,6 +38,7 @@ public class RalraLixMineActivity extends ModifyBaseActivity implements CommonBo
 
 	@AfterViews
 	void load() {
+		new BottomNavBar(this);
 		// MainActivityGroup starts the tab without a page; ModifyBaseActivity.init reads it from the intent
 		getIntent().putExtra("path", minePage());
 		init(false);
@@ -82,35 +82,5 @@ public class RalraLixMineActivity extends ModifyBaseActivity implements CommonBo
 			return true;
 		}
 		return false;
-	}
-
-	@Click
-	@Override
-	public void tabFirst1Bt() {
-		sendBraodCast(0);
-	}
-
-	@Click
-	@Override
-	public void tabCate2Bt() {
-		sendBraodCast(1);
-	}
-
-	@Click
-	@Override
-	public void tabPurch3Bt() {
-		sendBraodCast(2);
-	}
-
-	@Click
-	@Override
-	public void tabInfo4Bt() {
-		sendBraodCast(3);
-	}
-
-	@Click
-	@Override
-	public void tabMine5Bt() {
-		sendBraodCast(4);
 	}
 }

@@ -18,7 +18,6 @@ import com.ralralix.origin.utils.ActivityManage;
 import com.ralralix.origin.utils.Properties;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
@@ -27,7 +26,7 @@ import org.androidannotations.annotations.ViewById;
  * links pick the sub-tab, and the demand lists all / leather / metal / accessories in a pager.
  */
 @EActivity(R.layout.ralralix_purch)
-public class RalraLixPurchActivity extends ModifyBaseActivity implements CommonBottomNav {
+public class RalraLixPurchActivity extends ModifyBaseActivity {
 
 	@ViewById
 	ViewPagerCompat purchPager;
@@ -78,6 +77,7 @@ public class RalraLixPurchActivity extends ModifyBaseActivity implements CommonB
 
 	@AfterViews
 	void load() {
+		new BottomNavBar(this);
 		// MainActivityGroup starts the tab without a page; ModifyBaseActivity.init reads it from the intent
 		getIntent().putExtra("path", Properties.WEB_FOUNDING_URL);
 		init(false);
@@ -104,35 +104,5 @@ public class RalraLixPurchActivity extends ModifyBaseActivity implements CommonB
 			return true;
 		}
 		return false;
-	}
-
-	@Click
-	@Override
-	public void tabFirst1Bt() {
-		sendBraodCast(0);
-	}
-
-	@Click
-	@Override
-	public void tabCate2Bt() {
-		sendBraodCast(1);
-	}
-
-	@Click
-	@Override
-	public void tabPurch3Bt() {
-		sendBraodCast(2);
-	}
-
-	@Click
-	@Override
-	public void tabInfo4Bt() {
-		sendBraodCast(3);
-	}
-
-	@Click
-	@Override
-	public void tabMine5Bt() {
-		sendBraodCast(4);
 	}
 }

@@ -8,7 +8,7 @@ import com.easemob.chat.EMChatManager;
 import com.ralralix.applib.controller.HXSDKHelper;
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.chatuidemo.R;
-import com.ralralix.origin.activity.CommonBottomNav;
+import com.ralralix.origin.activity.BottomNavBar;
 import com.ralralix.origin.activity.modify.base_activity.ModifyBaseActivity;
 
 import org.androidannotations.annotations.AfterViews;
@@ -20,7 +20,7 @@ import org.androidannotations.annotations.EActivity;
  * unread count. New chat events refresh the history while the screen is in front.
  */
 @EActivity(R.layout.hxchat_main)
-public class MainActivity extends ModifyBaseActivity implements CommonBottomNav {
+public class MainActivity extends ModifyBaseActivity {
 
 	@AfterViews
 	void load() {
@@ -29,6 +29,7 @@ public class MainActivity extends ModifyBaseActivity implements CommonBottomNav 
 		if (!HXSDKHelper.getInstance().isLogined()) {
 			throw new IllegalStateException("not signed in to the chat service");
 		}
+		new BottomNavBar(this);
 		DemoApplication.getInstance().setMenuIndex(new Integer[] { DemoApplication.getInstance().getMenuIndex()[1], 4 });
 		unreadLabel = (TextView) findViewById(R.id.unread_msg_number);
 		chatHistoryFragment = new ChatAllHistoryFragment();
@@ -92,35 +93,5 @@ public class MainActivity extends ModifyBaseActivity implements CommonBottomNav 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
-	}
-
-	@Click
-	@Override
-	public void tabFirst1Bt() {
-		sendBraodCast(0);
-	}
-
-	@Click
-	@Override
-	public void tabCate2Bt() {
-		sendBraodCast(1);
-	}
-
-	@Click
-	@Override
-	public void tabPurch3Bt() {
-		sendBraodCast(2);
-	}
-
-	@Click
-	@Override
-	public void tabInfo4Bt() {
-		sendBraodCast(3);
-	}
-
-	@Click
-	@Override
-	public void tabMine5Bt() {
-		sendBraodCast(4);
 	}
 }
