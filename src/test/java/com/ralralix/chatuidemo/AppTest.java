@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralralix.chatuidemo.standin.StandInRule;
+import com.ralralix.origin.activity.Tabs;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.runner.RunWith;
@@ -41,6 +43,15 @@ public abstract class AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		DemoApplication.afterInit(app);
 		DemoApplication.hxSDKHelper.onInit(app);
+	}
+
+	/**
+	 * Closes the tab groups a test opened with Tabs: LocalBroadcastManager is one per process, so a group left open
+	 * would still switch tabs on the next test's broadcasts.
+	 */
+	@After
+	public void closeTabGroups() {
+		Tabs.closeAll();
 	}
 
 	/** Runs the main looper until the condition holds (background work runs on real threads), or fails after 10 s. */

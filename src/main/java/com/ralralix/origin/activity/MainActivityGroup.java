@@ -263,7 +263,14 @@ public class MainActivityGroup extends ActivityGroup {
 			// A fresh random id makes the LocalActivityManager start a new child rather than
 			// return one already running under the same id.
 			final String subActivityId = UUID.randomUUID().toString();
-			Window w = getLocalActivityManager().startActivity(subActivityId, intent);
+			Window w;
+			try {
+				w = getLocalActivityManager().startActivity(subActivityId, intent);
+			} catch (RuntimeException e) {
+				// a child that failed to start must not be started again when the group stops
+				getLocalActivityManager().destroyActivity(subActivityId, true);
+				throw e;
+			}
 			view = w.getDecorView();
 			view.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,

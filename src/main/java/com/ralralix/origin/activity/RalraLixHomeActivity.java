@@ -21,7 +21,6 @@ import com.ralralix.origin.activity.correcting3.C3_SpecialZoonActivity_;
 import com.ralralix.origin.activity.correcting3.model.DemandChatModel;
 import com.ralralix.origin.activity.modify.base_activity.ModifyBaseActivity;
 import com.ralralix.origin.adapter.HomePopupWindowAdapter;
-import com.ralralix.origin.domain.LoadBannerImagasAsyncTask;
 import com.ralralix.origin.utils.ActivityManage;
 import com.ralralix.origin.utils.Properties;
 
@@ -81,7 +80,6 @@ public class RalraLixHomeActivity extends ModifyBaseActivity {
 		ActivityManage.getInstance().removeActivity(this);
 		DemoApplication.getInstance().setHandlerHome(handlerHome);
 		shown();
-		new LoadBannerImagasAsyncTask(this).execute();
 	}
 
 	private void shown() {

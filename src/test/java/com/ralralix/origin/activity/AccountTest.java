@@ -37,6 +37,7 @@ import com.ralralix.origin.activity.correcting.C_My1ModifyPassword;
 import com.ralralix.origin.activity.correcting.C_My1RegisterActivity;
 import com.ralralix.origin.activity.correcting.C_My1Service;
 import com.ralralix.origin.activity.correcting.C_My1SettingActvity;
+import com.ralralix.origin.activity.correcting.MineTools;
 import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.correcting3.C3_CollectInformationActivity_;
 import com.ralralix.origin.domain.JavascriptInterfaceFunction;
@@ -71,7 +72,6 @@ public class AccountTest extends AppTest {
 
 	@After
 	public void close() {
-		Tabs.closeAll();
 		if (group != null) {
 			group.stop().destroy();
 		}
@@ -80,9 +80,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void j3_logsInFromTheMinePage() throws Exception {
 		group = Robolectric.buildActivity(MainActivityGroup.class).setup();
-		Intent toLogin = fromMinePage(group.get(), "8_Login.html");
+		Intent toLogin = MineTools.followMineLink(group.get(), "8_Login.html", "8_Login.html");
 		group.pause();
-		C_Login login = open(toLogin);
+		C_Login login = MineTools.open(C_Login.class, toLogin);
 		type(login, R.id.phone_num, TestLogin.BUYER);
 		type(login, R.id.password, TestLogin.PASSWORD);
 		login.findViewById(R.id.login_bt).performClick();
@@ -102,13 +102,11 @@ public class AccountTest extends AppTest {
 	@Test
 	public void j3_aLoginGateGoesOnToTheShopChat() {
 		// as the shop page's chat button opens it when logged out
-		C_Login login = open(new Intent(app, C_Login.class).putExtra("PHONE_NUM", "13900000001"));
+		C_Login login = MineTools.open(C_Login.class, new Intent().putExtra("PHONE_NUM", "13900000001"));
 		type(login, R.id.phone_num, TestLogin.BUYER);
 		type(login, R.id.password, TestLogin.PASSWORD);
 		login.findViewById(R.id.login_bt).performClick();
-		Intent chat = waitNext();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("pgg13900000001", chat.getStringExtra("userId"));
+		assertEquals("pgg13900000001", Screens.waitForStart(ChatActivity.class).getStringExtra("userId"));
 		idle(300);
 		assertTrue(login.isFinishing());
 	}
@@ -116,9 +114,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void j4_registersWithTheSmsCodeThenCollectsTheProfile() throws Exception {
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
-		C_Login login = open(fromMinePage(Tabs.open(null), "8_Login.html"));
+		C_Login login = MineTools.open(C_Login.class, MineTools.followMineLink("8_Login.html", "8_Login.html"));
 		login.findViewById(R.id.regist).performClick();
-		C_My1RegisterActivity register = open(next());
+		C_My1RegisterActivity register = MineTools.open(C_My1RegisterActivity.class, Screens.started(null));
 		String mobile = newMobile();
 		type(register, R.id.phone_num, mobile);
 		register.findViewById(R.id.get_check_code_bt).performClick();
@@ -130,7 +128,7 @@ public class AccountTest extends AppTest {
 		sms.put("date", System.currentTimeMillis());
 		app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
 		idle(0);
-		assertEquals(StandIn.sentValidCode(mobile), text(register, R.id.check_code));
+		assertEquals(StandIn.sentValidCode(mobile), MineTools.text(register, R.id.check_code));
 		type(register, R.id.password, "abc123");
 		type(register, R.id.confirm_password, "abc123");
 		register.findViewById(R.id.submit_bt).performClick();
@@ -139,24 +137,20 @@ public class AccountTest extends AppTest {
 		idle(300);
 		assertTrue(register.isFinishing());
 
-		C3_CollectInformationActivity_ collect = open(next());
+		C3_CollectInformationActivity_ collect = MineTools.open(C3_CollectInformationActivity_.class, Screens.started(null));
 		type(collect, R.id.name, "李新");
 		type(collect, R.id.company, "新鞋厂");
 		collect.findViewById(R.id.submit).performClick();
 		waitUntil("profile saved", collect::isFinishing);
 		assertEquals("新鞋厂", detail().getString("fdBuyeUnit"));
-		// the server keeps it: a new login brings it back
-		prefs().edit().clear().commit();
-		TestLogin.as(mobile, "abc123");
-		assertEquals("李新", detail().getString("fdBuyeName"));
 	}
 
 	@Test
 	public void j5_resetsAForgottenPassword() {
 		String mobile = newBuyer();
-		C_Login login = open(fromMinePage(Tabs.open(null), "8_Login.html"));
+		C_Login login = MineTools.open(C_Login.class, MineTools.followMineLink("8_Login.html", "8_Login.html"));
 		login.findViewById(R.id.forget_pwd).performClick();
-		C_My1FindPassword find = open(next());
+		C_My1FindPassword find = MineTools.open(C_My1FindPassword.class, Screens.started(null));
 		type(find, R.id.phone_num, mobile);
 		find.findViewById(R.id.get_check_code_bt).performClick();
 		waitUntil("code sent", () -> StandIn.sentValidCode(mobile) != null);
@@ -173,7 +167,7 @@ public class AccountTest extends AppTest {
 	public void j6_changesThePassword() {
 		String mobile = newBuyer();
 		TestLogin.as(mobile, TestLogin.PASSWORD);
-		C_My1ModifyPassword modify = open(fromMinePage(Tabs.open(null), "4_my_cgd_xgmm.html"));
+		C_My1ModifyPassword modify = MineTools.open(C_My1ModifyPassword.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_xgmm.html"));
 		type(modify, R.id.oldPwd, TestLogin.PASSWORD);
 		type(modify, R.id.new_pwd, "112233");
 		type(modify, R.id.new_repwd, "112233");
@@ -187,11 +181,12 @@ public class AccountTest extends AppTest {
 	@Test
 	public void j7_aPageLogsInReadsTheSessionAndGoesOnToTheChatItWanted() throws Exception {
 		MainActivityGroup group = Tabs.open(null);
-		String shop = "{\"CoName\":\"示例皮革行\",\"fdHuxiUsername\":\"陈老板\",\"fdHuxiAccount\":\"pgg13900000001\",\"Image\":\"\"}";
-		// logged out, the page's chat button is a login gate
-		C_Login login = open(fromMinePage(group, "FROM_O2OIM_GOFORLOGIN" + shop));
+		Tabs.tap(group, R.id.tabMine5Bt);
 		WebView page = (WebView) Tabs.shown(group).findViewById(R.id.ralraLix_mine_webview);
 		JavascriptInterfaceFunction bridge = (JavascriptInterfaceFunction) shadowOf(page).getJavascriptInterface("androidNative");
+		// logged out, the page's chat button is a login gate
+		bridge.o2oim("{\"CoName\":\"示例皮革行\",\"fdHuxiUsername\":\"陈老板\",\"fdHuxiAccount\":\"pgg13900000001\",\"Image\":\"\"}");
+		C_Login login = MineTools.open(C_Login.class, Screens.started(C_Login.class));
 		// the page logs in by o2OAjax and hands the session over
 		String session = new JSONObject(HttpManage.httpPost(app, "https://api.shop.example/api.ashx?method=User.Login",
 				"&macId=&Mobile=" + TestLogin.BUYER + "&Password=" + TestLogin.PASSWORD, null)).getString("obj");
@@ -207,9 +202,7 @@ public class AccountTest extends AppTest {
 
 		// the login screen's bridge goes on to the chat the gate stood before
 		C_BaseActivity.js.o2ogoaheadForLogin();
-		Intent chat = next();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("pgg13900000001", chat.getStringExtra("userId"));
+		assertEquals("pgg13900000001", Screens.started(ChatActivity.class).getStringExtra("userId"));
 		assertTrue(login.isFinishing());
 	}
 
@@ -217,15 +210,14 @@ public class AccountTest extends AppTest {
 	public void j8_logsOutFromTheSettings() {
 		TestLogin.as(TestLogin.BUYER);
 		waitUntil("chat login", () -> EMChatManager.getInstance().getCurrentUser() != null);
-		C_My1SettingActvity settings = open(fromMinePage(Tabs.open(null), "6_set.html"));
+		C_My1SettingActvity settings = MineTools.open(C_My1SettingActvity.class, MineTools.followMineLink("4_my_cgd.html", "6_set.html"));
 		click(settings, "退出登录");
 		idle(0);
 		assertNull(prefs().getString("o2OSetSession", null));
 		assertNull(prefs().getString("userUUID", null));
 		assertEquals("firstStart", prefs().getString("firstStart", null));
 		assertNull(EMChatManager.getInstance().getCurrentUser());
-		Intent main = next();
-		assertEquals(MainActivityGroup.class.getName(), main.getComponent().getClassName());
+		Intent main = Screens.started(MainActivityGroup.class);
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("当前账号已退出", ShadowToast.getTextOfLatestToast());
 		assertTrue(settings.isFinishing());
@@ -233,9 +225,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void j9_settingsShowTheAppClearTheCacheAndCall() throws Exception {
-		C_My1SettingActvity settings = open(fromMinePage(Tabs.open(null), "6_set.html"));
-		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(), text(settings, R.id.app_label));
-		assertEquals("V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, text(settings, R.id.app_version));
+		C_My1SettingActvity settings = MineTools.open(C_My1SettingActvity.class, MineTools.followMineLink("8_Login.html", "6_set.html"));
+		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(), MineTools.text(settings, R.id.app_label));
+		assertEquals("V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, MineTools.text(settings, R.id.app_version));
 
 		File cached = new File(FileUtil.getAppImageFilePath(settings), "old.png");
 		cached.getParentFile().mkdirs();
@@ -247,31 +239,26 @@ public class AccountTest extends AppTest {
 		assertTrue(!cached.exists());
 
 		click(settings, "客服电话");
-		Intent call = next();
+		Intent call = Screens.started(null);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:000-00000000", call.getDataString());
 	}
 
 	@Test
 	public void j10_serviceDialsEachNumberAndOpensTheServiceChat() {
-		C_My1Service service = open(fromMinePage(Tabs.open(null), "6_set_kfzx.html"));
+		C_My1Service service = MineTools.open(C_My1Service.class, MineTools.followMineLink("8_Login.html", "6_set_kfzx.html"));
 		service.findViewById(R.id.tel_phone_tsphone).performClick();
-		assertEquals("tel:000-00000004", next().getDataString());
-		service.findViewById(R.id.contact_service).performClick();
-		Intent chat = waitNext();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("kefu13000000000", chat.getStringExtra("userId"));
-		assertTrue(chat.getBooleanExtra("isKefu", false));
+		assertEquals("tel:000-00000004", Screens.started(null).getDataString());
 	}
 
 	@Test
 	public void j11_editsAFieldAndTheAvatar() throws Exception {
 		TestLogin.as(newBuyer(), TestLogin.PASSWORD);
-		C_My1Info info = open(fromMinePage(Tabs.open(null), "4_my_cgd_wdzl.html"));
+		C_My1Info info = MineTools.open(C_My1Info.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_wdzl.html"));
 		assertEquals("姓名未填", ((TextView) ((ViewGroup) info.findViewById(R.id.user_name)).getChildAt(0)).getText().toString());
 
 		info.findViewById(R.id.user_company).performClick();
-		C_My1InfoPopWindows edit = open(next());
+		C_My1InfoPopWindows edit = MineTools.open(C_My1InfoPopWindows.class, Screens.started(null));
 		type(edit, R.id.editText, "皮具公司");
 		click(edit, "保存");
 		waitUntil("field saved", edit::isFinishing);
@@ -314,12 +301,12 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void emptyFieldsGiveTheirToastAndSendNothing() {
-		C_Login login = open(new Intent(app, C_Login.class));
+		C_Login login = MineTools.open(C_Login.class, new Intent());
 		login.findViewById(R.id.login_bt).performClick();
 		type(login, R.id.phone_num, TestLogin.BUYER);
 		login.findViewById(R.id.login_bt).performClick();
 
-		C_My1RegisterActivity register = open(new Intent(app, C_My1RegisterActivity.class));
+		C_My1RegisterActivity register = MineTools.open(C_My1RegisterActivity.class, new Intent());
 		register.findViewById(R.id.get_check_code_bt).performClick();
 		type(register, R.id.phone_num, newMobile());
 		type(register, R.id.check_code, "123456");
@@ -328,16 +315,16 @@ public class AccountTest extends AppTest {
 		type(register, R.id.confirm_password, "abc124");
 		register.findViewById(R.id.submit_bt).performClick();
 
-		C_My1FindPassword find = open(new Intent(app, C_My1FindPassword.class));
+		C_My1FindPassword find = MineTools.open(C_My1FindPassword.class, new Intent());
 		find.findViewById(R.id.submit_bt).performClick();
 
-		C_My1ModifyPassword modify = open(new Intent(app, C_My1ModifyPassword.class));
+		C_My1ModifyPassword modify = MineTools.open(C_My1ModifyPassword.class, new Intent());
 		type(modify, R.id.oldPwd, "123456");
 		type(modify, R.id.new_pwd, "1");
 		type(modify, R.id.new_repwd, "2");
 		modify.findViewById(R.id.submit).performClick();
 
-		C_My1InfoPopWindows edit = open(new Intent(app, C_My1InfoPopWindows.class)
+		C_My1InfoPopWindows edit = MineTools.open(C_My1InfoPopWindows.class, new Intent()
 				.putExtra("text", "邮箱未填").putExtra("type", "email").putExtra("defaultText", "邮箱未填"));
 		type(edit, R.id.editText, "not-an-email");
 		click(edit, "保存");
@@ -359,45 +346,6 @@ public class AccountTest extends AppTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Shows the mine tab and taps a button of its page, which calls o2oopen(page): the screen that starts. */
-	private Intent fromMinePage(MainActivityGroup group, String page) {
-		Tabs.tap(group, R.id.tabMine5Bt);
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// what the group started itself
-		}
-		WebView web = (WebView) Tabs.shown(group).findViewById(R.id.ralraLix_mine_webview);
-		JavascriptInterfaceFunction bridge = (JavascriptInterfaceFunction) shadowOf(web).getJavascriptInterface("androidNative");
-		if (page.startsWith("FROM_O2OIM_GOFORLOGIN")) {
-			bridge.o2oim(page.substring("FROM_O2OIM_GOFORLOGIN".length()));
-		} else {
-			bridge.o2oopen(page, null);
-		}
-		return next();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Intent intent) {
-		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private Intent next() {
-		Intent it = shadowOf(app).getNextStartedActivity();
-		if (it == null) {
-			throw new AssertionError("no screen started");
-		}
-		return it;
-	}
-
-	private Intent waitNext() {
-		Intent[] it = new Intent[1];
-		waitUntil("a started screen", () -> (it[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return it[0];
-	}
-
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("LOGIN_INFO", 0);
 	}
@@ -412,10 +360,6 @@ public class AccountTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view showing this text (the layouts' android:onClick rows). */

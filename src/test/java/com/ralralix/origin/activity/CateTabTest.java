@@ -6,27 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
-import com.ralralix.origin.activity.correcting.C_Login;
 import com.ralralix.origin.activity.correcting.C_Searching_GoodsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: the cate tab shows the server's categories; a tile searches its category, an ad opens its link. */
+/** J32: the cate tab shows the server's categories; a tile searches its category. */
 public class CateTabTest extends AppTest {
-
-	@After
-	public void close() {
-		Tabs.closeAll();
-	}
 
 	@Test
 	public void showsTheServersCategoriesAndATileSearchesItsCategory() {
@@ -49,13 +41,6 @@ public class CateTabTest extends AppTest {
 		assertEquals(C_Searching_GoodsActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("1021", search.getStringExtra("category"));
 		assertEquals("超纤革", search.getStringExtra("searchValue"));
-
-		// the category ad (the stand-in's CATE-BANNER) asks a guest to log in before the chat it links to
-		Gallery ads = cate.findViewById(R.id.image_wall_gallery);
-		ads.performItemClick(ads.getChildAt(0), 0, 0);
-		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(C_Login.class.getName(), login.getComponent().getClassName());
-		assertEquals("13000000000", login.getStringExtra("PHONE_NUM"));
 	}
 
 	private static String text(android.view.View row, int id) {

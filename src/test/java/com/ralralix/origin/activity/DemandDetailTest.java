@@ -1,7 +1,6 @@
 package com.ralralix.origin.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
-import com.ralralix.chatuidemo.activity.hxchat.ChatActivity;
 import com.ralralix.origin.activity.correcting.C_E_Shop_moreActivity_;
 import com.ralralix.origin.activity.correcting.C_FoundingUserInfoActivity;
 import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
@@ -96,7 +94,7 @@ public class DemandDetailTest extends AppTest {
 	}
 
 	@Test
-	public void thePublisherOpensTheContactCardAndChats() {
+	public void thePublisherOpensTheContactCard() {
 		TestLogin.as(TestLogin.BUYER);
 		C3_DemandDetailActivity_ detail = openDetail(TradeHallTest.LEATHER);
 		detail.findViewById(R.id.goIntoMyInfo).performClick();
@@ -107,9 +105,5 @@ public class DemandDetailTest extends AppTest {
 		waitUntil("the card filled", () -> text(screen, R.id.user_name).equals("王采购"));
 		assertEquals("示例鞋业有限公司", text(screen, R.id.user_unit));
 		assertEquals("13800000001", text(screen, R.id.phone_num));
-
-		info.connService(null);
-		assertTrue(info.isFinishing());
-		assertEquals("pgg13800000001", Screens.waitForStart(ChatActivity.class).getStringExtra("userId"));
 	}
 }

@@ -21,18 +21,12 @@ import com.ralralix.origin.utils.Properties;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2: the tab group, its bottom bar (offline too), push links and the double-Back exit. */
 public class MainActivityGroupTest extends AppTest {
-
-	@After
-	public void close() {
-		Tabs.closeAll();
-	}
 
 	@Test
 	public void startsOnHomeAndTheBottomBarSwitchesTabs() {

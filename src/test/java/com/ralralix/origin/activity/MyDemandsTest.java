@@ -3,12 +3,10 @@ package com.ralralix.origin.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +17,8 @@ import com.ralralix.chatuidemo.TestLogin;
 import com.ralralix.origin.activity.correcting.C_Demand_ReplyActivity;
 import com.ralralix.origin.activity.correcting.C_E_Shop_moreActivity_;
 import com.ralralix.origin.activity.correcting.C_My1Demand;
+import com.ralralix.origin.activity.correcting.MineTools;
 import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
-import com.ralralix.origin.domain.JavascriptInterfaceFunction;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,11 +31,8 @@ public class MyDemandsTest extends AppTest {
 	/** The mine page's 我的需求 / 我的接单 button (androidNative.o2oopen('4_my_cgd_wdxq.html')), then the list. */
 	static C_My1Demand openFromMinePage(String mobile) {
 		TestLogin.as(mobile);
-		MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
-		Tabs.tap(group, R.id.tabMine5Bt);
-		WebView page = (WebView) Tabs.shown(group).findViewById(R.id.ralraLix_mine_webview);
-		((JavascriptInterfaceFunction) shadowOf(page).getJavascriptInterface("androidNative")).o2oopen("4_my_cgd_wdxq.html", null);
-		return Robolectric.buildActivity(C_My1Demand.class, Screens.started(C_My1Demand.class)).setup().get();
+		String minePage = mobile.equals(TestLogin.BUYER) ? "4_my_cgd.html" : "5_my_sfd.html";
+		return MineTools.open(C_My1Demand.class, MineTools.followMineLink(minePage, "4_my_cgd_wdxq.html"));
 	}
 
 	@Test

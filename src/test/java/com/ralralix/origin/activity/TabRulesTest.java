@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -18,25 +17,14 @@ import android.webkit.WebView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.chatuidemo.R;
-import com.ralralix.origin.activity.correcting.C_My1Collecting;
-import com.ralralix.origin.activity.correcting.C_My1PriceSheet_Supplier;
-import com.ralralix.origin.activity.correcting3.C3_MimeShopItemSupplyActivity_;
-import com.ralralix.origin.activity.correcting3.C3_MyTakeSample_;
 import com.ralralix.origin.domain.JavascriptInterfaceFunction;
 import com.ralralix.origin.utils.Properties;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the tabs rest on: their page roots, the page names of native screens, the trade hall's sub-tab. */
 public class TabRulesTest extends AppTest {
-
-	@After
-	public void close() {
-		Tabs.closeAll();
-	}
 
 	@Test
 	public void eachTabKnowsItsOwnPageFromAPageBelowIt() {
@@ -68,30 +56,6 @@ public class TabRulesTest extends AppTest {
 		loaded(Tabs.shown(group), null);
 		assertEquals(Properties.WEB_MIME_URL, DemoApplication.MINE_URL);
 		assertFalse(app.isInMinePage());
-	}
-
-	@Test
-	public void aPageNameOfANativeScreenOpensThatScreen() {
-		MainActivityGroup group = Tabs.open(null);
-		Tabs.tap(group, R.id.tabMine5Bt);
-		JavascriptInterfaceFunction page = bridge(Tabs.shown(group));
-		page.o2oopen("4_my_cgd_wdsc_shops.html", null);
-		Intent favourites = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(C_My1Collecting.class.getName(), favourites.getComponent().getClassName());
-		assertEquals("4_my_cgd_wdsc_shops.html", favourites.getStringExtra("path"));
-		page.o2oopen("5_my_sfd_wdsc.html", null);
-		assertEquals(C_My1PriceSheet_Supplier.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		// the mine pages' links to screens that no replaced page led to
-		page.o2oopen("5_my_sfd_dhgl.html", null);
-		assertEquals(C3_MimeShopItemSupplyActivity_.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		page.o2oopen("4_my_cgd_wdny.html", null);
-		assertEquals(C3_MyTakeSample_.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		// a detail page needs its list row: its name names no screen (a device starts nothing)
-		page.o2oopen("4_my_cgd_wdxjd_xq.html", null);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.ralralix.origin.activity.sliding_tab.fragment.founding.PurchaseAllFra
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J18: the purch tab's demand lists (all and by type), a row's detail, and publishing as a guest. */
 public class TradeHallTest extends AppTest {
@@ -27,7 +26,7 @@ public class TradeHallTest extends AppTest {
 
 	/** The purch tab of a started app. */
 	static RalraLixPurchActivity purchTab() {
-		MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
+		MainActivityGroup group = Tabs.open(null);
 		Tabs.tap(group, R.id.tabPurch3Bt);
 		return (RalraLixPurchActivity) Tabs.shown(group);
 	}

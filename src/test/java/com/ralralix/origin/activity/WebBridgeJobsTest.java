@@ -26,6 +26,7 @@ import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.correcting.C_E_Shop_moreActivity_;
 import com.ralralix.origin.activity.correcting.C_GoodsDetailActivity_;
 import com.ralralix.origin.activity.correcting.C_InformationDetailActivity;
+import com.ralralix.origin.activity.correcting.MineTools;
 import com.ralralix.origin.activity.correcting3.C3_FashionInfoActivity_;
 import com.ralralix.origin.activity.modify.A360Activity;
 import com.ralralix.origin.activity.modify.A_9_other_activityActivity;
@@ -38,12 +39,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public class WebBridgeJobsTest extends AppTest {
 
-	private ActivityController<MainActivityGroup> group;
 	private RalraLixHomeActivity home;
 	private WebView web;
 	private JavascriptInterfaceFunction bridge;
@@ -64,32 +62,13 @@ public class WebBridgeJobsTest extends AppTest {
 	/** The app's main screen, as the splash starts it, on its home tab. */
 	@Before
 	public void openHome() {
-		group = Robolectric.buildActivity(MainActivityGroup.class).setup();
-		home = (RalraLixHomeActivity) group.get().getLocalActivityManager().getCurrentActivity();
+		home = (RalraLixHomeActivity) Tabs.shown(Tabs.open(null));
 		web = (WebView) home.findViewById(R.id.ralraLix_mine_webview);
 		bridge = (JavascriptInterfaceFunction) shadowOf(web).getJavascriptInterface("androidNative");
 	}
 
-	@After
-	public void close() {
-		group.pause().stop().destroy();
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The screen started last (by any screen). */
-	private static Intent next() {
-		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (it == null) {
-			throw new AssertionError("no screen started");
-		}
-		return it;
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
 	/** What the device hands back to the tab for a request it started. */
@@ -99,30 +78,26 @@ public class WebBridgeJobsTest extends AppTest {
 		idle();
 	}
 
-	private static String page(Activity screen) {
-		return shadowOf((WebView) screen.findViewById(R.id.ralraLix_mine_webview)).getLastLoadedUrl();
-	}
-
 	@Test
 	public void floorMapFromTheHomePageAndTheShopPage() {
 		// 1_home.html: o2oopen('1_daohang1.html', null); the map bundle is fetched, unpacked to the SD card and shown
 		bridge.o2oopen("1_daohang1.html", null);
-		Intent intent = next();
+		Intent intent = Screens.started(null);
 		assertEquals(DaoHang1Activity.class.getName(), intent.getComponent().getClassName());
-		DaoHang1Activity map = open(DaoHang1Activity.class, intent);
+		DaoHang1Activity map = MineTools.open(DaoHang1Activity.class, intent);
 		String lcdh = "file:///" + Environment.getExternalStorageDirectory() + "/RalraLix/lcdh/";
-		waitUntil("the floor map", () -> (lcdh + "1_daohang1.html?''").equals(page(map)));
+		waitUntil("the floor map", () -> (lcdh + "1_daohang1.html?''").equals(Tabs.page(map)));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "RalraLix/lcdh/1_daohang2.html").isFile());
 
 		// the shop page's floor button opens the shop's floor at the shop's spot
-		C_E_Shop_moreActivity_ shop = open(C_E_Shop_moreActivity_.class,
+		C_E_Shop_moreActivity_ shop = MineTools.open(C_E_Shop_moreActivity_.class,
 				new Intent().putExtra("SHOP_ID", "2").putExtra("SHOP_NAME", "示例五金店"));
 		waitUntil("the shop", () -> "示例五金店".equals(((TextView) shop.findViewById(R.id.tv_shop_name)).getText().toString()));
 		shop.findViewById(R.id.floorInfo).performClick();
-		intent = next();
+		intent = Screens.started(null);
 		assertEquals(DaoHang2Activity.class.getName(), intent.getComponent().getClassName());
-		DaoHang2Activity floor = open(DaoHang2Activity.class, intent);
-		waitUntil("the shop's floor", () -> (lcdh + "1_daohang2.html?location=B203").equals(page(floor)));
+		DaoHang2Activity floor = MineTools.open(DaoHang2Activity.class, intent);
+		waitUntil("the shop's floor", () -> (lcdh + "1_daohang2.html?location=B203").equals(Tabs.page(floor)));
 	}
 
 	@Test
@@ -130,7 +105,7 @@ public class WebBridgeJobsTest extends AppTest {
 		home.findViewById(R.id.top_left).performClick();
 		GridView menu = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.performItemClick(null, 1, 1);
-		Activity news = open(C3_FashionInfoActivity_.class, next());
+		Activity news = MineTools.open(C3_FashionInfoActivity_.class, Screens.started(null));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		ListView list = (ListView) news.findViewById(R.id.listview);
 		waitUntil("the news list", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
@@ -140,17 +115,17 @@ public class WebBridgeJobsTest extends AppTest {
 		int first = list.getHeaderViewsCount();
 		assertEquals("五金配件新款发布", ((TextView) rows.getView(first, null, list).findViewById(R.id.title)).getText().toString());
 		list.performItemClick(null, first, rows.getItemId(first));
-		Intent detail = next();
+		Intent detail = Screens.started(null);
 		assertEquals(C_InformationDetailActivity.class.getName(), detail.getComponent().getClassName());
-		C_InformationDetailActivity page = open(C_InformationDetailActivity.class, detail);
-		assertEquals("http://m.demandshop.example/news/2.html", page(page));
+		C_InformationDetailActivity page = MineTools.open(C_InformationDetailActivity.class, detail);
+		assertEquals("http://m.demandshop.example/news/2.html", Tabs.page(page));
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.ralraLix_mine_webview)).getJavascriptInterface("androidNative") != null);
 	}
 
 	@Test
 	public void scanResultsOpenTheShopTheGoodsOrTheLink() {
 		bridge.o2oqrcode("");
-		Intent scan = next();
+		Intent scan = Screens.started(null);
 		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
 		// nothing scanned (the stand-in scanner): nothing opens, and no photo error either
 		Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
@@ -160,21 +135,21 @@ public class WebBridgeJobsTest extends AppTest {
 
 		Intent scanned = new Intent().putExtra("result", "https://m.demandshop.example/?path=7_shopsgoods_spzl.html&query=id=1");
 		result(JavascriptInterfaceFunction.SCANNIN_GREQUEST_CODE, Activity.RESULT_OK, scanned);
-		Intent shop = next();
+		Intent shop = Screens.started(null);
 		assertEquals(C_E_Shop_moreActivity_.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("SHOP_ID"));
 
 		// {D} and {W} stand for = and &
 		scanned.putExtra("result", "https://m.demandshop.example/?path{D}7_shopsgoods_spxq.html{W}query{D}id{D}1001");
 		result(JavascriptInterfaceFunction.SCANNIN_GREQUEST_CODE, Activity.RESULT_OK, scanned);
-		Intent goods = next();
+		Intent goods = Screens.started(null);
 		assertEquals(C_GoodsDetailActivity_.class.getName(), goods.getComponent().getClassName());
 		assertEquals("{\"fdProdId\":\"1001\"}", goods.getStringExtra("per_data"));
 
 		// any other text is opened as a link, and one nothing can open gives the tip
 		scanned.putExtra("result", "http://m.demandshop.example/news/1.html");
 		result(JavascriptInterfaceFunction.SCANNIN_GREQUEST_CODE, Activity.RESULT_OK, scanned);
-		Intent link = next();
+		Intent link = Screens.started(null);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(Uri.parse("http://m.demandshop.example/news/1.html"), link.getData());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -205,19 +180,19 @@ public class WebBridgeJobsTest extends AppTest {
 		bridge.o2oupload("{}", "up1");
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = next();
+		Intent pick = Screens.started(null);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		result(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		waitUntil("the upload's answer", () -> page(home).startsWith("javascript:o2oupload_callbackResult("));
-		assertTrue(page(home), page(home).contains("\\\"Url\\\":") && page(home).endsWith(",\"up1\")"));
+		waitUntil("the upload's answer", () -> Tabs.page(home).startsWith("javascript:o2oupload_callbackResult("));
+		assertTrue(Tabs.page(home), Tabs.page(home).contains("\\\"Url\\\":") && Tabs.page(home).endsWith(",\"up1\")"));
 	}
 
 	@Test
 	public void pageRequestsGoThroughTheCacheWhenOffline() throws Exception {
 		String opt = "{\"url\":\"/api.ashx?method=Product.New\",\"type\":\"get\",\"data\":{\"PageSize\":\"2\"}}";
 		bridge.o2OAjax(opt, "c1");
-		waitUntil("the answer", () -> page(home).startsWith("javascript:callbackResult('"));
-		String online = page(home);
+		waitUntil("the answer", () -> Tabs.page(home).startsWith("javascript:callbackResult('"));
+		String online = Tabs.page(home);
 		assertTrue(online, online.contains("\"list\":[{") && online.endsWith("','c1')"));
 
 		// offline: the cached copy of the same request, or one tip for a request never cached
@@ -225,44 +200,44 @@ public class WebBridgeJobsTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		bridge.o2OAjax(opt, "c2");
 		idle();
-		String offline = page(home);
+		String offline = Tabs.page(home);
 		assertTrue(offline, offline.startsWith("javascript:callbackResult(\"{") && offline.endsWith("\",\"c2\")"));
 		assertTrue(offline.contains("\\\"list\\\""));
 		bridge.o2OAjax(opt.replace("Product.New", "Product.Stock"), "c3");
 		idle();
-		assertEquals(offline, page(home));
+		assertEquals(offline, Tabs.page(home));
 		assertEquals("温馨提示，当前网络不可用!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void opens360AndActivityPagesAsGiven() {
 		bridge.o2oopen("http://m.demandshop.example/v360/shop1.html", null);
-		Intent intent = next();
+		Intent intent = Screens.started(null);
 		assertEquals(A360Activity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("http://m.demandshop.example/v360/shop1.html", page(open(A360Activity.class, intent)));
+		assertEquals("http://m.demandshop.example/v360/shop1.html", Tabs.page(MineTools.open(A360Activity.class, intent)));
 
 		bridge.o2oopen("http://m.demandshop.example/o2oactivity/spring.html", "id=3");
-		intent = next();
+		intent = Screens.started(null);
 		assertEquals(A_9_other_activityActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("http://m.demandshop.example/o2oactivity/spring.html", page(open(A_9_other_activityActivity.class, intent)));
+		assertEquals("http://m.demandshop.example/o2oactivity/spring.html", Tabs.page(MineTools.open(A_9_other_activityActivity.class, intent)));
 	}
 
 	@Test
 	public void callAndMailLinks() {
 		bridge.o2ocall("13900000001");
-		Intent call = next();
+		Intent call = Screens.started(null);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:13900000001"), call.getData());
 
 		// links in a page: tel: calls, mailto: writes a mail, anything else loads in place
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:13900000002");
-		assertEquals(Uri.parse("tel:13900000002"), next().getData());
+		assertEquals(Uri.parse("tel:13900000002"), Screens.started(null).getData());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:shop@mail.example");
-		Intent mail = next();
+		Intent mail = Screens.started(null);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("shop@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/ralralix/6_set.html");
-		assertEquals("file:///android_asset/ralralix/6_set.html", page(home));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/ralralix/4_my_cgd.html");
+		assertEquals("file:///android_asset/ralralix/4_my_cgd.html", Tabs.page(home));
 	}
 
 	@Test
@@ -270,11 +245,11 @@ public class WebBridgeJobsTest extends AppTest {
 		Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		bridge.o2ogetequipmentid("e1");
 		idle();
-		assertEquals("javascript:o2ogetequipmentid_callback(\"e1\",\"a1b2c3d4\")", page(home));
+		assertEquals("javascript:o2ogetequipmentid_callback(\"e1\",\"a1b2c3d4\")", Tabs.page(home));
 
 		bridge.o2ogetversion("v1");
 		idle();
 		String version = home.getPackageManager().getPackageInfo(home.getPackageName(), 0).versionName;
-		assertEquals("javascript:o2ogetversion_callback(\"v1\",\"" + version + "\")", page(home));
+		assertEquals("javascript:o2ogetversion_callback(\"v1\",\"" + version + "\")", Tabs.page(home));
 	}
 }

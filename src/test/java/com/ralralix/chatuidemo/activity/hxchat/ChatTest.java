@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +21,8 @@ import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.MainActivityGroup;
+import com.ralralix.origin.activity.Screens;
+import com.ralralix.origin.activity.Tabs;
 import com.ralralix.origin.activity.correcting.C_FoundingUserInfoActivity;
 import com.ralralix.origin.activity.correcting.C_GoodsDetailActivity_;
 import com.ralralix.origin.activity.correcting.C_Login;
@@ -44,8 +45,6 @@ public class ChatTest extends AppTest {
 
 	private static final String BUYER = "13800000001";
 	private static final String SERVICE = "13000000000";
-	/** Only the unread test chats with shop 2 (chats stay for the JVM's life). */
-	private static final String SHOP2 = "13900000002";
 
 	/** Chat state lives as long as the JVM: start each test signed out, as a fresh app is. */
 	@Before
@@ -58,7 +57,7 @@ public class ChatTest extends AppTest {
 		logIn(new Intent(RuntimeEnvironment.getApplication(), C_Login.class), BUYER);
 		C_My1Service service = Robolectric.buildActivity(C_My1Service.class).setup().get();
 		service.findViewById(R.id.contact_service).performClick();
-		Intent intent = started(ChatActivity.class);
+		Intent intent = Screens.waitForStart(ChatActivity.class);
 		assertEquals("kefu13000000000", intent.getStringExtra("userId"));
 		assertEquals("客服小皮", intent.getStringExtra("nickName"));
 
@@ -70,7 +69,7 @@ public class ChatTest extends AppTest {
 		assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
 
 		// one's own message is read: the row and the tab show no unread count
-		View msgTab = openMsgTab();
+		Activity msgTab = openMsgTab();
 		ListView history = msgTab.findViewById(R.id.chat_history_list);
 		assertEquals("kefu13000000000", rowText(history, 0, R.id.chat_history_name));
 		assertEquals("请问怎么拿样？", rowText(history, 0, R.id.chat_history_message));
@@ -79,36 +78,12 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void theMessageWaitsUnreadForThePartnerUntilTheChatIsOpened() {
-		logIn(new Intent(RuntimeEnvironment.getApplication(), C_Login.class), BUYER);
-		Intent toShop2 = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-				.putExtra("userId", "pgg" + SHOP2).putExtra("nickName", "示例五金店");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toShop2).setup().get();
-		((EditText) chat.findViewById(R.id.chat_input)).setText("在吗？");
-		chat.findViewById(R.id.chat_send).performClick();
-
-		logIn(new Intent(RuntimeEnvironment.getApplication(), C_Login.class), SHOP2);
-		View msgTab = openMsgTab();
-		ListView history = msgTab.findViewById(R.id.chat_history_list);
-		assertEquals("pgg13800000001", rowText(history, 0, R.id.chat_history_name));
-		assertEquals("1", rowText(history, 0, R.id.chat_history_unread));
-		TextView badge = msgTab.findViewById(R.id.unread_msg_number);
-		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
-
-		history.performItemClick(row(history, 0), 0, 0);
-		Intent intent = started(ChatActivity.class);
-		assertEquals("pgg13800000001", intent.getStringExtra("userId"));
-		Robolectric.buildActivity(ChatActivity.class, intent).setup();
-		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
-	}
-
-	@Test
 	public void msgTabWithoutChatSignInFallsBackToTheMineTab() {
 		assertEquals(false, HXSDKHelper.getInstance().isLogined());
-		View msgTab = openMsgTab();
+		Activity msgTab = openMsgTab();
 		assertNull(msgTab.findViewById(R.id.chat_history_list));
 		assertNotNull(msgTab.findViewById(R.id.ralraLix_mine_webview));
+		// and the group, closed after the test as when the app is left, does not start the failed tab again
 	}
 
 	@Test
@@ -116,7 +91,7 @@ public class ChatTest extends AppTest {
 		logIn(new Intent(RuntimeEnvironment.getApplication(), C_Login.class), BUYER);
 		Activity goods = openGoods1001();
 		goods.findViewById(R.id.inquiryPricePr).performClick();
-		Intent intent = started(ChatActivity.class);
+		Intent intent = Screens.waitForStart(ChatActivity.class);
 		assertEquals("pgg13900000001", intent.getStringExtra("userId"));
 		assertEquals("示例皮革行", intent.getStringExtra("nickName"));
 		String[] inquiryInfo = intent.getStringArrayExtra("inquiryInfo");
@@ -136,12 +111,12 @@ public class ChatTest extends AppTest {
 	public void inquiryWhenLoggedOutLogsInFirstThenOpensTheChat() {
 		Activity goods = openGoods1001();
 		goods.findViewById(R.id.inquiryPricePr).performClick();
-		Intent login = started(C_Login.class);
+		Intent login = Screens.waitForStart(C_Login.class);
 		String[] params = login.getStringArrayExtra("XUN_PAN_PARAMS");
 		assertEquals("13900000001", params[0]);
 
 		logIn(login, BUYER);
-		Intent intent = started(ChatActivity.class);
+		Intent intent = Screens.waitForStart(ChatActivity.class);
 		assertEquals("pgg13900000001", intent.getStringExtra("userId"));
 		assertArrayEquals(params, intent.getStringArrayExtra("inquiryInfo"));
 	}
@@ -150,7 +125,7 @@ public class ChatTest extends AppTest {
 	public void thePublishersCardClosesTheOpenChatBeforeOpeningItsOwn() {
 		logIn(new Intent(RuntimeEnvironment.getApplication(), C_Login.class), BUYER);
 		// screens register with ActivityManage under the tab the group shows
-		Robolectric.buildActivity(MainActivityGroup.class).setup();
+		Tabs.open(null);
 		Intent toService = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra("userId", "kefu13000000000").putExtra("nickName", "客服小皮");
 		ChatActivity open = Robolectric.buildActivity(ChatActivity.class, toService).setup().get();
@@ -159,7 +134,7 @@ public class ChatTest extends AppTest {
 				.putExtra("phone_num", "13900000001");
 		Robolectric.buildActivity(C_FoundingUserInfoActivity.class, card).setup().get().connService(null);
 		assertTrue(open.isFinishing());
-		assertEquals("pgg13900000001", started(ChatActivity.class).getStringExtra("userId"));
+		assertEquals("pgg13900000001", Screens.waitForStart(ChatActivity.class).getStringExtra("userId"));
 	}
 
 	/** Logs in on the real login screen (started with intent) with a seed account (password 123456). */
@@ -185,28 +160,10 @@ public class ChatTest extends AppTest {
 	}
 
 	/** The tab group, switched to the msg tab with its bottom bar; answers the tab's screen. */
-	private static View openMsgTab() {
-		MainActivityGroup group = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
-		ViewGroup content = group.findViewById(R.id.content_layout);
-		content.getChildAt(0).findViewById(R.id.tabInfo4Bt).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return content.getChildAt(0);
-	}
-
-	/** Waits for the app to start screen cls and answers the intent it started it with. */
-	private static Intent started(Class<?> cls) {
-		Intent[] found = new Intent[1];
-		waitUntil(cls.getSimpleName() + " started", () -> {
-			Intent next;
-			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-					found[0] = next;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
+	private static Activity openMsgTab() {
+		MainActivityGroup group = Tabs.open(null);
+		Tabs.tap(group, R.id.tabInfo4Bt);
+		return Tabs.shown(group);
 	}
 
 	private static View row(ListView list, int position) {

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,35 +20,14 @@ import android.widget.TextView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
-import com.ralralix.origin.activity.MainActivityGroup;
 import com.ralralix.origin.adapter.MyCollectingShopsAdapter;
 import com.ralralix.origin.adapter.SearchResultAdapter;
-import com.ralralix.origin.domain.JavascriptInterfaceFunction;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J35 my favourites, reached from the mine page, and the favourite toggles of goods and shops. */
 public class FavouritesTest extends AppTest {
-
-	/** The mine tab's page taps its "我的收藏" link (o2oopen): the screen that starts. */
-	private static Intent fromMinePage(String link) {
-		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class).setup();
-		ViewGroup content = (ViewGroup) group.get().findViewById(R.id.content_layout);
-		content.getChildAt(0).findViewById(R.id.tabMine5Bt).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		WebView page = (WebView) content.getChildAt(0).findViewById(R.id.ralraLix_mine_webview);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// what the group started itself
-		}
-		((JavascriptInterfaceFunction) shadowOf(page).getJavascriptInterface("androidNative")).o2oopen(link, null);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		group.pause().stop().destroy();
-		return started;
-	}
 
 	/** The list of the pager's page that shows this kind of row. */
 	private static ListView list(ViewGroup pager, Class<?> adapter) {
@@ -87,7 +64,7 @@ public class FavouritesTest extends AppTest {
 		C_E_Shop_moreActivity_ shop = shop("1");
 		toggle(shop, "已收藏", "收藏成功！");
 
-		Intent mine = fromMinePage("4_my_cgd_wdsc_doods.html");
+		Intent mine = MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_wdsc_doods.html");
 		assertEquals(C_My1Collecting.class.getName(), mine.getComponent().getClassName());
 		C_My1Collecting favourites = open(C_My1Collecting.class, mine);
 		later();

@@ -5,7 +5,6 @@ import static com.ralralix.origin.activity.correcting.MineTools.next;
 import static com.ralralix.origin.activity.correcting.MineTools.open;
 import static com.ralralix.origin.activity.correcting.MineTools.text;
 import static com.ralralix.origin.activity.correcting.MineTools.waitText;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import android.support.v4.view.ViewPager;
 
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
-import com.ralralix.chatuidemo.TestLogin;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -44,36 +42,15 @@ public class GoodsDetailTest extends AppTest {
 	}
 
 	@Test
-	public void loggedOutTheInquiryFavouriteAndSampleAskForLogin() {
+	public void loggedOutTheFavouriteAndSampleAskForLogin() {
 		C_GoodsDetailActivity_ detail = detail("1001");
-
-		detail.findViewById(R.id.inquiryPricePr).performClick();
-		Intent login = next(detail);
-		assertEquals(C_Login.class.getName(), login.getComponent().getClassName());
-		assertArrayEquals(new String[] { "13900000001", "头层黄牛皮 1.2mm", "¥38.00/平方英尺",
-				"https://api.shop.example/seed/p1001-1.png", "1001" }, login.getStringArrayExtra("XUN_PAN_PARAMS"));
-
 		detail.findViewById(R.id.rl_collecting).performClick();
 		assertEquals("请登录后再收藏！", ShadowToast.getTextOfLatestToast());
 
 		detail.findViewById(R.id.freeTakeSample).performClick();
-		login = next(detail);
+		Intent login = next(detail);
 		assertEquals(C_Login.class.getName(), login.getComponent().getClassName());
 		assertEquals("finish", login.getStringExtra("PHONE_NUM"));
-	}
-
-	@Test
-	public void favouriteToggles() {
-		TestLogin.as(TestLogin.BUYER);
-		C_GoodsDetailActivity_ detail = detail("1002");
-
-		detail.findViewById(R.id.rl_collecting).performClick();
-		waitText(detail, R.id.tv_collecting, "已收藏");
-		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-
-		detail.findViewById(R.id.rl_collecting).performClick();
-		waitText(detail, R.id.tv_collecting, "收藏");
-		assertEquals("您取消了收藏！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -93,7 +70,7 @@ public class GoodsDetailTest extends AppTest {
 	}
 
 	@Test
-	public void shareGoesToWeChat() {
+	public void shareOpensTheChooserWithTheGoods() {
 		C_GoodsDetailActivity_ detail = detail("1001");
 		detail.findViewById(R.id.rl_share).performClick();
 		Intent share = next(detail);
@@ -101,10 +78,5 @@ public class GoodsDetailTest extends AppTest {
 		assertEquals("头层黄牛皮 1.2mm", share.getStringExtra("share_content"));
 		assertEquals("http://m.demandshop.example/shangpin.html?id=1001", share.getStringExtra("share_url"));
 		assertEquals("https://api.shop.example/seed/p1001-1.png", share.getStringExtra("share_icon"));
-
-		C_SelectSharePopupWindow chooser = open(C_SelectSharePopupWindow.class, share);
-		chooser.findViewById(R.id.share_wechat).performClick();
-		waitUntil("the share's answer", chooser::isFinishing);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -17,56 +15,25 @@ import android.widget.ListView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.MainActivityGroup;
+import com.ralralix.origin.activity.Screens;
+import com.ralralix.origin.activity.Tabs;
 import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.correcting3.C3_SpecialZoonActivity_;
 import com.ralralix.origin.domain.AdvertiseClickHelper;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** J33 special offers from the home tab's menu, J31 an ad of the cate tab. */
 public class HomeAndCateEntriesTest extends AppTest {
 
-	private ActivityController<MainActivityGroup> group;
-
-	/** The tab group's screen on show, after tapping a bottom-bar button (0: as started). */
-	private Activity tab(int button) {
-		if (group == null) {
-			group = Robolectric.buildActivity(MainActivityGroup.class).setup();
-		}
-		ViewGroup content = (ViewGroup) group.get().findViewById(R.id.content_layout);
-		if (button != 0) {
-			content.getChildAt(0).findViewById(button).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return (Activity) ((ViewGroup) content.getChildAt(0).findViewById(android.R.id.content)).getChildAt(0).getContext();
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	@After
-	public void closeGroup() {
-		if (group != null) {
-			// its tabs listen to process-wide broadcasts
-			group.pause().stop().destroy();
-		}
-	}
-
 	@Test
 	public void theHomeMenuOpensSpecialOffers() throws Exception {
-		Activity home = tab(0);
-		while (started() != null) {
-			// what the group started itself
-		}
+		Activity home = Tabs.shown(Tabs.open(null));
 		home.findViewById(R.id.top_left).performClick();
 		AdapterView<?> menu = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.performItemClick(null, 0, 0);
-		Intent offers = started();
+		Intent offers = Screens.started(null);
 		assertEquals(C3_SpecialZoonActivity_.class.getName(), offers.getComponent().getClassName());
 
 		C3_SpecialZoonActivity_ zone = open(C3_SpecialZoonActivity_.class, offers);
@@ -83,25 +50,24 @@ public class HomeAndCateEntriesTest extends AppTest {
 
 	@Test
 	public void cateAdsOpenTheirLinks() {
-		Activity cate = tab(R.id.tabCate2Bt);
+		MainActivityGroup group = Tabs.open(null);
+		Tabs.tap(group, R.id.tabCate2Bt);
+		Activity cate = Tabs.shown(group);
 		waitUntil("the cate ads", () -> cate.findViewById(R.id.image_wall_gallery) != null
 				&& ((AdapterView<?>) cate.findViewById(R.id.image_wall_gallery)).getAdapter() != null);
 		AdapterView<?> gallery = (AdapterView<?>) cate.findViewById(R.id.image_wall_gallery);
-		while (started() != null) {
-			// what the group started itself
-		}
 		gallery.performItemClick(null, 0, 0);
-		Intent login = started();
+		Intent login = Screens.started(null);
 		assertEquals(C_Login.class.getName(), login.getComponent().getClassName());
 		assertEquals("13000000000", login.getStringExtra("PHONE_NUM"));
 
 		// the other links an ad can carry (the home banners' ads): a shop, a goods
 		AdvertiseClickHelper ads = new AdvertiseClickHelper(cate, C_BaseActivity.js);
 		ads.onAdClickEvent("7_shopsgoods_spzl.html?id=1", "1");
-		Intent shop = started();
+		Intent shop = Screens.started(null);
 		assertEquals(C_E_Shop_moreActivity_.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("SHOP_ID"));
 		ads.onAdClickEvent("7_shopsgoods_spxq.html?id=2001", "2");
-		assertEquals("{\"fdProdId\":\"2001\"}", started().getStringExtra("per_data"));
+		assertEquals("{\"fdProdId\":\"2001\"}", Screens.started(null).getStringExtra("per_data"));
 	}
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.MainActivityGroup;
+import com.ralralix.origin.activity.Screens;
+import com.ralralix.origin.activity.Tabs;
 import com.ralralix.origin.domain.JavascriptInterfaceFunction;
 
 import java.time.Duration;
@@ -31,22 +33,20 @@ public final class MineTools {
 	}
 
 	/**
-	 * Opens the tab group on the mine tab, checks it shows the logged-in user's page (4_my_cgd or
-	 * 5_my_sfd) and taps its link to a page: returns the screen that link starts.
+	 * Opens the tab group on the mine tab, checks it shows the user's page (8_Login, 4_my_cgd or 5_my_sfd) and taps
+	 * its link to a page: returns the screen that link starts.
 	 */
 	public static Intent followMineLink(String minePage, String link) {
-		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class).setup();
-		View decor = ((ViewGroup) group.get().findViewById(R.id.content_layout)).getChildAt(0);
-		decor.findViewById(R.id.tabMine5Bt).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		decor = ((ViewGroup) group.get().findViewById(R.id.content_layout)).getChildAt(0);
-		WebView page = (WebView) decor.findViewById(R.id.ralraLix_mine_webview);
+		return followMineLink(Tabs.open(null), minePage, link);
+	}
+
+	/** The same on a tab group that is open. */
+	public static Intent followMineLink(MainActivityGroup group, String minePage, String link) {
+		Tabs.tap(group, R.id.tabMine5Bt);
+		WebView page = (WebView) Tabs.shown(group).findViewById(R.id.ralraLix_mine_webview);
 		assertEquals("file:///android_asset/ralralix/" + minePage, shadowOf(page).getLastLoadedUrl());
 		((JavascriptInterfaceFunction) shadowOf(page).getJavascriptInterface("androidNative")).o2oopen(link, null);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		// the group's tabs listen to process-wide broadcasts: close it before the next test
-		group.pause().stop().destroy();
-		return started;
+		return Screens.started(null);
 	}
 
 	/** Starts the screen an intent names, and lets its delayed first load (500 ms) go. */

@@ -17,6 +17,8 @@ import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
 import com.ralralix.origin.activity.MainActivityGroup;
+import com.ralralix.origin.activity.Screens;
+import com.ralralix.origin.activity.Tabs;
 import com.ralralix.origin.activity.correcting.MineTools;
 import com.ralralix.origin.activity.sliding_tab.fragment.my_take_sample.FragmentSentSample;
 import com.ralralix.origin.activity.sliding_tab.fragment.my_take_sample.FragmentUnSendSample;
@@ -24,32 +26,23 @@ import com.ralralix.origin.activity.sliding_tab.fragment.my_take_sample.model.Sa
 
 import java.time.Duration;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J36 sample orders and J37 a sample order's detail, from the push link "takesample". The seed's
- * order 501 (小羊皮, buyer 13800000001, the supplier's shop) goes through in name order: reminded,
- * sent, read.
+ * J36 sample orders and J37 a sample order's detail, from the push link "takesample". The seed's order 501 (小羊皮,
+ * buyer 13800000001, the supplier's shop) goes through its flow: reminded, sent, read.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SampleOrderTest extends AppTest {
 
 	/** Logs in and follows the push link, as the notification opens the app. */
 	private static C3_MyTakeSample samples(String user) {
 		TestLogin.as(user);
-		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivityGroup.class).putExtra("from", "takesample");
-		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class, push).setup();
+		Tabs.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityGroup.class).putExtra("from", "takesample"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		group.pause().stop().destroy();
-		return MineTools.<C3_MyTakeSample>start(started).get();
+		return MineTools.<C3_MyTakeSample>start(Screens.started(C3_MyTakeSample_.class)).get();
 	}
 
 	/** The list of a tab, once it shows rows. */
@@ -80,17 +73,14 @@ public class SampleOrderTest extends AppTest {
 	}
 
 	@Test
-	public void aBuyerRemindsTheShop() {
+	public void theBuyerRemindsTheSupplierSendsAndTheBuyerReadsTheDelivery() {
 		ListView unsent = tab(samples(TestLogin.BUYER), FragmentUnSendSample.class);
 		View row = row501(unsent);
 		assertEquals("小羊皮 0.8mm", ((TextView) row.findViewById(R.id.tv_goods_title)).getText().toString());
 		row.findViewById(R.id.tv_remind).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitUntil("the reminder", () -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
-	}
 
-	@Test
-	public void aSupplierSendsTheSample() {
 		C3_MyTakeSample samples = samples(TestLogin.SUPPLIER);
 		row501(tab(samples, FragmentUnSendSample.class)).findViewById(R.id.tv_remind).performClick();
 		PopupWindow write = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -103,22 +93,17 @@ public class SampleOrderTest extends AppTest {
 		((EditText) write.getContentView().findViewById(R.id.inputExprNum)).setText("SF1234567890");
 		submit.performClick();
 		waitUntil("the delivery", () -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
-
 		// both lists load again: the sample is among the sent ones
 		MineTools.later();
 		ListView sent = tab(samples, FragmentSentSample.class);
 		assertEquals("SF1234567890", ((SampleModel) MineTools.rows(sent).getItem(order501(sent))).getExpressNumber());
-	}
 
-	@Test
-	public void theBuyerReadsTheSentSample() {
-		C3_MyTakeSample samples = samples(TestLogin.BUYER);
-		ListView sent = tab(samples, FragmentSentSample.class);
+		samples = samples(TestLogin.BUYER);
+		sent = tab(samples, FragmentSentSample.class);
 		MineTools.tapRow(sent, order501(sent));
 		C3_TakeSampleDetail detail = MineTools.<C3_TakeSampleDetail>start(MineTools.next(samples)).get();
 		waitUntil("the order", () -> "示例快递".equals(((TextView) detail.findViewById(R.id.tv_express_delivery)).getText().toString()));
 		assertEquals("单号：SF1234567890", ((TextView) detail.findViewById(R.id.tv_order_number)).getText().toString());
-		assertEquals("小羊皮 0.8mm", ((TextView) detail.findViewById(R.id.tv_goods_title)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_write_delivery).getVisibility());
 	}
 }

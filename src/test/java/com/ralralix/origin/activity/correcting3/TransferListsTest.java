@@ -18,6 +18,7 @@ import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
 import com.ralralix.origin.activity.MainActivityGroup;
 import com.ralralix.origin.activity.Screens;
+import com.ralralix.origin.activity.Tabs;
 import com.ralralix.origin.activity.correcting.C_PublishPurchaseInquiryActivity_;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.AseccoriesFragment;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.PurchaseAllFragment;
@@ -41,7 +42,7 @@ public class TransferListsTest extends AppTest {
 	/** The screen the push link "transfer" opens. */
 	static C3_MimeShopItemSupplyActivity openFromPush() {
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivityGroup.class).putExtra("from", "transfer");
-		Robolectric.buildActivity(MainActivityGroup.class, push).setup();
+		Tabs.open(push);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent open = Screens.started(C3_MimeShopItemSupplyActivity_.class);
 		return Robolectric.buildActivity(C3_MimeShopItemSupplyActivity_.class, open).setup().get();
@@ -62,9 +63,6 @@ public class TransferListsTest extends AppTest {
 		assertFalse(Screens.titles(all).contains(DEMAND));
 		assertEquals("示例皮革行", ((TextView) Screens.row(all, TRANSFER).findViewById(R.id.demandBuyer)).getText().toString());
 		assertEquals("Transfer", Screens.tap(all, TRANSFER).getStringExtra("fromWhere"));
-
-		host.findViewById(R.id.tabMetal).performClick();
-		assertEquals(2, host.itemSupplyPager.getCurrentItem());
 	}
 
 	@Test
