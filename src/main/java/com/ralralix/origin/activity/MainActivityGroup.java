@@ -28,6 +28,7 @@ import com.ralralix.origin.activity.correcting.C_My1Demand;
 import com.ralralix.origin.activity.correcting3.C3_MimeShopItemSupplyActivity_;
 import com.ralralix.origin.activity.correcting3.C3_MyTakeSample_;
 import com.ralralix.origin.activity.correcting3.model.DemandChatModel;
+import com.ralralix.origin.domain.CheckAppVersionHelper;
 import com.ralralix.origin.domain.ExtensibleHuanxinChatWithStoreAsyncTask;
 import com.ralralix.origin.utils.ActivityManage;
 import com.ralralix.origin.utils.LogUtils;
@@ -131,6 +132,7 @@ public class MainActivityGroup extends ActivityGroup {
 		customdApp.setHandlerForceToLightInfo(handleSecondActivityGo);
 		// The receiver and filter must exist before onResume registers them.
 		initReceiver();
+		new CheckAppVersionHelper(this).checkVersion();
 	}
 
 	void pushDealWith(String from, String[] demandInfo) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,16 +19,20 @@ import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
 import com.ralralix.chatuidemo.activity.hxchat.MainActivity;
+import com.ralralix.chatuidemo.standin.StandIn;
 import com.ralralix.origin.utils.Properties;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the tab group, its bottom bar (offline too), push links and the double-Back exit. */
+/** J2: the tab group, its bottom bar (offline too), push links and the double-Back exit; J50 the update check. */
 public class MainActivityGroupTest extends AppTest {
 
 	@After
@@ -92,5 +98,26 @@ public class MainActivityGroupTest extends AppTest {
 		assertFalse(group.isFinishing());
 		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(group.isFinishing());
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
+		StandIn.setAppVersion("9.9");
+		try {
+			MainActivityGroup group = Tabs.open(null);
+			waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("将更新到 9.9 , 是否下载", shadowOf(offer).getMessage());
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// the bar counts the bytes written to the SD card (the failed signature check then deletes the file)
+			ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+			waitUntil("the download", () -> !download.isShowing());
+			long size = new File(group.getPackageCodePath()).length();
+			assertEquals(size, download.getMax());
+			assertEquals(size, download.getProgress());
+		} finally {
+			StandIn.setAppVersion("1.0");
+		}
 	}
 }

@@ -128,6 +128,10 @@ final class ShopBackend {
 		return validCodes.get(mobile);
 	}
 
+	synchronized void setAppVersion(String v) throws JSONException {
+		version.put("fdApveVersions", v);
+	}
+
 	byte[] uploaded(String path) {
 		return uploads.get(path);
 	}

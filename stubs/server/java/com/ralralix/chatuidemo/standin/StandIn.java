@@ -22,6 +22,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
+import org.json.JSONException;
+
 /**
  * One stand-in server per JVM, shared by every Robolectric sandbox (this package is not acquired by
  * the sandbox class loader, see AppTestRunner), started on first use.
@@ -74,6 +76,11 @@ public final class StandIn {
 	 */
 	public static synchronized String sentValidCode(String mobile) {
 		return server == null ? null : server.backend().sentValidCode(mobile);
+	}
+
+	/** Sets the version Common.Version answers (the seed's is the app's own). Only for the in-process server. */
+	public static synchronized void setAppVersion(String version) throws JSONException {
+		server.backend().setAppVersion(version);
 	}
 
 	/** Binds 127.0.0.1:80/443 (overridable for experiments: standin.bind, standin.httpPort, standin.httpsPort). */

@@ -43,8 +43,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Paths: /api.ashx (ShopBackend), the floor-map bundle lcdh.zip (built at start from the text files in
- * resources standin/lcdh/, with a Last-Modified header), /seed/... (a generated solid-colour PNG for the
- * seed data's image paths), uploaded files at the path their upload reply gave, and /__standin/ping.
+ * resources standin/lcdh/, with a Last-Modified header), the app update ralralix.apk (the build's resources
+ * apk), /seed/... (a generated solid-colour PNG for the seed data's image paths), uploaded files at the
+ * path their upload reply gave, and /__standin/ping.
  *
  * <p>Pure JDK and org.json, no Android: the test runner keeps this package out of the Robolectric
  * sandbox (doNotAcquirePackage), so one instance serves every sandbox of the JVM.
@@ -203,6 +204,8 @@ public final class StandInServer implements Closeable {
 			} else if (path.equals(FLOOR_MAP_PATH)) {
 				ex.getResponseHeaders().set("Last-Modified", floorMapModified);
 				send(ex, 200, "application/zip", floorMap);
+			} else if (path.equals("/plugin/upload/app/ralralix.apk")) {
+				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(appPackage()));
 			} else {
 				byte[] file = path.startsWith("/seed/") ? solidPng(path) : backend.uploaded(path);
 				if (file == null) {
@@ -250,6 +253,15 @@ public final class StandInServer implements Closeable {
 			}
 		}
 		return out.toByteArray();
+	}
+
+	/** The resources apk the build made, as Robolectric's test_config.properties names it. */
+	private static Path appPackage() throws IOException {
+		java.util.Properties config = new java.util.Properties();
+		try (InputStream in = StandInServer.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+			config.load(in);
+		}
+		return Paths.get(config.getProperty("android_resource_apk"));
 	}
 
 	/** A 200x200 PNG of one colour, taken from the path, so each seed image looks different. */
