@@ -73,8 +73,8 @@ public class AdvertiseClickHelper {
 		if (StringUtil.isEmpty(href)) {
 			Log.e("广告链接不存在");
 		} else {
-			// Keeps the link before placeholder replacement; all routing below except the openIM
-			// test reads this copy.
+			// Keeps the link before placeholder replacement; only the openIM number is read from
+			// this copy, the routing below reads the filled link.
 			String imgsHrefTemp = href;
 			if (href.indexOf("{currentUser}") != -1) {
 				// A link that needs the current user opens login when there is no session.
@@ -131,10 +131,10 @@ public class AdvertiseClickHelper {
 						context.startActivity(it);
 					}
 				}
-			} else if (imgsHrefTemp.indexOf("o2oactivity") != -1) {
-				js.o2oopen(imgsHrefTemp , null);
+			} else if (href.indexOf("o2oactivity") != -1) {
+				js.o2oopen(href , null);
 			} else {
-				String[] path = Utils.getPathAndQuery(imgsHrefTemp);
+				String[] path = Utils.getPathAndQuery(href);
 				if (path != null && !StringUtil.isEmpty(path[1])) {
 					// Takes the text after the last "id=", e.g. "a=1&id=42" gives "42"; without
 					// "id=", lastIndexOf gives -1 and the query from index 2 is used.

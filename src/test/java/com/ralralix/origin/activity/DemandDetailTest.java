@@ -50,6 +50,7 @@ public class DemandDetailTest extends AppTest {
 		assertEquals("王采购", text(screen, R.id.demandBuyer));
 		assertEquals("已接单 (", text(screen, R.id.titleHadOrder));
 		assertEquals(View.GONE, detail.findViewById(R.id.wantSubmit).getVisibility()); // guests take no orders
+		assertEquals(View.GONE, detail.findViewById(R.id.time_itemsupp_pr).getVisibility()); // a transfer's row
 
 		ListView replies = (ListView) detail.findViewById(R.id.listView);
 		View reply = replies.getAdapter().getView(0, null, replies);

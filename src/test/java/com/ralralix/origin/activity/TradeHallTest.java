@@ -52,5 +52,7 @@ public class TradeHallTest extends AppTest {
 		// a guest who wants to publish logs in first
 		Screens.page(purch, PurchaseAllFragment.class).getView().findViewById(R.id.want_submit).performClick();
 		assertEquals("finish", Screens.started(C_Login.class).getStringExtra("PHONE_NUM"));
+		// and the tab's page on top offers no way past that gate
+		assertFalse(new String(purch.getAssets().open("ralralix/3_found_xp.html").readAllBytes()).contains("3_found_xq_fbcgxq"));
 	}
 }

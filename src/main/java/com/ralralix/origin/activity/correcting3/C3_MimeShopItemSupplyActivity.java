@@ -14,6 +14,7 @@ import com.ralralix.origin.activity.sliding_tab.ui.ViewPagerCompat;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -29,11 +30,26 @@ public class C3_MimeShopItemSupplyActivity extends C_BaseActivity {
 	@ViewById
 	TextView tabAll, tabLeather, tabMetal, tabAccessories;
 
-	private final Fragment[] pages = { new PurchaseAllFragment(), new LeatherFragment(), new MetalFragment(),
-			new AseccoriesFragment() };
+	/** Request code of the form that publishes a transfer (the pages' want_submit). */
+	public static final int PUBLISH = 1102;
+
+	private PurchaseAllFragment all = new PurchaseAllFragment();
+	private LeatherFragment leather = new LeatherFragment();
+	private MetalFragment metal = new MetalFragment();
+	private AseccoriesFragment aseccories = new AseccoriesFragment();
+	private final Fragment[] pages = { all, leather, metal, aseccories };
 
 	@AfterViews
 	void initPager() {
 		new FragmentTabs(this, itemSupplyPager, pages, tabAll, tabLeather, tabMetal, tabAccessories);
+	}
+
+	/** Back from the form: the lists load again, as the purch tab's do on 1102. */
+	@OnActivityResult(PUBLISH)
+	void published() {
+		if (all.getView() != null) all.reLogin();
+		if (leather.getView() != null) leather.reLogin();
+		if (metal.getView() != null) metal.reLogin();
+		if (aseccories.getView() != null) aseccories.reLogin();
 	}
 }

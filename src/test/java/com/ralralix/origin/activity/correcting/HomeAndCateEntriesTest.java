@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -16,9 +17,12 @@ import android.widget.ListView;
 
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
+import com.ralralix.chatuidemo.TestLogin;
 import com.ralralix.origin.activity.MainActivityGroup;
+import com.ralralix.origin.activity.Screens;
 import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
 import com.ralralix.origin.activity.correcting3.C3_SpecialZoonActivity_;
+import com.ralralix.origin.activity.modify.A_9_other_activityActivity;
 import com.ralralix.origin.domain.AdvertiseClickHelper;
 
 import org.junit.After;
@@ -103,5 +107,12 @@ public class HomeAndCateEntriesTest extends AppTest {
 		assertEquals("1", shop.getStringExtra("SHOP_ID"));
 		ads.onAdClickEvent("7_shopsgoods_spxq.html?id=2001", "2");
 		assertEquals("{\"fdProdId\":\"2001\"}", started().getStringExtra("per_data"));
+
+		// an activity page gets the user and the device it asks for
+		TestLogin.as(TestLogin.BUYER);
+		shadowOf(cate.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+		ads.onAdClickEvent("http://m.demandshop.example/o2oactivity/lottery.html?user={currentUser}&device={IMEI}", "1");
+		assertEquals("http://m.demandshop.example/o2oactivity/lottery.html?user=13800000001&device=860000000000001",
+				Screens.started(A_9_other_activityActivity.class).getStringExtra("path"));
 	}
 }

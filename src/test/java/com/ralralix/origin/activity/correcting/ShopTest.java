@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
@@ -42,6 +43,8 @@ public class ShopTest extends AppTest {
 		assertEquals("店主：陈老板", text(shop, R.id.tv_owner));
 		assertEquals("手机：13900000001", text(shop, R.id.tv_mobile_phone));
 		assertEquals("电话：020-10000001", text(shop, R.id.tv_phone));
+		for (int id : new int[] { R.id.tv_owner, R.id.tv_mobile_phone, R.id.tv_phone }) // no second label beside them
+			assertEquals(1, ((ViewGroup) shop.findViewById(id).getParent()).getChildCount());
 
 		shop.findViewById(R.id.callPhonePr).performClick();
 		Intent call = next(shop);

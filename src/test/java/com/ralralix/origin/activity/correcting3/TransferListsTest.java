@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -71,6 +72,7 @@ public class TransferListsTest extends AppTest {
 	public void anAccessoryTransferIsListedUnderAccessoriesOnly() {
 		TestLogin.as(TestLogin.SUPPLIER);
 		C3_MimeShopItemSupplyActivity host = openFromPush();
+		Screens.waitForRow(Screens.page(host, PurchaseAllFragment.class), TRANSFER);
 		C_PublishPurchaseInquiryActivity_ form = publishForm(host);
 		String remark = "调辅料织带" + System.nanoTime();
 		form.findViewById(R.id.aserccoriPr).performClick();
@@ -81,6 +83,9 @@ public class TransferListsTest extends AppTest {
 		form.findViewById(R.id.submit).performClick();
 		waitUntil("the transfer saved", form::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		// back on the host, the pages it showed load again
+		shadowOf(host).receiveResult(form.getIntent(), Activity.RESULT_CANCELED, null);
+		Screens.waitForRow(Screens.page(host, PurchaseAllFragment.class), remark);
 
 		host.findViewById(R.id.tabAccessories).performClick();
 		ListView accessories = Screens.waitForRow(Screens.page(host, AseccoriesFragment.class), remark);

@@ -174,7 +174,7 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 			@Override
 			public void onClick(View v) {
 				// 我要提交
-				C_PublishPurchaseInquiryActivity_.intent(context) .extra("fromWhere", "Transfer") .start();
+				C_PublishPurchaseInquiryActivity_.intent(context) .extra("fromWhere", "Transfer") .startForResult(C3_MimeShopItemSupplyActivity.PUBLISH);
 			}
 		});
 	}

@@ -152,7 +152,7 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 			@Override
 			public void onClick(View v) {
 				C_PublishPurchaseInquiryActivity_.intent(context).
-						extra("fromWhere", "Transfer").start();
+						extra("fromWhere", "Transfer").startForResult(C3_MimeShopItemSupplyActivity.PUBLISH);
 			}
 		});
 	}

@@ -160,7 +160,7 @@ public class MetalFragment extends C_BaseFragment implements
 		wantSubmitBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				C_PublishPurchaseInquiryActivity_.intent(context).extra("fromWhere", "Transfer").start();
+				C_PublishPurchaseInquiryActivity_.intent(context).extra("fromWhere", "Transfer").startForResult(C3_MimeShopItemSupplyActivity.PUBLISH);
 			}
 		});
 	}

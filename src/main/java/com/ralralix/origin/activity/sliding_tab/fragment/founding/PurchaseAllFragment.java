@@ -157,7 +157,7 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 			@Override
 			public void onClick(View v) {
 				//发布
-				C_PublishPurchaseInquiryActivity_.intent(context).extra("fromWhere", "Transfer").start();
+				C_PublishPurchaseInquiryActivity_.intent(context).extra("fromWhere", "Transfer").startForResult(C3_MimeShopItemSupplyActivity.PUBLISH);
 			}
 		});
 	}
