@@ -140,8 +140,8 @@ public class MainActivityGroup extends ActivityGroup {
 		// Home is started first; jpushDrump then posts to the home handler with a 50 ms delay, so
 		// the jump is handled after onCreate returns.
 		start("home", RalraLixHomeActivity_.class);
-		// Key 545 carries a tab index, 546 an activity class and 547 a DemandChatModel. Unknown
-		// sources fall back to the home tab.
+		// Key 545 carries a tab index, 546 an activity class; mypurchase opens the demand chat
+		// here. Unknown sources fall back to the home tab.
 		switch (from) {
 		case "home":
 			jpushDrump(545, 0);
@@ -164,7 +164,7 @@ public class MainActivityGroup extends ActivityGroup {
 		case "mypurchase":
 			DemandChatModel dcm = new DemandChatModel();
 			// Expects at least five entries in the order phone, demand id, content, image, title.
-			// Without demandInfo an empty model is still sent.
+			// Without demandInfo no chat opens.
 			if(demandInfo != null){
 				dcm.setPhone(demandInfo[0]);
 				dcm.setDemandId(demandInfo[1]);
@@ -174,7 +174,8 @@ public class MainActivityGroup extends ActivityGroup {
 				dcm.setDemand(true);
 				dcm.setClazzName(C_My1Demand.class.getName());
 			}
-			jpushDrump(547, dcm);
+			demandPricePr(new String[] { dcm.getPhone(), dcm.getDemandId(), dcm.getDemandContent(),
+					dcm.getDemandImage(), dcm.getDemandTitle() });
 			break;
 		default:
 			jpushDrump(545, 0);

@@ -160,7 +160,7 @@ public class RalraLixCateActivity extends C_BaseActivity implements HttpGetAsync
 		CategorySecond shown = firstList.isEmpty() || firstList.get(0).getSecondList().isEmpty() ? null
 				: firstList.get(0).getSecondList().get(0);
 		cateItem = new FragmentCateItem(ads, firstList, shown, this, new AdvertiseClickHelper(this, js));
-		getSupportFragmentManager().beginTransaction().replace(R.id.cateContent, cateItem).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.cateContent, cateItem).commitAllowingStateLoss();
 	}
 
 	/**

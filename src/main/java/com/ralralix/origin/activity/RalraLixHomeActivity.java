@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -18,7 +19,6 @@ import com.ralralix.frame.utils.TranslatingUtil;
 import com.ralralix.origin.activity.correcting.C_Searching_GoodsActivity;
 import com.ralralix.origin.activity.correcting3.C3_FashionInfoActivity_;
 import com.ralralix.origin.activity.correcting3.C3_SpecialZoonActivity_;
-import com.ralralix.origin.activity.correcting3.model.DemandChatModel;
 import com.ralralix.origin.activity.modify.base_activity.ModifyBaseActivity;
 import com.ralralix.origin.adapter.HomePopupWindowAdapter;
 import com.ralralix.origin.domain.LoadBannerImagasAsyncTask;
@@ -45,8 +45,8 @@ public class RalraLixHomeActivity extends ModifyBaseActivity {
 	private static final Class<?>[] MENU_SCREENS = { C3_SpecialZoonActivity_.class, C3_FashionInfoActivity_.class };
 
 	/**
-	 * 0: the tab is chosen again; 545: obj is the tab to show; 546: obj is the screen to open; 547:
-	 * obj is a DemandChatModel to chat about (MainActivityGroup's push links).
+	 * 0: the tab is chosen again; 545: obj is the tab to show; 546: obj is the screen to open
+	 * (MainActivityGroup's push links).
 	 */
 	private Handler handlerHome = new Handler(new Handler.Callback() {
 		@Override
@@ -60,11 +60,6 @@ public class RalraLixHomeActivity extends ModifyBaseActivity {
 				break;
 			case 546:
 				startActivity(new Intent(RalraLixHomeActivity.this, (Class<?>) msg.obj));
-				break;
-			case 547:
-				DemandChatModel dcm = (DemandChatModel) msg.obj;
-				((MainActivityGroup) getParent()).demandPricePr(new String[] { dcm.getPhone(), dcm.getDemandId(),
-						dcm.getDemandContent(), dcm.getDemandImage(), dcm.getDemandTitle() });
 				break;
 			}
 			return true;
@@ -92,6 +87,7 @@ public class RalraLixHomeActivity extends ModifyBaseActivity {
 	void search() {
 		Intent it = new Intent(this, C_Searching_GoodsActivity.class);
 		it.putExtra("fromWhich", "商品SearchBar");
+		it.putExtra("searchValue", ((EditText) findViewById(R.id.edit_note)).getText().toString());
 		startActivity(it);
 	}
 

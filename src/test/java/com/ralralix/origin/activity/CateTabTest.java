@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -15,10 +16,13 @@ import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.correcting.C_Login;
 import com.ralralix.origin.activity.correcting.C_Searching_GoodsActivity;
+import com.ralralix.origin.activity.correcting3.cate.fragment.FragmentCateItem;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J32: the cate tab shows the server's categories; a tile searches its category, an ad opens its link. */
 public class CateTabTest extends AppTest {
@@ -56,6 +60,19 @@ public class CateTabTest extends AppTest {
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(C_Login.class.getName(), login.getComponent().getClassName());
 		assertEquals("13000000000", login.getStringExtra("PHONE_NUM"));
+	}
+
+	@Test
+	public void theCategoriesArrivingAfterTheUserLeftTheAppAreKept() {
+		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class).setup();
+		Tabs.tap(group.get(), R.id.tabCate2Bt);
+		RalraLixCateActivity cate = (RalraLixCateActivity) Tabs.shown(group.get());
+		// the user leaves the app before the categories arrive
+		group.pause().saveInstanceState(new Bundle()).stop();
+		ListView menu = cate.findViewById(R.id.cateMenu);
+		waitUntil("the categories", () -> menu.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.page(cate, FragmentCateItem.class);
 	}
 
 	private static String text(android.view.View row, int id) {

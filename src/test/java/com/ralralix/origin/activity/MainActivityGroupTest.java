@@ -1,5 +1,6 @@
 package com.ralralix.origin.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import android.view.View;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
+import com.ralralix.chatuidemo.activity.hxchat.ChatActivity;
 import com.ralralix.chatuidemo.activity.hxchat.MainActivity;
 import com.ralralix.origin.utils.Properties;
 
@@ -77,6 +79,21 @@ public class MainActivityGroupTest extends AppTest {
 		MainActivityGroup group = Tabs.open(push);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(Tabs.shown(group) instanceof RalraLixPurchActivity);
+	}
+
+	@Test
+	public void theMyPurchasePushLinkOpensTheDemandChat() {
+		TestLogin.as(TestLogin.BUYER);
+		// without demandInfo nothing opens
+		Tabs.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityGroup.class).putExtra("from", "mypurchase"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		String[] demand = { TestLogin.SUPPLIER, "1", "要头层牛皮", "1.jpg", "求购牛皮" };
+		Tabs.open(new Intent(RuntimeEnvironment.getApplication(), MainActivityGroup.class).putExtra("from", "mypurchase")
+				.putExtra("demandInfo", demand));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent chat = Screens.waitForStart(ChatActivity.class);
+		assertEquals("pgg" + TestLogin.SUPPLIER, chat.getStringExtra("userId"));
+		assertArrayEquals(demand, chat.getStringArrayExtra("demandInfo"));
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 		totalNum = 0;
 		lastNum = 0;
 
-		if (!StringUtil.isEmpty(category)) {
+		if (!StringUtil.isEmpty(category) || !StringUtil.isEmpty(searchValueFromCate)) {
 			fromWhich = fromWhich.replace("SearchBar", "");
 			searchChoiceText.setText(fromWhich);
 			searchKeyEditext.setText(searchValueFromCate);
@@ -232,9 +232,8 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 					// Set before setText so the text watcher that setText fires keeps the result
 					// list visible instead of switching back to the keyword panel.
 					isForceShow = true;
-					// SimpleAdapter reports the row position as the id, so id indexes mData
-					// directly.
-					fromWhich = mData.get((int) id).get("fromWhich").toString();
+					// Read from the list on show: clearing the field puts a newer history in it.
+					fromWhich = ((Map<?, ?>) parent.getItemAtPosition(position)).get("fromWhich").toString();
 					searchKeyValue = ((TextView) view.findViewById(R.id.text)).getText().toString();
 					searchKeyEditext.setText(searchKeyValue);
 					Utils.EditTextCursorMoveToEnd(searchKeyEditext);

@@ -21,10 +21,14 @@ import android.widget.TextView;
 
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
+import com.ralralix.origin.activity.MainActivityGroup;
+import com.ralralix.origin.activity.Screens;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J29 search of goods and shops: keywords, results, history. */
 public class SearchTest extends AppTest {
@@ -115,5 +119,35 @@ public class SearchTest extends AppTest {
 		Intent shop = next(search);
 		assertEquals(C_E_Shop_moreActivity_.class.getName(), shop.getComponent().getClassName());
 		assertEquals("2", shop.getStringExtra("SHOP_ID"));
+	}
+
+	@Test
+	public void aHistoryRowSearchesItsWordAgain() {
+		C_Searching_GoodsActivity search = open(C_Searching_GoodsActivity.class, new Intent().putExtra("fromWhich", "商品SearchBar"));
+		waitUntil("the keywords", () -> ((ViewGroup) search.findViewById(R.id.horizantalFallLayout)).getChildCount() > 0);
+		EditText field = (EditText) search.findViewById(R.id.search_key);
+		field.setText("羊皮");
+		search.findViewById(R.id.search_bt).performClick();
+		field.setText("");
+		ListView history = (ListView) search.findViewById(R.id.historyList);
+		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+		assertEquals("羊皮", text(search, R.id.search_key));
+		later();
+		ListView list = (ListView) search.findViewById(R.id.listview);
+		waitUntil("the result", () -> list.getAdapter() != null && MineTools.rows(list).getCount() == 1);
+	}
+
+	@Test
+	public void theHomeHeaderSearchesTheTypedWord() {
+		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class).setup();
+		View home = ((ViewGroup) group.get().findViewById(R.id.content_layout)).getChildAt(0);
+		((EditText) home.findViewById(R.id.edit_note)).setText("鸡眼");
+		home.findViewById(R.id.right_button).performClick();
+		group.pause().stop().destroy();
+		C_Searching_GoodsActivity search = MineTools.<C_Searching_GoodsActivity>start(Screens.started(C_Searching_GoodsActivity.class)).get();
+		assertEquals("鸡眼", text(search, R.id.search_key));
+		ListView list = (ListView) search.findViewById(R.id.listview);
+		// one row (铜质鸡眼扣), where an empty key finds all five goods
+		waitUntil("the result", () -> list.getAdapter() != null && MineTools.rows(list).getCount() == 1);
 	}
 }
