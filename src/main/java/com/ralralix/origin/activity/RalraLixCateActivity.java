@@ -160,7 +160,10 @@ public class RalraLixCateActivity extends C_BaseActivity implements HttpGetAsync
 		CategorySecond shown = firstList.isEmpty() || firstList.get(0).getSecondList().isEmpty() ? null
 				: firstList.get(0).getSecondList().get(0);
 		cateItem = new FragmentCateItem(ads, firstList, shown, this, new AdvertiseClickHelper(this, js));
-		getSupportFragmentManager().beginTransaction().replace(R.id.cateContent, cateItem).commitAllowingStateLoss();
+		// a reply that comes after the user left the app is kept, one after the screen is gone is dropped
+		if (!getSupportFragmentManager().isDestroyed()) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.cateContent, cateItem).commitAllowingStateLoss();
+		}
 	}
 
 	/**

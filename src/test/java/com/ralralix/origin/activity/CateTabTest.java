@@ -48,7 +48,7 @@ public class CateTabTest extends AppTest {
 	}
 
 	@Test
-	public void theCategoriesArrivingAfterTheUserLeftTheAppAreKept() {
+	public void categoriesArrivingLateAreKeptWhileTheScreenLives() {
 		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class).setup();
 		Tabs.tap(group.get(), R.id.tabCate2Bt);
 		RalraLixCateActivity cate = (RalraLixCateActivity) Tabs.shown(group.get());
@@ -58,6 +58,13 @@ public class CateTabTest extends AppTest {
 		waitUntil("the categories", () -> menu.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Screens.page(cate, FragmentCateItem.class);
+
+		// or closes it: the reply finds the screen gone
+		ActivityController<MainActivityGroup> closed = Robolectric.buildActivity(MainActivityGroup.class).setup();
+		Tabs.tap(closed.get(), R.id.tabCate2Bt);
+		ListView gone = Tabs.shown(closed.get()).findViewById(R.id.cateMenu);
+		closed.pause().stop().destroy();
+		waitUntil("the categories", () -> gone.getAdapter() != null);
 	}
 
 	private static String text(android.view.View row, int id) {

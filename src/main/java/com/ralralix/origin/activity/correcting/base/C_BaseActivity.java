@@ -766,11 +766,12 @@ public class ProcessingImgBatchAsyncTask extends AsyncTask<Void, Void, String> {
 				}else{
 					// 上传成功，回收bitmap
 					bitmap.recycle();
-					setProcessValue(imgPath, processImageView, 100);
 					if(saveImgPathMap == null){
 						saveImgPathMap = new LinkedHashMap<String, String>();
 					}
 					saveImgPathMap.put(imgPath, getUploadSuccessImgUri(reslutStr));
+					// done only once the path is kept: a submit at 100 must find it
+					setProcessValue(imgPath, processImageView, 100);
 				}
 			} catch (Exception ignore) {
 				setProcessValue(imgPath, processImageView, -99);
