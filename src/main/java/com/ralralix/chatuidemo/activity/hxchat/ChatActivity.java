@@ -3,8 +3,6 @@ package com.ralralix.chatuidemo.activity.hxchat;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,6 +14,8 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.ralralix.adapter.CommonAdapter;
+import com.ralralix.adapter.ViewHolder;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.utils.BitmapManage;
 import com.ralralix.frame.utils.StringUtil;
@@ -44,8 +44,7 @@ public class ChatActivity extends C_BaseActivity {
 	private View sendBt;
 	private View contextSendBt;
 
-	private List<EMMessage> messages = new ArrayList<EMMessage>();
-	private MessageAdapter adapter;
+	private CommonAdapter<EMMessage> adapter;
 
 	/**
 	 * The text the inquiry or demand card sends; null without one.
@@ -71,7 +70,15 @@ public class ChatActivity extends C_BaseActivity {
 		sendBt.setOnClickListener(this);
 		initContextCard();
 
-		adapter = new MessageAdapter();
+		// one row a message: the partner's on the left, one's own on the right
+		adapter = new CommonAdapter<EMMessage>(this, new ArrayList<EMMessage>(), R.layout.hxchat_message_item, 0) {
+			@Override
+			public void convert(int position, ViewHolder helper, EMMessage message) {
+				((TextView) helper.getView(R.id.chat_message_text)).setText(message.getBody().toString());
+				boolean received = toChatUsername.equals(message.getFrom());
+				((LinearLayout) helper.getConvertView()).setGravity(received ? Gravity.LEFT : Gravity.RIGHT);
+			}
+		};
 		messageList.setAdapter(adapter);
 		refresh();
 	}
@@ -143,42 +150,8 @@ public class ChatActivity extends C_BaseActivity {
 	private void refresh() {
 		EMConversation conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		conversation.resetUnreadMsgCount();
-		messages = conversation.getAllMessages();
-		adapter.notifyDataSetChanged();
+		List<EMMessage> messages = conversation.getAllMessages();
+		adapter.reflashData(messages);
 		messageList.setSelection(messages.size() - 1);
-	}
-
-	/**
-	 * One row a message: the partner's on the left, one's own on the right.
-	 */
-	private class MessageAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return messages.size();
-		}
-
-		@Override
-		public EMMessage getItem(int position) {
-			return messages.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.hxchat_message_item, parent, false);
-			}
-			EMMessage message = getItem(position);
-			TextView text = (TextView) convertView.findViewById(R.id.chat_message_text);
-			text.setText(message.getBody().toString());
-			boolean received = toChatUsername.equals(message.getFrom());
-			((LinearLayout) convertView).setGravity(received ? Gravity.LEFT : Gravity.RIGHT);
-			return convertView;
-		}
 	}
 }

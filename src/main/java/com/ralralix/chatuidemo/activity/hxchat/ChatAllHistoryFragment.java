@@ -7,12 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.ralralix.adapter.CommonAdapter;
+import com.ralralix.adapter.ViewHolder;
 import com.ralralix.chatuidemo.R;
 
 import java.util.ArrayList;
@@ -28,19 +29,28 @@ public class ChatAllHistoryFragment extends Fragment {
 
 	private ListView listView;
 	private View emptyView;
-	private List<EMConversation> conversations = new ArrayList<EMConversation>();
-	private HistoryAdapter adapter = new HistoryAdapter();
+	private CommonAdapter<EMConversation> adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.hxchat_history_fragment, container, false);
 		listView = (ListView) view.findViewById(R.id.chat_history_list);
 		emptyView = view.findViewById(R.id.chat_history_empty);
+		adapter = new CommonAdapter<EMConversation>(getActivity(), null, R.layout.hxchat_history_item, 0) {
+			@Override
+			public void convert(int position, ViewHolder helper, EMConversation conversation) {
+				((TextView) helper.getView(R.id.chat_history_name)).setText(conversation.getUserName());
+				((TextView) helper.getView(R.id.chat_history_message)).setText(conversation.getLastMessage().getBody().toString());
+				TextView unread = helper.getView(R.id.chat_history_unread);
+				unread.setText(String.valueOf(conversation.getUnreadMsgCount()));
+				unread.setVisibility(conversation.getUnreadMsgCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+			}
+		};
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				String username = conversations.get(position).getUserName();
+				String username = adapter.getItem(position).getUserName();
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
 				intent.putExtra("userId", username);
 				intent.putExtra("nickName", username);
@@ -60,7 +70,7 @@ public class ChatAllHistoryFragment extends Fragment {
 	 * Reads the conversations again.
 	 */
 	public void refresh() {
-		conversations = new ArrayList<EMConversation>();
+		List<EMConversation> conversations = new ArrayList<EMConversation>();
 		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
 			if (conversation.getLastMessage() != null) {
 				conversations.add(conversation);
@@ -72,39 +82,7 @@ public class ChatAllHistoryFragment extends Fragment {
 				return Long.compare(b.getLastMessage().getMsgTime(), a.getLastMessage().getMsgTime());
 			}
 		});
-		adapter.notifyDataSetChanged();
+		adapter.reflashData(conversations);
 		emptyView.setVisibility(conversations.isEmpty() ? View.VISIBLE : View.GONE);
-	}
-
-	private class HistoryAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return conversations.size();
-		}
-
-		@Override
-		public EMConversation getItem(int position) {
-			return conversations.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hxchat_history_item, parent, false);
-			}
-			EMConversation conversation = getItem(position);
-			((TextView) convertView.findViewById(R.id.chat_history_name)).setText(conversation.getUserName());
-			((TextView) convertView.findViewById(R.id.chat_history_message)).setText(conversation.getLastMessage().getBody().toString());
-			TextView unread = (TextView) convertView.findViewById(R.id.chat_history_unread);
-			unread.setText(String.valueOf(conversation.getUnreadMsgCount()));
-			unread.setVisibility(conversation.getUnreadMsgCount() > 0 ? View.VISIBLE : View.INVISIBLE);
-			return convertView;
-		}
 	}
 }

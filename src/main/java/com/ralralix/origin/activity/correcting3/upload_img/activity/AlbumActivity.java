@@ -6,16 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralralix.adapter.CommonAdapter;
+import com.ralralix.adapter.ViewHolder;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.correcting3.upload_img.util.Bimp;
 import com.ralralix.origin.activity.correcting3.upload_img.util.ImageBucket;
@@ -51,9 +51,9 @@ public class AlbumActivity extends Activity {
 
 	/** Folder 0 holds every picture. */
 	private List<ImageBucket> buckets = new ArrayList<ImageBucket>();
-	private List<ImageItem> shown = new ArrayList<ImageItem>();
 	private List<ImageItem> chosen = new ArrayList<ImageItem>();
-	private AlbumAdapter adapter = new AlbumAdapter();
+	/** The pictures of the folder chosen in the spinner. */
+	private CommonAdapter<ImageItem> adapter;
 
 	@AfterViews
 	void initAlbum() {
@@ -66,20 +66,26 @@ public class AlbumActivity extends Activity {
 		albumBuckets.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				shown = buckets.get(position).imageList;
-				adapter.notifyDataSetChanged();
+				adapter.reflashData(buckets.get(position).imageList);
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		shown = buckets.get(0).imageList;
+		adapter = new CommonAdapter<ImageItem>(this, buckets.get(0).imageList, R.layout.correcting3_upload_img_album_item, 0) {
+			@Override
+			public void convert(int position, ViewHolder helper, ImageItem item) {
+				((ImageView) helper.getView(R.id.albumImage)).setImageBitmap(decode(item.getImagePath(), 120, 120));
+				boolean marked = chosen.contains(item) || isOnUploadScreen(item);
+				((ImageView) helper.getView(R.id.albumCheck)).setImageResource(marked ? R.drawable.icon_select : R.drawable.icon_unselect);
+			}
+		};
 		albumGrid.setAdapter(adapter);
 		albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				choose(shown.get(position));
+				choose(adapter.getItem(position));
 			}
 		});
 		showCount();
@@ -169,36 +175,5 @@ public class AlbumActivity extends Activity {
 	@Click
 	void albumCancel() {
 		finish();
-	}
-
-	class AlbumAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return shown.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return shown.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.correcting3_upload_img_album_item, parent, false);
-			}
-			ImageItem item = shown.get(position);
-			((ImageView) convertView.findViewById(R.id.albumImage)).setImageBitmap(decode(item.getImagePath(), 120, 120));
-			boolean marked = chosen.contains(item) || isOnUploadScreen(item);
-			((ImageView) convertView.findViewById(R.id.albumCheck))
-					.setImageResource(marked ? R.drawable.icon_select : R.drawable.icon_unselect);
-			return convertView;
-		}
 	}
 }
