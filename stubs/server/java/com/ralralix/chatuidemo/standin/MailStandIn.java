@@ -13,8 +13,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.security.GeneralSecurityException;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,23 +55,13 @@ public final class MailStandIn {
 	 * back-end stand-in's is).
 	 */
 	private static void jdkTlsFactory() {
-		Provider[] providers = Security.getProviders();
-		Provider conscrypt = null;
-		int position = 0;
-		for (int i = 0; i < providers.length; i++) {
-			if (providers[i].getName().equals("Conscrypt")) {
-				conscrypt = providers[i];
-				position = i + 1;
-			}
-		}
-		if (conscrypt != null) Security.removeProvider(conscrypt.getName());
 		try {
-			StandInServer.warmUpJdkTls();
-			DummySSLServerSocketFactory.getDefault();
+			StandInServer.withoutConscrypt(() -> {
+				StandInServer.warmUpJdkTls();
+				DummySSLServerSocketFactory.getDefault();
+			});
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException("mail stand-in: the JDK's TLS does not start: " + e, e);
-		} finally {
-			if (conscrypt != null) Security.insertProviderAt(conscrypt, position);
 		}
 	}
 

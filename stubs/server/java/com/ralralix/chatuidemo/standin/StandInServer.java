@@ -123,7 +123,21 @@ public final class StandInServer implements Closeable {
 	 * JVM (ExceptionInInitializerError, then NoClassDefFoundError: SSLSessionImpl). So run those
 	 * initialisers once with Conscrypt taken out of the list, then put it back where it was.
 	 */
-	static synchronized void warmUpJdkTls() throws GeneralSecurityException {
+	static void warmUpJdkTls() throws GeneralSecurityException {
+		withoutConscrypt(() -> {
+			SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+			ctx.init(null, null, null);
+			ctx.createSSLEngine();
+		});
+	}
+
+	/** What runs while Conscrypt is out of the provider list. */
+	interface TlsWork {
+		void run() throws GeneralSecurityException;
+	}
+
+	/** Runs work with Conscrypt taken out of the provider list, then puts it back where it was. */
+	static synchronized void withoutConscrypt(TlsWork work) throws GeneralSecurityException {
 		Provider[] providers = Security.getProviders();
 		Provider conscrypt = null;
 		int position = 0;
@@ -135,9 +149,7 @@ public final class StandInServer implements Closeable {
 		}
 		if (conscrypt != null) Security.removeProvider(conscrypt.getName());
 		try {
-			SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
-			ctx.init(null, null, null);
-			ctx.createSSLEngine();
+			work.run();
 		} finally {
 			if (conscrypt != null) Security.insertProviderAt(conscrypt, position);
 		}
