@@ -79,7 +79,7 @@ public class ChatAllHistoryFragment extends Fragment {
 		Collections.sort(conversations, new Comparator<EMConversation>() {
 			@Override
 			public int compare(EMConversation a, EMConversation b) {
-				return Long.compare(b.getLastMessage().getMsgTime(), a.getLastMessage().getMsgTime());
+				return Long.valueOf(b.getLastMessage().getMsgTime()).compareTo(Long.valueOf(a.getLastMessage().getMsgTime()));
 			}
 		});
 		adapter.reflashData(conversations);
