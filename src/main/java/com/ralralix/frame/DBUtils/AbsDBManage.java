@@ -54,13 +54,14 @@ public abstract class AbsDBManage {
 	public List<AbsModel> query(String where){
 		// No matching rows yields null, not an empty list.
 		List<AbsModel> list = new ArrayList<AbsModel>();
+		Cursor cursor = null;
 		
 		try {
 			if(db == null)
 				this.getReadableDatabase();
 			// where is spliced into the SQL as is. Callers must pass a valid expression and quote
 			// its values themselves.
-			Cursor cursor = db.rawQuery("select * from "+tableName+" where "+where, null);
+			cursor = db.rawQuery("select * from "+tableName+" where "+where, null);
 			AbsModel mOB = null;	
 			if(cursor.getCount()<=0){
 				list = null;
@@ -74,6 +75,9 @@ public abstract class AbsDBManage {
 				cursor.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			if(cursor != null)
+				cursor.close();
 		}
 		
 		return list;
@@ -85,12 +89,13 @@ public abstract class AbsDBManage {
 	 */
 	public AbsModel queryByKey(String key){
 		AbsModel oldModel = null;
+		Cursor cursor = null;
 		try {
 			if(db == null)
 				getReadableDatabase();
 			// String.valueOf turns a null key into the text "null", which is then matched
 			// literally.
-			Cursor cursor = db.rawQuery("select * from "+tableName+" where key=?", new String[]{String.valueOf(key)});	
+			cursor = db.rawQuery("select * from "+tableName+" where key=?", new String[]{String.valueOf(key)});	
 			if(cursor.getCount() <= 0){
 				return null;
 			}else{
@@ -100,6 +105,9 @@ public abstract class AbsDBManage {
 				cursor.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			if(cursor != null)
+				cursor.close();
 		}
 		return oldModel;
 	}
