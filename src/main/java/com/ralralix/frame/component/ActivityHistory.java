@@ -63,7 +63,7 @@ public class ActivityHistory {
 		if(historys!=null){
 			int count = historys.size();
 			for (int i = 0; i < count; i++) {
-				itemActivity = historys.get(0);
+				itemActivity = historys.get(i);
 				if(itemActivity!=activity){
 					itemActivity.finish();
 				}
@@ -76,7 +76,7 @@ public class ActivityHistory {
 		if(historys!=null){
 			int count = historys.size();
 			for (int i = 0; i < count; i++) {
-				itemActivity = historys.get(0);
+				itemActivity = historys.get(i);
 				itemActivity.finish();
 			}
 		}
