@@ -31,8 +31,7 @@ public class HttpUtil{
 	private static String sessionId = null;
 	
 	/**
-	 * disconnect() acts only while this is true. httpGetFileLastModifyedTime never sets it, and
-	 * httpGet sets it only after a 200.
+	 * disconnect() acts only while this is true. Each request sets it once connected.
 	 */
 	private boolean isConnect = false;
 
@@ -61,10 +60,11 @@ public class HttpUtil{
 			urlConn.setRequestMethod("GET");
 			urlConn.setConnectTimeout(CONNECT_TIME_OUT);
 			urlConn.setReadTimeout(CONNECT_TIME_OUT);
-			if (sessionId != null) {
-				urlConn.setRequestProperty("Cookie", sessionId);
+			if (session != null) {
+				urlConn.setRequestProperty("Cookie", session);
 			}
 			urlConn.connect();
+			isConnect = true;
 			// The raw Last-Modified header, or null when the server does not send one.
 			String lastModifyed = urlConn.getHeaderField("Last-Modified");
 			return lastModifyed;
@@ -103,10 +103,11 @@ public class HttpUtil{
 			urlConn.setRequestMethod("GET");
 			urlConn.setConnectTimeout(CONNECT_TIME_OUT);
 			urlConn.setReadTimeout(CONNECT_TIME_OUT);
-			if (sessionId != null) {
-				urlConn.setRequestProperty("Cookie", sessionId);
+			if (session != null) {
+				urlConn.setRequestProperty("Cookie", session);
 			}
 			urlConn.connect();
+			isConnect = true;
 
 			String cookieval = urlConn.getHeaderField("Set-Cookie");
 			// Stores the whole Set-Cookie value, attributes included, and also stores null when
@@ -160,8 +161,8 @@ public class HttpUtil{
 			urlConn.setRequestMethod("POST");
 			// Header
 			HTTPHeaderUtils.setRequestHeader(urlConn);
-			if (sessionId != null) {
-				urlConn.setRequestProperty("Cookie", sessionId);
+			if (session != null) {
+				urlConn.setRequestProperty("Cookie", session);
 			}
 			urlConn.setConnectTimeout(CONNECT_TIME_OUT);
 			urlConn.setReadTimeout(CONNECT_TIME_OUT);
