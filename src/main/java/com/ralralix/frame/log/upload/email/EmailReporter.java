@@ -68,6 +68,9 @@ public class EmailReporter implements ILogUpload {
 			props.put("mail.smtp.auth", "true");
 			if ("465".equals(port)) {
 				props.put("mail.smtp.ssl.enable", "true");
+			} else {
+				props.put("mail.smtp.starttls.enable", "true");
+				props.put("mail.smtp.starttls.required", "true");
 			}
 			Session session = Session.getInstance(props, new Authenticator() {
 				@Override
