@@ -73,8 +73,13 @@ public class HttpReporter implements ILogUpload {
 			builder.addTextBody(bodyParam, param, text);
 			HttpPost post = new HttpPost(url);
 			post.setEntity(builder.build());
-			HttpResponse response = new DefaultHttpClient().execute(post);
-			statusCode = response.getStatusLine().getStatusCode();
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				HttpResponse response = client.execute(post);
+				statusCode = response.getStatusLine().getStatusCode();
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		} catch (Exception e) {
 			mOnUploadFinishedListener.onError(e.toString());
 			return;
