@@ -225,9 +225,9 @@ public class BitmapManage {
 					bitMapWidth_Height = new Integer[] { bitmap.getWidth(),
 							bitmap.getHeight() };
 				}
-				// Queued loads advance only after a download that returned bytes.
-				loadNext();
 			}
+			// Queued loads advance after every finished download.
+			loadNext();
 		}
 
 	}
@@ -537,7 +537,7 @@ public class BitmapManage {
 	 */
 	public void getScale(String url, View view, boolean isCache) {
 		if (!isCache)
-			new LoadHpptBitmapTask(url, view, false, isCache, null, 0, 0)
+			new LoadHpptBitmapTask(url, view, true, isCache, null, 0, 0)
 			.executeOnExecutor(FULL_TASK_EXECUTOR, "");
 		else {
 			String key = MD5.getMD5(url);
@@ -545,8 +545,8 @@ public class BitmapManage {
 			Bitmap bitmap = bitmapMap.get(key + 1);// 压缩后的图片
 			if (bitmap == null) {
 
-				// The file name is the url's MD5 plus the url's last four characters.
-				String suffix = url.substring(url.length() - 4, url.length());
+				// The file name is the url's MD5 plus the url's last four characters, with "/" as "-".
+				String suffix = url.substring(url.length() - 4, url.length()).replace("/", "-");
 				String pathName = imageCachePath + key + suffix;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
@@ -629,7 +629,7 @@ public class BitmapManage {
 			long now = new Date().getTime();
 			for (int i = 0; i < bitmapFiles.length; i++) {
 				file = bitmapFiles[i];
-				if ((now - file.lastModified()) > 30 * 24 * 60 * 60) {
+				if ((now - file.lastModified()) > 30L * 24 * 60 * 60 * 1000) {
 					file.delete();
 				}
 			}
