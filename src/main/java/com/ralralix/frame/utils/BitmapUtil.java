@@ -45,6 +45,7 @@ public class BitmapUtil {
 		if (dir.exists()
 				|| FileUtil.getSDCardFree() >= baos.toByteArray().length) {
 			try {
+				dir.mkdirs();
 				File file = new File(fileDirs + "/" + fileName);
 				fileOutputStream = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
@@ -80,6 +81,7 @@ public class BitmapUtil {
 		File dir = new File(fileDirs);
 		if (dir.exists() || FileUtil.getSDCardFree() >= bitmap.length) {
 			try {
+				dir.mkdirs();
 				File file = new File(fileDirs + "/" + fileName);
 				fileOutputStream = new FileOutputStream(file);
 				fileOutputStream.write(bitmap);
