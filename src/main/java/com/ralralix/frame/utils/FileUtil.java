@@ -52,7 +52,7 @@ public class FileUtil {
 	public static boolean createAppImageFile(Context context) {
 		boolean result = false;
 		String path = getAppImageFilePath(context);
-		if (!StringUtil.isEmpty(path)) {
+		if (!StringUtil.isEmpty(getAppFilePath(context))) {
 			File file = new File(path);
 			// mkdirs also creates the app root directory if it is missing.
 			if (!file.isDirectory()) {
@@ -73,7 +73,7 @@ public class FileUtil {
 	public static boolean createAppDownLoadFile(Context context) {
 		boolean result = false;
 		String path = getAppDownLoadFilePath(context);
-		if (!StringUtil.isEmpty(path)) {
+		if (!StringUtil.isEmpty(getAppFilePath(context))) {
 			File file = new File(path);
 			if (!file.isDirectory()) {
 				if (result = file.mkdirs()) {
@@ -93,7 +93,7 @@ public class FileUtil {
 	public static boolean createAppLogFile(Context context) {
 		boolean result = false;
 		String path = getLogsPath(context);
-		if (!StringUtil.isEmpty(path)) {
+		if (!StringUtil.isEmpty(getAppFilePath(context))) {
 			File file = new File(path);
 			if (!file.isDirectory()) {
 				if (result = file.mkdirs()) {
@@ -211,7 +211,7 @@ public class FileUtil {
 			if (file.isDirectory()) {
 				File[] children = file.listFiles();
 				float childrenSize = 0;
-				for (File childFile : children) {
+				for (File childFile : children == null ? new File[0] : children) {
 					childrenSize += getDirSize(childFile);
 				}
 				size = childrenSize;
