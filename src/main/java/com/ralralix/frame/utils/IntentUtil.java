@@ -45,14 +45,15 @@ public class IntentUtil {
 			intent.putExtra("className", clazz.getName());
 			for (Method method : methods) {
 				String methodName = method.getName();
-				if (methodName.indexOf("get") != -1
-						|| methodName.indexOf("is") != -1) {
+				if ((methodName.startsWith("get")
+						|| methodName.startsWith("is"))
+						&& method.getParameterTypes().length == 0) {
 					Class<?> returnType = method.getReturnType();
 					// Key is the name minus "get" or "is", e.g. getUserName gives "UserName" and
 					// isValid gives "Valid". Setters are read back under the same spelling.
 					String valueName = methodName.substring(3,
 							methodName.length());
-					if (methodName.indexOf("is") != -1) {
+					if (methodName.startsWith("is")) {
 						valueName = methodName.substring(2, methodName.length());
 					}
 					Object object = method.invoke(model);
@@ -98,7 +99,8 @@ public class IntentUtil {
 			Method[] methods = model.getClass().getMethods();
 			for (Method method : methods) {
 				String methodName = method.getName();
-				if (methodName.indexOf("set") != -1) {
+				if (methodName.startsWith("set")
+						&& method.getParameterTypes().length == 1) {
 					Class<?>[] parameterTypes = method.getParameterTypes();
 					Class<?> parameterType = parameterTypes[0];
 
