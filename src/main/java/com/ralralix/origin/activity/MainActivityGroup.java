@@ -51,6 +51,8 @@ public class MainActivityGroup extends ActivityGroup {
 	public static final String refreshUiAction = "activity.MainActivityGroup.action";
 	private LinearLayout contentLayout = null;
 	private HashMap<String, View> activityMap = null;
+	// Local activity id of the child currently shown for each tab id.
+	private HashMap<String, String> subActivityMap = new HashMap<String, String>();
 	private ActivityManage activityManage = null;
 	// 应用对象，用于保存本页面的Handler，供别的页面更新此类界面
 	private DemoApplication customdApp = null;
@@ -274,6 +276,7 @@ public class MainActivityGroup extends ActivityGroup {
 				getLocalActivityManager().destroyActivity(subActivityId, true);
 				throw e;
 			}
+			replaceChild(id, subActivityId);
 			view = w.getDecorView();
 			view.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -334,16 +337,24 @@ public class MainActivityGroup extends ActivityGroup {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			final String subActivityId = UUID.randomUUID().toString();
 			Window w = getLocalActivityManager().startActivity(subActivityId, intent);
+			replaceChild("mine", subActivityId);
 			view = w.getDecorView();
 			view.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT));
-			activityMap.put(id, view);
+			activityMap.put("mine", view);
 		}
 
-		activityManage.setActivityType(id);
+		activityManage.setActivityType("mine");
 		contentLayout.removeAllViews();
 		contentLayout.addView(view);
+	}
+
+	private void replaceChild(String id, String subActivityId) {
+		String oldId = subActivityMap.put(id, subActivityId);
+		if (oldId != null) {
+			getLocalActivityManager().destroyActivity(oldId, true);
+		}
 	}
 
 	/**

@@ -63,8 +63,10 @@ public class MainActivityGroupTest extends AppTest {
 		Tabs.tap(group, R.id.tabPurch3Bt);
 		assertTrue(Tabs.shown(group) instanceof RalraLixPurchActivity);
 		assertFalse(purch == Tabs.shown(group));
-		// the tabs stay open while the group switches (ActivityManage finishes only screens opened in a tab)
-		assertFalse(mine.isFinishing() || purch.isFinishing());
+		// the child it replaces is destroyed; the tabs stay open while the group switches (ActivityManage finishes
+		// only screens opened in a tab)
+		assertTrue(purch.isDestroyed());
+		assertFalse(mine.isFinishing() || Tabs.shown(group).isFinishing());
 
 		// offline the switch still happens, with a warning
 		shadowOf((ConnectivityManager) group.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -34,14 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J19: a buyer publishes a purchase demand from the purch tab; the form's checks; its pictures. */
 public class PublishDemandTest extends AppTest {
-	private RalraLixPurchActivity purch;
+	private MainActivityGroup group;
 	private MediaStoreDevice device;
 
 	/** The form a logged-in buyer opens with the purch tab's publish button. */
 	private ActivityController<C_PublishPurchaseInquiryActivity_> openForm() {
 		device = MediaStoreDevice.install();
 		TestLogin.as(TestLogin.BUYER);
-		purch = TradeHallTest.purchTab();
+		group = Tabs.open(null);
+		Tabs.tap(group, R.id.tabPurch3Bt);
+		RalraLixPurchActivity purch = (RalraLixPurchActivity) Tabs.shown(group);
 		Screens.page(purch, PurchaseAllFragment.class).getView().findViewById(R.id.want_submit).performClick();
 		Intent form = Screens.started(C_PublishPurchaseInquiryActivity_.class);
 		return Robolectric.buildActivity(C_PublishPurchaseInquiryActivity_.class, form).setup();
@@ -147,8 +149,9 @@ public class PublishDemandTest extends AppTest {
 		waitUntil("the demand saved", form::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-		// the purch tab's lists load again and show it with its pictures
-		ListView all = Screens.waitForRow(Screens.page(purch, PurchaseAllFragment.class), remark);
+		// the purch tab is built again and its lists show it with its pictures
+		RalraLixPurchActivity shown = (RalraLixPurchActivity) Tabs.shown(group);
+		ListView all = Screens.waitForRow(Screens.page(shown, PurchaseAllFragment.class), remark);
 		assertEquals(View.VISIBLE, Screens.row(all, remark).findViewById(R.id.demImg3).getVisibility());
 	}
 }
