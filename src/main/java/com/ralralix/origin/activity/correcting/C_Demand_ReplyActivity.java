@@ -3,6 +3,7 @@ package com.ralralix.origin.activity.correcting;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -210,7 +211,7 @@ public class C_Demand_ReplyActivity extends C_BaseActivity {
 
                 // key=value pairs joined with &. userUUID is sent empty when none is stored.
                 StringBuilder uriParams = new StringBuilder();
-                uriParams.append("fdDereContent=" + replyDesc.getText().toString());
+                uriParams.append("fdDereContent=" + Uri.encode(replyDesc.getText().toString()));
                 uriParams.append("&fdDereDemand=" + params[0]);
                 uriParams.append("&method=Demand.Reply");
                 uriParams.append("&userUUID=" + userUUID);
