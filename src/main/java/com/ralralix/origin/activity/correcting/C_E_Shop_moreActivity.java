@@ -176,8 +176,8 @@ public class C_E_Shop_moreActivity extends C_BaseActivity {
     	gridview.setFocusable(false);
     	goodGridView.setFocusable(false);
     	// Both grids are made non-focusable so that filling them does not move focus onto them.
-    	iv_shop_logo.requestFocus();
     	iv_shop_logo.setFocusable(true);
+    	iv_shop_logo.requestFocus();
     }
     
 	/**
@@ -620,7 +620,7 @@ public class C_E_Shop_moreActivity extends C_BaseActivity {
             StringBuilder uriParams = new StringBuilder();
             // params order is 0 method, 1 userUUID, 2 shop id, 3 shop title, matching the
             // execute() calls.
-            uriParams.append("Type=Shop&Title="+params[3]+"&Id="+params[2]+"&userUUID="+params[1]);
+            uriParams.append("Type=Shop&Title="+Uri.encode(params[3])+"&Id="+params[2]+"&userUUID="+params[1]);
             try {
                 isRet = HttpManage.httpPost(context, "https://api.mall.example"+uri, uriParams.toString(), null);
                 // The raw response, or null when none came back, is passed through js.reLogin, and
