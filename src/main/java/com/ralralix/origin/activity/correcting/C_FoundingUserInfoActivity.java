@@ -108,8 +108,8 @@ public class C_FoundingUserInfoActivity extends C_BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            complete();
             if (!StringUtil.isEmpty(result)) {
-                complete();
                 infoContainner.setVisibility(View.VISIBLE);
                 try {
                     JSONObject obj = new JSONObject(new JSONObject(result).getString("obj"));
