@@ -214,9 +214,11 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
                 String fdShadPhone = jsonFI.getString("fdShadPhone");
                 String fdShadRegion = jsonFI.getString("fdShadRegion");
                 String fdShadAddress = jsonFI.getString("fdShadAddress");
-                contactInfo.setText(fdShadContact);
-                contactNumber.setText(fdShadPhone);
-                tv_address_detail.setText(fdShadRegion + fdShadAddress);
+                if (!addressChosen) {
+                    contactInfo.setText(fdShadContact);
+                    contactNumber.setText(fdShadPhone);
+                    tv_address_detail.setText(fdShadRegion + fdShadAddress);
+                }
             } catch (JSONException e) {
 
             }
@@ -244,6 +246,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
 
     // 免费拿样状况
     PopupWindow pop;
+    private boolean addressChosen;
     /**
      * Opens the free-sample popup. A user without a session is sent to login first, and supplier
      * accounts are refused.
@@ -261,6 +264,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
             // The address request starts before the popup's views are looked up below. This is
             // safe because its result is applied on the UI thread, which cannot run until this
             // click handler returns.
+            addressChosen = false;
             loading();
             getFreeTakeSampleInfo();
             RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.correcting3_free_take_sample, null);
@@ -286,7 +290,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
             pop.setTouchable(true);
             pop.setOutsideTouchable(true);
             pop.setFocusable(true);
-            pop.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
+            pop.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             // Dims the activity window to half opacity while the popup is shown. The dismiss
             // listener animates it back to 1.0.
             setAlphaValueAnimation(1.0f, 0.5f);
@@ -383,6 +387,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
                     contactInfo.setText(contacts);
                     contactNumber.setText(contacts_number);
                     tv_address_detail.setText(address_detail);
+                    addressChosen = true;
                 }
                 break;
             default:
@@ -436,6 +441,9 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (myPager != null && slideImageAdapter != null) {
+            myPager.startAutoScroll();
+        }
         // Once a response has been rendered, isFirstCome always ends up true here.
         if (httpResult != null) {
             if (isFirstCome) {
@@ -510,7 +518,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
             // to parse. AsyncTask makes this write visible to the UI thread.
             methodName = params[0];
             StringBuilder uriParams = new StringBuilder();
-            uriParams.append("Type=Goods" + "&Title=" + params[3] + "&Id=" + params[2] + "&userUUID=" + params[1]);
+            uriParams.append("Type=Goods" + "&Title=" + Uri.encode(params[3]) + "&Id=" + params[2] + "&userUUID=" + params[1]);
             try {
                 isRet = HttpManage.httpPost(context, uri, uriParams.toString(), null);
                 if (isRet == null) {
@@ -758,11 +766,11 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
     }
 
     /**
-     * One dot per list entry. The first dot is highlighted, and page changes move the highlight.
+     * One dot per list entry. The current page's dot is highlighted, and page changes move the highlight.
      */
     private void setOvalLayout(final LinearLayout ovalLayout, int ovalLayoutId, final int ovalLayoutItemId, final int focusedId, final int normalId,
                                List<String> list) {
-        // Returning on an empty list guarantees that getChildAt(0) below exists.
+        // Returning on an empty list guarantees that the child read below exists.
         if (listImgs.size() == 0 || ovalLayout == null)
             return;
         ovalLayout.removeAllViews();
@@ -770,7 +778,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
         for (int i = 0; i < list.size(); i++) {// 添加点
             ovalLayout.addView(inflater.inflate(ovalLayoutId, null));
         }
-        ovalLayout.getChildAt(0).findViewById(ovalLayoutItemId).setBackgroundResource(focusedId);
+        ovalLayout.getChildAt(myPager.getCurrentItem() % list.size()).findViewById(ovalLayoutItemId).setBackgroundResource(focusedId);
 
         myPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -974,7 +982,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
                 String fdProdIntroduce = jsonObj.getString("fdProdIntroduce");
 
                 // 从商品描述中提取jpg图片地址
-                Pattern pattern = Pattern.compile("http://(.){1,170}jpg");
+                Pattern pattern = Pattern.compile("https?://(.){1,170}?jpg");
                 Matcher matcherSummary = pattern.matcher(fdProdSummary);
                 Matcher matcherIntroduce = pattern.matcher(fdProdIntroduce);
                 productImgsContainer = (LinearLayout) findViewById(R.id.product_imgs_container);
@@ -1002,7 +1010,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
                         BitmapManage.getInstance(context).get(matcherIntroduce.group(), imv, llp, -50, 0);
                         productImgsContainer.addView(imv);
                     }
-                } else {
+                } else if (StringUtil.isEmpty(fdProdSummary)) {
                     productImgsContainer.setVisibility(View.GONE);
                 }
 
