@@ -147,6 +147,8 @@ public class C_HotSellingGoodsActivity extends C_BaseActivity implements ReFlash
      * 设置刷新数据
      */
     private void setReflashData() {
+        if (menu_list == null)
+            return;
         isRefreshData = true;
         new LoadDataAsyncTask().execute(menu_list.size() + "", "1", SHOP_ID);
     }
@@ -172,7 +174,8 @@ public class C_HotSellingGoodsActivity extends C_BaseActivity implements ReFlash
             public void run() {
                 //设置刷新数据
                 setReflashData();
-                showList(menu_list);
+                if (menu_list != null)
+                    showList(menu_list);
                 listview.reflashComplete();
                 listview.setLoading(false);
             }
@@ -181,6 +184,10 @@ public class C_HotSellingGoodsActivity extends C_BaseActivity implements ReFlash
 
     @Override
     public void onLoad() {
+        if (menu_list == null) {
+            listview.loadComplete();
+            return;
+        }
         int delayTime = 500;
         if (menu_list.size() == totalNum)
             delayTime = 500;
