@@ -80,6 +80,9 @@ public class C_InformationDetailActivity extends ModifyBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         return toGoBack(null);
     }
 }
