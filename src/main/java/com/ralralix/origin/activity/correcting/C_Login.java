@@ -181,6 +181,8 @@ public class C_Login extends C_BaseActivity {
 			
 			if(!DeviceUtil.isNetworkAvailable(context)) {
 				MyToast.show(context, "温馨提示，当前网络不可用!", Toast.LENGTH_SHORT);
+
+				closeProgressBar();
 			}else {
 				if(result == null || result.equals("")) {
 					MyToast.show(context, "登录失败，请稍后再试!", Toast.LENGTH_SHORT);
