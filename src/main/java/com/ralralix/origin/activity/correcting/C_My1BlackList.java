@@ -146,6 +146,10 @@ public class C_My1BlackList extends C_BaseActivity implements
 	 * far. For example, 30 loaded rows give PageSize=30, CurrentPageIndex=1.
 	 */
 	private void setReflashData() {
+		if (menu_list == null) {
+			new LoadDataAsyncTask().execute(PAGE_ACCOUNT, 1);
+			return;
+		}
 		isRefreshData = true;
 		new LoadDataAsyncTask().execute(menu_list.size(), 1);
 	}
@@ -172,7 +176,9 @@ public class C_My1BlackList extends C_BaseActivity implements
 			@Override
 			public void run() {
 				setReflashData();
-				showList(menu_list);
+				if (menu_list != null) {
+					showList(menu_list);
+				}
 				listview.reflashComplete();
 			}
 		}, 500);
@@ -180,6 +186,10 @@ public class C_My1BlackList extends C_BaseActivity implements
 	
 	@Override
 	public void onLoad() {
+		if (menu_list == null) {
+			listview.loadComplete();
+			return;
+		}
 		int delayTime = 500;
 		if (menu_list.size() == totalNum) {
 			delayTime = 500;
@@ -220,6 +230,8 @@ public class C_My1BlackList extends C_BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			boolean wasRefresh = isRefreshData;
+			isRefreshData = false;
 			// On an empty response only the first load dismisses the loading state. Later loads
 			// keep the current rows.
 			if (StringUtil.isEmpty(result)) {
@@ -283,8 +295,7 @@ public class C_My1BlackList extends C_BaseActivity implements
 						totalNum = Integer.parseInt(new JSONObject(new JSONObject(result).getString("property")).getString("total_size"));
 					} catch (Exception e) {}
 				}
-				if (isRefreshData) {
-					isRefreshData = false;
+				if (wasRefresh) {
 					// Clears the same list object the adapter holds, so the refreshed rows show up
 					// without a new adapter.
 					menu_list.removeAll(menu_list);
