@@ -41,7 +41,7 @@ public class C_My1Demand extends C_BaseActivity implements
 	private Context context = this;
 	private ReFlashListView listview;
 	private MyDemandAdapter adapter;
-	private ArrayList<Map<String, Object>> menu_list;
+	private ArrayList<Map<String, Object>> menu_list = new ArrayList<Map<String, Object>>();
 	private static int currentPage = 1;
 	private static int PAGE_ACCOUNT = Properties.PAGE_SIZE;
 	private boolean firstLoadData = true;
@@ -119,6 +119,10 @@ public class C_My1Demand extends C_BaseActivity implements
 	 * far.
 	 */
 	private void setReflashData() {
+		if (firstLoadData) {
+			new LoadDataAsyncTask().execute(PAGE_ACCOUNT, 1);
+			return;
+		}
 		isRefreshData = true;
 		new LoadDataAsyncTask().execute(menu_list.size(), 1);
 	}
@@ -201,6 +205,8 @@ public class C_My1Demand extends C_BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			boolean refresh = isRefreshData;
+			isRefreshData = false;
 			if (StringUtil.isEmpty(result)) {
 				if (firstLoadData) {
 					complete();
@@ -252,7 +258,7 @@ public class C_My1Demand extends C_BaseActivity implements
 						totalNum = Integer.parseInt(new JSONObject(new JSONObject(result).getString("property")).getString("total_size"));
 					} catch (Exception e) {}
 				}
-				if (isRefreshData) {
+				if (refresh) {
 					isRefreshData = false;
 					// Clears the list the adapter already holds, so the refreshed rows show up in
 					// place.
