@@ -2,6 +2,7 @@ package com.ralralix.origin.activity.correcting;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,16 +185,11 @@ public class C_My1FindPassword extends C_BaseActivity {
 			if(!StringUtil.isEmpty(result))
 			{
 				try {
-					// "error" holds a JSON string, which is parsed a second time for err_msg and
-					// err_code.
+					// "error" holds a JSON string, which is parsed a second time for err_msg. Every
+					// err_code shows the server message.
 					String errStr=new JSONObject(result).getString("error");
 					String err_msg=new JSONObject(errStr).getString("err_msg");
-					int err_code=new JSONObject(errStr).getInt("err_code");
-					// Only codes 0 and 1 show the server message; any other code shows nothing.
-					if(err_code == 1 || err_code == 0)
-					{
-						MyToast.show(context, err_msg, 0);
-					}
+					MyToast.show(context, err_msg, 0);
 				} catch (Exception e) {
 					MyToast.show(context, "获取验证码失败，请稍候再试", 0);
 				}
@@ -236,8 +232,8 @@ public class C_My1FindPassword extends C_BaseActivity {
 			StringBuilder params=new StringBuilder();
 			params.append("ValidCode="+args[0]);
 			params.append("&Mobile="+args[1]);
-			params.append("&Password="+args[2]);
-			params.append("&confirmPassword="+args[3]);
+			params.append("&Password="+Uri.encode(args[2]));
+			params.append("&confirmPassword="+Uri.encode(args[3]));
 			params.append("&method=User.AnonymousUpdatePassword");
 				try {
 					isRet=HttpManage.httpPost(C_My1FindPassword.this, url, params.toString(), null);
