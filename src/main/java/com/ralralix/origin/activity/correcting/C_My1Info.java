@@ -2,6 +2,7 @@ package com.ralralix.origin.activity.correcting;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,9 +115,9 @@ public class C_My1Info extends C_BaseActivity {
 				params.append("fdBuyeId"+"="+detailJson.getString("fdBuyeId"));
 				params.append("&fdBuyeMobile"+"="+detailJson.getString("fdBuyeMobile"));
 				params.append("&method=Buyer.Update");
-				params.append("&fdBuyeEmail"+"="+detailJson.getString("fdBuyeEmail"));
-				params.append("&fdBuyeUnit"+"="+detailJson.getString("fdBuyeUnit"));
-				params.append("&fdBuyeName"+"="+detailJson.getString("fdBuyeName"));
+				params.append("&fdBuyeEmail"+"="+Uri.encode(detailJson.getString("fdBuyeEmail")));
+				params.append("&fdBuyeUnit"+"="+Uri.encode(detailJson.getString("fdBuyeUnit")));
+				params.append("&fdBuyeName"+"="+Uri.encode(detailJson.getString("fdBuyeName")));
 				// IMG_URI1 is appended to the host prefix to form the full image URL.
 				params.append("&fdBuyeImage"+"="+"https://api.store.example"+IMG_URI1);
 				// userUUID falls back to an empty string when none is stored.
