@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.correcting;
 
 import android.annotation.TargetApi;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class C_My1InfoPopWindows extends C_BaseActivity{
 			new SaveDataAsynctask().execute(fromDefaultVal);
 		}else {
 			
-			final String regexEmail = "^[\\w-]+(\\.[\\w-]+)*\\@([\\.\\w-]+)+$";
+			final String regexEmail = "^[\\w-]+(\\.[\\w-]+)*\\@[\\.\\w-]+$";
 			// Phone must be 11 digits starting 13x, 15x other than 154, 180 or 185 to 189 (e.g.
 			// 13812345678), matching the 11-character limit set above.
 			final String regexPhone = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
@@ -179,12 +180,12 @@ public class C_My1InfoPopWindows extends C_BaseActivity{
 							// with only the edited one replaced.
 							StringBuilder buider=new StringBuilder();
 							buider.append("fdBuyeIP="+fdBuyeIP);
-							buider.append("&fdBuyeName="+fdBuyeName);
+							buider.append("&fdBuyeName="+Uri.encode(fdBuyeName));
 							buider.append("&method="+"Buyer.Update");
 							buider.append("&userUUID="+getSharedPreferences("LOGIN_INFO", MODE_PRIVATE).getString("userUUID", ""));
-							buider.append("&fdBuyeUnit="+fdBuyeUnit);
+							buider.append("&fdBuyeUnit="+Uri.encode(fdBuyeUnit));
 							buider.append("&fdBuyeStatus="+fdBuyeStatus);
-							buider.append("&fdBuyeEmail="+fdBuyeEmail);
+							buider.append("&fdBuyeEmail="+Uri.encode(fdBuyeEmail));
 							buider.append("&fdAutoId="+fdAutoId);
 							buider.append("&fdBuyeId="+fdBuyeId);
 							buider.append("&propStatusName="+propStatusName);
