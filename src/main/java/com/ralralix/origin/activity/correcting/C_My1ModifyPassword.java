@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.correcting;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -80,8 +81,7 @@ public class C_My1ModifyPassword extends C_BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is dismissed in onPostExecute on the null-reply path and on both
-			// error-code paths.
+			// The dialog is dismissed in onPostExecute on every path.
 			pd = ProgressDialog.show(C_My1ModifyPassword.this, "修改密码", "提交数据中，请稍候...", true);
 		}
 
@@ -92,9 +92,9 @@ public class C_My1ModifyPassword extends C_BaseActivity {
 			String uri="/api.ashx?";
 			
 			StringBuilder uriParams=new StringBuilder();
-			uriParams.append("&Password="+params[0]);
-			uriParams.append("&newPassword="+params[1]);
-			uriParams.append("&confirmPassword="+params[2]);
+			uriParams.append("&Password="+Uri.encode(params[0]));
+			uriParams.append("&newPassword="+Uri.encode(params[1]));
+			uriParams.append("&confirmPassword="+Uri.encode(params[2]));
 			uriParams.append("&userUUID="+params[3]);
 			uriParams.append("&method="+"User.UpdatePassword");
 			
@@ -135,6 +135,7 @@ public class C_My1ModifyPassword extends C_BaseActivity {
 						finish();
 					}
 				} catch (Exception e) {
+					pd.dismiss();
 				}
 			}
 		}
