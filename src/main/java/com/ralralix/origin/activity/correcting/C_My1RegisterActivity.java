@@ -477,12 +477,9 @@ public class C_My1RegisterActivity extends C_BaseActivity {
 					JSONObject ss = new JSONObject(result);
 					ss = new JSONObject(ss.getString("error"));
 					String err_msg = ss.getString("err_msg");
-					int err_code = ss.getInt("err_code");
-					// Only err_code 0 or 1 shows the server message. Other codes show nothing.
-					// Missing fields show the generic failure toast.
-					if (err_code == 1 || err_code == 0) {
-						MyToast.show(context, err_msg, Toast.LENGTH_SHORT);
-					}
+					// Every err_code shows the server message. Missing fields show the generic
+					// failure toast.
+					MyToast.show(context, err_msg, Toast.LENGTH_SHORT);
 				} catch (Exception e) {
 					MyToast.show(context, "获取验证码失败，请稍候再试", Toast.LENGTH_SHORT);
 				}
@@ -535,7 +532,7 @@ public class C_My1RegisterActivity extends C_BaseActivity {
 					String msg = new JSONObject(errStr).getString("err_msg");
 					System.out.println("消息=" + msg);
 					// err_code is read as a string and parsed. A non-numeric value ends in the
-					// catch below, which shows nothing.
+					// catch below, which shows the failure toast.
 					int code = Integer.parseInt(new JSONObject(errStr).getString("err_code"));
 					if (code == 1 || code == 0) {
 						if (!StringUtil.isEmpty(msg)) {
@@ -548,6 +545,7 @@ public class C_My1RegisterActivity extends C_BaseActivity {
 						MyToast.show(context, msg, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
+					MyToast.show(context, "注册失败，请稍候再试!", Toast.LENGTH_SHORT);
 				}
 			}
 		}
