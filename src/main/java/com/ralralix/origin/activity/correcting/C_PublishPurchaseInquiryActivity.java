@@ -131,6 +131,7 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 	 */
 	private String[] unitTopOne = new String[]{"请选择单位","请选择单位","请选择单位"};
 	private boolean isTypeClick = true;
+	private boolean isDefaultUnit = false;
 	private boolean isSubmited = false;
 	/**
 	 * Restores a saved draft. isTypeClick stays false while the saved type is replayed, so the
@@ -201,11 +202,12 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 	}
 	
 	/**
-	 * Fetching with isTypeClick true lets analyzeUnitJson overwrite unitName with the first unit
+	 * Fetching with isDefaultUnit true lets analyzeUnitJson overwrite unitName with the first unit
 	 * of the new type.
 	 */
 	private void setUnitTopDefaultUnit() {
 		isTypeClick = true;
+		isDefaultUnit = true;
 		unitSelect();
 	}
 
@@ -217,7 +219,7 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 	private String unitResult;
 	/**
 	 * Runs off the UI thread. A null response and a successful one both go through js.reLogin. If
-	 * an exception occurs, isRet may stay null, and reflashUnitData then does nothing.
+	 * an exception occurs, isRet may stay null, and reflashUnitData then shows a failure message.
 	 */
 	@Background
 	void getUnitData(String uri, String... to) {
@@ -243,6 +245,8 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 	 */
 	String[] analyzeUnitJson(String isRet) {
 		String[] units = null;
+		boolean applyDefault = isDefaultUnit;
+		isDefaultUnit = false;
 		try {
 			JSONObject jobj = new JSONObject(isRet);
 			String value = jobj.getString("list");
@@ -255,7 +259,7 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 			JSONArray accesoriJArr = new JSONArray(accessoriesValue);
 			// The default unit is applied only when all three lists are non-empty and a type was
 			// just clicked.
-			if (metalJArr.length() > 0 && leatherJArr.length() > 0 && accesoriJArr.length() > 0 && isTypeClick) {
+			if (metalJArr.length() > 0 && leatherJArr.length() > 0 && accesoriJArr.length() > 0 && isTypeClick && applyDefault) {
 				unitTopOne = new String[]{leatherJArr.get(0).toString(),metalJArr.get(0).toString(),accesoriJArr.get(0).toString()};
 				String unit = DEMAND_FLAG == 1 ? unitTopOne[0] : DEMAND_FLAG == 2 ? unitTopOne[1] : unitTopOne[2];
 				unitName.setText(unit);
@@ -342,6 +346,8 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 					return false;
 				}
 			});
+		} else {
+			MyToast.show(this, "网络开小差了，稍后再试！", 0);
 		}
 
 	}
