@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -195,8 +196,9 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 					item.put("image", R.drawable.icon_61);
 					String keyWord_ = words.get(i).toString();
 
-					item.put("text", keyWord_.split(",")[0]);
-					item.put("fromWhich", keyWord_.split(",")[1]);
+					int separator = keyWord_.lastIndexOf(",");
+					item.put("text", keyWord_.substring(0, separator));
+					item.put("fromWhich", keyWord_.substring(separator + 1));
 					mData.add(item);
 
 					if (i == words.length() - 1) {
@@ -315,7 +317,13 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 		}
 	}
 
+	private boolean isTextWatcherAdded = false;
+
 	private void onTextChangedAdapter() {
+		if (isTextWatcherAdded) {
+			return;
+		}
+		isTextWatcherAdded = true;
 		this.searchKeyEditext.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -338,8 +346,9 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 								item.put("image", R.drawable.icon_61);
 								String keyWord_ = words.get(i).toString();
 
-								item.put("text", keyWord_.split(",")[0]);
-								item.put("fromWhich", keyWord_.split(",")[1]);
+								int separator = keyWord_.lastIndexOf(",");
+								item.put("text", keyWord_.substring(0, separator));
+								item.put("fromWhich", keyWord_.substring(separator + 1));
 								mData.add(item);
 
 								if (i == words.length() - 1) {
@@ -358,9 +367,9 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 				} else {
 					if (!C_Searching_GoodsActivity.isForceShow) {
 						C_Searching_GoodsActivity.this.hiddenSearchedContent(true);
-						isForceShow = false;
 					} else {
 						C_Searching_GoodsActivity.this.hiddenSearchedContent(false);
+						isForceShow = false;
 					}
 
 					if (adapter != null) {
@@ -738,7 +747,7 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 	// 请求网络数据
 	private void setData() {
 		// The keyword is stored together with the category as "key,category". The history parser
-		// splits on the first comma to restore both.
+		// splits on the last comma to restore both.
 		last_textline.setVisibility(View.VISIBLE);
 
 		if (!StringUtil.isEmpty(searchKeyValue)) {
@@ -767,6 +776,10 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 	 * fromGoods and fromShop then replace the list contents instead of appending.
 	 */
 	private void setReflashData() {
+		if (menu_list == null) {
+			menu_list = new ArrayList<Map<String, Object>>();
+			return;
+		}
 		isRefreshData = true;
 		new LoadDataAsyncTask().execute(searchKeyValue, menu_list.size() + "", "1");
 	}
@@ -1050,6 +1063,9 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 			no_data_tip.setVisibility(View.GONE);
 			if (listview != null)
 				listview.setVisibility(View.GONE);
+			if (menu_list == null) {
+				menu_list = new ArrayList<Map<String, Object>>();
+			}
 			if (!menu_list.isEmpty()) {
 				menu_list.removeAll(menu_list);
 			}
@@ -1097,14 +1113,20 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 	 * The parameters are key, page size and page index, in that order.
 	 */
 	private class LoadDataAsyncTask extends AsyncTask<String, Void, String> {
+		private final String requestFromWhich = fromWhich;
+
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// fromWhich is read when the reply arrives, not when the request was sent. A category
-			// switch while a request is in flight means the reply is parsed as the new category.
-			// Nothing is done when no network is reported.
+			// A reply is dropped when the category has changed since the request was sent, so it
+			// is never parsed as another category. When no network is reported, only the loading
+			// indicator of a first page is closed.
+			if (!requestFromWhich.equals(fromWhich)) {
+				complete();
+				return;
+			}
 			if (DeviceUtil.isNetworkAvailable(context)) {
 				if (StringUtil.isEmpty(result)) {
 					C_Searching_GoodsActivity.this.setNoDataToShow();
@@ -1128,6 +1150,8 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 					} catch (Exception e) {
 					}
 				}
+			} else if (firstLoadData) {
+				complete();
 			}
 		}
 
@@ -1142,14 +1166,14 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 			// 1商铺
 			// 2来自皮革城
 			// 3来自五金城
-			switch (fromWhich) {
+			switch (requestFromWhich) {
 			// Only the goods search sends category. The leather and hardware searches differ from
 			// goods only in their classify value. The shop search uses its own method and sends no
 			// classify or type.
 			case "商品":
 				uriParams.append("classify=");
 				uriParams.append("&method=Product.Search");
-				uriParams.append("&key=" + params[0]);
+				uriParams.append("&key=" + Uri.encode(params[0]));
 				uriParams.append("&type=");
 				if (!StringUtil.isEmpty(category)) {
 					uriParams.append("&category=" + category);
@@ -1158,20 +1182,20 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 				break;
 			case "商铺":
 				uriParams.append("method=Store.Search");
-				uriParams.append("&key=" + params[0]);
+				uriParams.append("&key=" + Uri.encode(params[0]));
 				uriParams.append("&CurrentPageIndex=" + params[2] + "&" + "PageSize=" + params[1]);
 				break;
 			case "皮革":
 				uriParams.append("classify=11");
 				uriParams.append("&method=Product.Search");
-				uriParams.append("&key=" + params[0]);
+				uriParams.append("&key=" + Uri.encode(params[0]));
 				uriParams.append("&type=");
 				uriParams.append("&CurrentPageIndex=" + params[2] + "&" + "PageSize=" + params[1]);
 				break;
 			case "五金":
 				uriParams.append("classify=12");
 				uriParams.append("&method=Product.Search");
-				uriParams.append("&key=" + params[0]);
+				uriParams.append("&key=" + Uri.encode(params[0]));
 				uriParams.append("&type=");
 				uriParams.append("&CurrentPageIndex=" + params[2] + "&" + "PageSize=" + params[1]);
 				break;
@@ -1215,10 +1239,10 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 						String keywords = list.getJSONObject(i).getString("Keywords");
 						JSONArray keywordsArr = new JSONArray(keywords);
 
-						// An empty Keywords array returns from the whole handler, so locations
-						// later in the list are not looked at either.
+						// A location with an empty Keywords array is skipped, and later locations
+						// in the list are still looked at.
 						if (keywordsArr.length() == 0) {
-							return;
+							continue;
 						}
 
 						String[] keyWords = new String[keywordsArr.length()];
