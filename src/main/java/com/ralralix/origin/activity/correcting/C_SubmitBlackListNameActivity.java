@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.correcting;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,6 +187,7 @@ public class C_SubmitBlackListNameActivity extends C_BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {  
 			super.onPostExecute(result);
+			submit.setClickable(true);
 			if (result != null) {
 				try {
 					// The "error" field is itself a JSON string, so it is parsed a second time.
@@ -212,7 +214,7 @@ public class C_SubmitBlackListNameActivity extends C_BaseActivity {
 			String uri = "https://api.mall.example/api.ashx";
 			StringBuilder uriParams = new StringBuilder();
 
-			uriParams.append("fdBlacRemark=" + fdBlackRemark.getText().toString());
+			uriParams.append("fdBlacRemark=" + Uri.encode(fdBlackRemark.getText().toString()));
 			// With no stored login, userUUID is an empty string.
 			String userUUID = getSharedPreferences("LOGIN_INFO", MODE_PRIVATE).getString("userUUID", "");
 			uriParams.append("&method=Blacklist.Post&userUUID="+userUUID);
@@ -234,7 +236,7 @@ public class C_SubmitBlackListNameActivity extends C_BaseActivity {
 				uriParams = new StringBuilder(uriParams.subSequence(0, uriParams.lastIndexOf(",")));
 			}
 			// This is appended after the trim, so commas in the unit name are never cut.
-			uriParams.append("&fdBlacUnit=" + fdBlacUnit.getText().toString());
+			uriParams.append("&fdBlacUnit=" + Uri.encode(fdBlacUnit.getText().toString()));
 
 			try {
 				// The raw response goes to reLogin as a JSONObject, or null when the post returned
