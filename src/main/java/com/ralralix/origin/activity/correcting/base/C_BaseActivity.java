@@ -56,12 +56,15 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -129,6 +132,10 @@ public class C_BaseActivity extends RalraLixBaseActivity implements View.OnClick
 	 * One slot per picture position; whichPic 1–3 maps to index 0–2.
 	 */
 	protected Bitmap[] uploadBitmaps = {null , null , null};
+	// Slots whose upload is being retried after a re-login.
+	private final boolean[] reloginRetrying = {false, false, false};
+	// Batch image paths whose upload is being retried after a re-login.
+	private final Set<String> batchReloginRetrying = Collections.synchronizedSet(new HashSet<String>());
 	
 	public List<Map<String, ProcessingImgBatchAsyncTask>> batchTaskList;
 	public LinkedHashMap<String, String> hasStarMapTask;
@@ -546,14 +553,13 @@ public class C_BaseActivity extends RalraLixBaseActivity implements View.OnClick
 			while(iterator.hasNext()){
 				Map.Entry<String, String> entry = iterator.next();
 				// Progress is stored as a string. 100 means done, -99 means failed, and anything
-				// else means still running or never started. Entries at 100 are skipped, and the
-				// first entry not at 100 decides the result: true if it is -99, false otherwise. A
-				// null or empty map counts as finished.
+				// else means still running or never started. Entries at 100 or -99 are skipped, and
+				// any other entry makes the result false. A null or empty map counts as finished.
 				int progress = Integer.parseInt(entry.getValue());
-				if(progress == 100){
+				if(progress == 100 || progress == -99){
 					continue;
 				}
-				return progress == -99;
+				return false;
 			}
 		}
 		return true;	
@@ -564,7 +570,7 @@ public class C_BaseActivity extends RalraLixBaseActivity implements View.OnClick
 		// Paths missing from imgPaths have their tasks cancelled. A null or empty list instead
 		// clears all three bookkeeping collections.
 		if(batchTaskList != null && imgPaths != null && imgPaths.length != 0){
-			for (int i = 0; i < batchTaskList.size(); i++) {
+			for (int i = batchTaskList.size() - 1; i >= 0; i--) {
 				Map<String, ProcessingImgBatchAsyncTask> pathMap = batchTaskList.get(i);
 				Iterator<Map.Entry<String, ProcessingImgBatchAsyncTask>> iterator = pathMap.entrySet().iterator();
 				if(iterator.hasNext()){
@@ -625,7 +631,10 @@ public class C_BaseActivity extends RalraLixBaseActivity implements View.OnClick
 	//异步先执行完成，页面设置imgProgress的Progress的 showProgress() task手动管理
 	public void setProcessValue( String imgPath , ProcessImageView processView , int value){
 		// Needs hasStarMapTask to exist; processingImgBatch creates it before any task can call
-		// this.
+		// this. A path no longer tracked is not written back, and a path at 100 stays at 100.
+		if(!hasStarMapTask.containsKey(imgPath) || "100".equals(hasStarMapTask.get(imgPath))){
+			return;
+		}
 		processView.setProgress(value);
 		hasStarMapTask.put(imgPath, String.valueOf(value));
 	}
@@ -769,7 +778,9 @@ public class ProcessingImgBatchAsyncTask extends AsyncTask<Void, Void, String> {
 					if(saveImgPathMap == null){
 						saveImgPathMap = new LinkedHashMap<String, String>();
 					}
-					saveImgPathMap.put(imgPath, getUploadSuccessImgUri(reslutStr));
+					if(hasStarMapTask.containsKey(imgPath)){
+						saveImgPathMap.put(imgPath, getUploadSuccessImgUri(reslutStr));
+					}
 					// done only once the path is kept: a submit at 100 must find it
 					setProcessValue(imgPath, processImageView, 100);
 				}
@@ -840,8 +851,12 @@ public class ProcessingImgBatchAsyncTask extends AsyncTask<Void, Void, String> {
 							(loginCodeLater.trim().equals("0") || loginCodeLater.trim().equals("1"))){//01表示登入成功
 						reupload = true;
 					}
-					if(reupload){
-						uploadImgBatchToServer(uploadBitmap, processImageView, imgPath);
+					if(reupload && batchReloginRetrying.add(imgPath)){
+						try {
+							uploadImgBatchToServer(uploadBitmap, processImageView, imgPath);
+						} finally {
+							batchReloginRetrying.remove(imgPath);
+						}
 					}
 
 				}catch(Exception e){
@@ -931,7 +946,7 @@ public class ProcessingImgBatchAsyncTask extends AsyncTask<Void, Void, String> {
 		
 		LogUtils.i("TAG", "===ENTER");
 		imgProgress[index].setProgress(new Random().nextInt(10) + 3);
-		int whichChoice = whichPic + 0;
+		int whichChoice = index + 1;
 		HttpClient httpclient = new DefaultHttpClient();
 		String reslutStr = null;
 		try {
@@ -983,11 +998,15 @@ public class ProcessingImgBatchAsyncTask extends AsyncTask<Void, Void, String> {
 				Log.e(Tag, "上传图片成功 ： "+"第"+(index+1)+"张");
 				LogUtils.i("上传文件", reslutStr);
 				imgProgress[index].setProgress(new Random().nextInt(9) + 91);
+			} else {
+				imgProgress[index].setProgress(-99);
 			}
         	
 		} catch (Exception e) {
 			uploadRelogin(index ,uploadBitmaps[index] ,e);
-			imgProgress[index].setProgress(-99);
+			if(uploadBitmaps[index] != null){
+				imgProgress[index].setProgress(-99);
+			}
 		} finally {
 			try {
 				// 关闭连接 ,释放资源
@@ -1162,11 +1181,16 @@ public class ProcessingImgBatchAsyncTask extends AsyncTask<Void, Void, String> {
 							(loginCodeLater.trim().equals("0") || loginCodeLater.trim().equals("1"))){//01表示登入成功
 						reupload = true;
 					}
-					if(reupload){
+					if(reupload && !reloginRetrying[index]){
 						// uploadBitmapToServer takes a 1-based slot, hence index + 1. The retry is
 						// skipped when the slot's bitmap is already null, which happens after a
-						// successful upload.
-						uploadBitmapToServer(index + 1);
+						// successful upload, or while this slot is already retrying.
+						reloginRetrying[index] = true;
+						try {
+							uploadBitmapToServer(index + 1);
+						} finally {
+							reloginRetrying[index] = false;
+						}
 					}
 
 				}catch(Exception e){
@@ -1194,7 +1218,9 @@ public class ProcessingImgBatchAsyncTask extends AsyncTask<Void, Void, String> {
 			});
 		}
 		//处理图片不显示loading
-		imgProgress[index].setProgress(-99);
+		if(uploadBitmaps[index] != null){
+			imgProgress[index].setProgress(-99);
+		}
 	}
 
 	public void setPhoto(int whichPic, ProcessImageView[] imgs, TextView[] imgsHints, final ImageView[] tipImgs) {
