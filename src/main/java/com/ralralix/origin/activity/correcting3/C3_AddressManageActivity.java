@@ -151,16 +151,16 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 		try{
 			list=new JSONObject(result).getString("list");
 			JSONArray lists=new JSONArray(list);
-			addressID=new String[lists.length()];
-			shadBuyer=new String[lists.length()];
-			contacts=new String[lists.length()];
-			contactsNumber=new String[lists.length()];
-			area=new String[lists.length()];
-			addressDetail=new String[lists.length()];
-			isDefault=new String[lists.length()];
+			String[] addressID=new String[lists.length()];
+			String[] shadBuyer=new String[lists.length()];
+			String[] contacts=new String[lists.length()];
+			String[] contactsNumber=new String[lists.length()];
+			String[] area=new String[lists.length()];
+			String[] addressDetail=new String[lists.length()];
+			String[] isDefault=new String[lists.length()];
 			for(int i=0;i<lists.length();i++){
 				// getString throws on a missing key. One incomplete address aborts the whole
-				// update without a message, and dataList and the adapter keep their previous
+				// update, and the arrays, dataList and the adapter keep their previous
 				// contents.
 				addressID[i]=lists.getJSONObject(i).getString("fdShadId");
 				shadBuyer[i]=lists.getJSONObject(i).getString("fdShadBuyerId");
@@ -170,15 +170,25 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 				addressDetail[i]=lists.getJSONObject(i).getString("fdShadAddress");
 				isDefault[i]=lists.getJSONObject(i).getString("fdShadIsDefault");
 			}
+			this.addressID=addressID;
+			this.shadBuyer=shadBuyer;
+			this.contacts=contacts;
+			this.contactsNumber=contactsNumber;
+			this.area=area;
+			this.addressDetail=addressDetail;
+			this.isDefault=isDefault;
 			dataList=new ArrayList<Map<String,Object>>();
 			addDataToList(addressID, shadBuyer, contacts, contactsNumber, area, addressDetail, isDefault, lists);
+			isFirstCome=true;
 			// The adapter is cleared here, so the check below always passes and every successful
 			// load attaches a fresh adapter over the new dataList.
 			adapter=null;
 			if(adapter==null){
 				listview.setAdapter(initListAdapter());
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			MyToast.show(C3_AddressManageActivity.this, "获取地址失败，请稍候重试！", 0);
+		}
 	}
 	private CommonAdapter<Map<String, Object>> initListAdapter() {
 		return  adapter=new CommonAdapter<Map<String, Object>>(C3_AddressManageActivity.this, dataList, R.layout.listview_address_manage, 0) {
@@ -223,8 +233,8 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 					tv_address_detail.setText("");
 				}
 				// Until the user taps a row, the tick follows the server's isDefault flag. After a
-				// tap it follows CHECK_POSITION for the rest of this activity's life, including
-				// reloads, because only initView sets isFirstCome back to true.
+				// tap it follows CHECK_POSITION until the next successful load or a failed
+				// set-default sets isFirstCome back to true.
 				if(isFirstCome){
 					if(!StringUtil.isEmpty(entity.get("isDefault").toString())&&"true".equals(entity.get("isDefault").toString())){
 						iv_default.setImageResource(R.drawable.icon_select);
@@ -300,7 +310,7 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 					String msg=new JSONObject(errStr).getString("err_msg");
 					System.out.println("结果："+resultJson.toString());
 					System.out.println("消息="+msg);
-					// A non-numeric err_code throws here and is swallowed, so no toast appears and
+					// A non-numeric err_code throws here; the catch below shows a toast and
 					// the list stays as it was.
 					int code=Integer.parseInt(new JSONObject(errStr).getString("err_code"));
 					// Both 0 and 1 in err_code count as success. Any other code shows the server's
@@ -310,7 +320,9 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 					}else{
 						MyToast.show(C3_AddressManageActivity.this, msg, 0);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					MyToast.show(C3_AddressManageActivity.this, "获取地址失败，请稍候重试！", 0);
+				}
 			}
 		}
 	}
@@ -339,6 +351,8 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 			super.onPostExecute(result);
 			if(result==null){
 				MyToast.show(C3_AddressManageActivity.this, "设置默认地址失败，请稍候重试！", 0);
+				isFirstCome=true;
+				adapter.notifyDataSetChanged();
 			}else{
 				try {
 					JSONObject resultJson=new JSONObject(result);
@@ -352,8 +366,14 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 						new loadDataAsckTask().execute(Properties.getUserUUID());
 					}else{
 						MyToast.show(C3_AddressManageActivity.this, msg, 0);
+						isFirstCome=true;
+						adapter.notifyDataSetChanged();
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					MyToast.show(C3_AddressManageActivity.this, "设置默认地址失败，请稍候重试！", 0);
+					isFirstCome=true;
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
