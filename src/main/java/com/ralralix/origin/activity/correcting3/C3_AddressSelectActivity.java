@@ -138,13 +138,13 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 			JSONObject objStr = new JSONObject(result);
 			list = objStr.getString("list");
 			JSONArray lists = new JSONArray(list);
-			addressID = new String[lists.length()];
-			shadBuyer = new String[lists.length()];
-			contacts = new String[lists.length()];
-			contactsNumber = new String[lists.length()];
-			area = new String[lists.length()];
-			addressDetail = new String[lists.length()];
-			isDefault = new String[lists.length()];
+			String addressID[] = new String[lists.length()];
+			String shadBuyer[] = new String[lists.length()];
+			String contacts[] = new String[lists.length()];
+			String contactsNumber[] = new String[lists.length()];
+			String area[] = new String[lists.length()];
+			String addressDetail[] = new String[lists.length()];
+			String isDefault[] = new String[lists.length()];
 			// All seven arrays share the length of the JSON list. An empty list gives an empty
 			// adapter and no rows.
 			for (int i = 0; i < lists.length(); i++) {
@@ -160,6 +160,13 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 				isDefault[i] = lists.getJSONObject(i).getString(
 						"fdShadIsDefault");
 			}
+			this.addressID = addressID;
+			this.shadBuyer = shadBuyer;
+			this.contacts = contacts;
+			this.contactsNumber = contactsNumber;
+			this.area = area;
+			this.addressDetail = addressDetail;
+			this.isDefault = isDefault;
 			dataList = new ArrayList<Map<String, Object>>();
 			addDataToList(addressID, shadBuyer, contacts, contactsNumber, area,
 					addressDetail, isDefault, lists);
@@ -252,7 +259,7 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 			}
 
 		} catch (Exception e) {
-
+			MyToast.show(context, "获取地址失败，请稍候重试！", 0);
 		}
 	}
 
@@ -332,6 +339,7 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 						initData(result);
 					}
 				} catch (Exception e) {
+					MyToast.show(context, "获取地址失败，请稍候重试！", 0);
 				}
 			}
 		}
@@ -389,6 +397,7 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 						finish();
 					}
 				} catch (Exception e) {
+					MyToast.show(context, "设置默认地址失败，请稍候重试！", 0);
 				}
 			}
 		}
