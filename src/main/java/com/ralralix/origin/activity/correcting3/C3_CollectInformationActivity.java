@@ -1,5 +1,6 @@
 package com.ralralix.origin.activity.correcting3;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.EditText;
 
@@ -68,12 +69,12 @@ public class C3_CollectInformationActivity extends C_BaseActivity {
 				String uri = "https://api.shop.example/api.ashx?";
 				StringBuilder buider = new StringBuilder();
 				buider.append("fdBuyeIP=" + detailJson.getString("fdBuyeIP"));
-				buider.append("&fdBuyeName=" + detailJson.getString("fdBuyeName"));
+				buider.append("&fdBuyeName=" + Uri.encode(detailJson.getString("fdBuyeName")));
 				buider.append("&method=Buyer.Update");
 				buider.append("&userUUID=" + getSharedPreferences("LOGIN_INFO", MODE_PRIVATE).getString("userUUID", ""));
-				buider.append("&fdBuyeUnit=" + detailJson.getString("fdBuyeUnit"));
+				buider.append("&fdBuyeUnit=" + Uri.encode(detailJson.getString("fdBuyeUnit")));
 				buider.append("&fdBuyeStatus=" + detailJson.getString("fdBuyeStatus"));
-				buider.append("&fdBuyeEmail=" + detailJson.getString("fdBuyeEmail"));
+				buider.append("&fdBuyeEmail=" + Uri.encode(detailJson.getString("fdBuyeEmail")));
 				buider.append("&fdAutoId=" + detailJson.getString("fdAutoId"));
 				buider.append("&fdBuyeId=" + detailJson.getString("fdBuyeId"));
 				buider.append("&propStatusName=" + detailJson.getString("propStatusName"));
