@@ -334,8 +334,8 @@ public class C3_DemandDetailActivity extends C_BaseActivity {
 		for (int i = 0; i < list.size(); i++) {
 			ovalLayout.addView(inflater.inflate(ovalLayoutId, null));
 		}
-		// The first dot is marked as focused when the dots are built.
-		ovalLayout.getChildAt(0).findViewById(ovalLayoutItemId).setBackgroundResource(focusedId);
+		// The dot for the current page is marked as focused when the dots are built.
+		ovalLayout.getChildAt(myPager.getCurrentItem() % list.size()).findViewById(ovalLayoutItemId).setBackgroundResource(focusedId);
 		// Replaces any earlier listener each time the banner is rebuilt.
 		myPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -807,7 +807,7 @@ public class C3_DemandDetailActivity extends C_BaseActivity {
 
 			// llp1.width minus the same gap equals imgWidthOrHeight again, so llp keeps its value.
 			llp.width = llp1.width - TranslatingUtil.Dp2Px(context, MarginRightOrLeft);
-			demImg6.setLayoutParams(llp1);
+			demImg6.setLayoutParams(llp);
 			demImg6.setPadding(0, 0, 0, 0);
 		}
 	}
