@@ -19,6 +19,7 @@ public class C3_FashionInfoActivity extends C_BaseActivity {
 
 		// The screen's content is the FragmentFashInfo fragment, placed into the llPr container of
 		// this layout.
+		if (savedInstanceState == null)
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.llPr, new FragmentFashInfo()).commit();
 	}
