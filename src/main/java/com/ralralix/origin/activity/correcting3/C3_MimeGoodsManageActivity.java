@@ -213,7 +213,7 @@ public class C3_MimeGoodsManageActivity extends C_BaseActivity implements ReFlas
         // Refresh refetches everything loaded so far as one page: PageSize is the current row
         // count and the page index is 1, so 30 loaded rows come back in a single request and
         // replace the list.
-        new LoadDataAsyncTask().execute(menu_list.size(), 1);
+        new LoadDataAsyncTask().execute(menu_list == null ? PAGE_ACCOUNT : menu_list.size(), 1);
     }
 
     protected void onRestart()
@@ -358,6 +358,8 @@ public class C3_MimeGoodsManageActivity extends C_BaseActivity implements ReFlas
 
                 // The refresh path empties the list in place and refills it, but it does not call
                 // complete().
+                no_data_tip.setVisibility(View.GONE);
+
                 if (isRefreshData) {
                     isRefreshData = false;
 
@@ -438,8 +440,9 @@ public class C3_MimeGoodsManageActivity extends C_BaseActivity implements ReFlas
         // Counts the pages already loaded, rounding up so a partly filled last page counts as
         // loaded. With a page size of 10 and 20 rows, currentPage becomes 2 and page 3 is
         // requested.
-        int num = menu_list.size() / PAGE_ACCOUNT;
-        int mod = menu_list.size() % PAGE_ACCOUNT;
+        int size = menu_list == null ? 0 : menu_list.size();
+        int num = size / PAGE_ACCOUNT;
+        int mod = size % PAGE_ACCOUNT;
 
         if (mod != 0) {
             num = num + 1;
@@ -454,7 +457,7 @@ public class C3_MimeGoodsManageActivity extends C_BaseActivity implements ReFlas
     public void onLoad() {
         int  delayTime = 500;
 
-        if(menu_list.size() == totalNum){
+        if(menu_list != null && menu_list.size() == totalNum){
             delayTime = 500;
         }
 
