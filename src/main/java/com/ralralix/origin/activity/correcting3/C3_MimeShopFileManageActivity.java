@@ -239,7 +239,7 @@ public class C3_MimeShopFileManageActivity extends C_BaseActivity implements HTT
                 String errStr = new JSONObject(result).getString("error");
                 String msg = new JSONObject(errStr).getString("err_msg");
                 // err_code 0 and 1 both count as success and trigger a User.Detail refresh. A
-                // non-numeric code or missing key throws, is caught, and shows no message.
+                // non-numeric code or missing key throws, is caught, and shows the failure message.
                 int code = Integer.parseInt(new JSONObject(errStr).getString("err_code"));
                 if (code == 1 || code == 0) {
                     MyToast.show(context, msg, Toast.LENGTH_SHORT);
@@ -249,6 +249,7 @@ public class C3_MimeShopFileManageActivity extends C_BaseActivity implements HTT
                     MyToast.show(context, msg, Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
+                MyToast.show(context, "修改失败，请稍后再试!", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -261,6 +262,7 @@ public class C3_MimeShopFileManageActivity extends C_BaseActivity implements HTT
            try {
                 setControlViewData(getShopObj(result));
             } catch (JSONException e) {
+                MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
            }
         }
     }
