@@ -148,9 +148,10 @@ public class C3_MineShopFilePopWindows extends C_BaseActivity implements PostExc
 				}
 			}
 			if(currModify==7){
-				// Requires 3+3+5 digits with optional parentheses around the first group and
-				// optional "-" or space separators. For example, "(010)123-45678" passes.
-				String regexTelphone="^\\(?(\\d{3})\\)?[- ]?(\\d{3})[- ]?(\\d{5})$";
+				// Requires a 3 or 4 digit area code with optional parentheses, then 7 or 8 local
+				// digits or 3+5 digits, with optional "-" or space separators. For example,
+				// "010-12345678" and "(010)123-45678" pass.
+				String regexTelphone="^\\(?(\\d{3,4})\\)?[- ]?(\\d{7,8}|\\d{3}[- ]?\\d{5})$";
 				if(regexTelphone!=null){
 					boolean isPass=Pattern.matches(regexTelphone, saveStr);
 					if(!isPass){
