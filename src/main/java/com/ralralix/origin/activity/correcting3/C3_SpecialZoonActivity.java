@@ -25,9 +25,12 @@ public class C3_SpecialZoonActivity extends C_BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		C3_SpecialZoonFragment czF=new C3_SpecialZoonFragment();
-		ft.add(R.id.llPr,czF);
-		ft.commit();
+		if (savedInstanceState == null)
+		{
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			C3_SpecialZoonFragment czF=new C3_SpecialZoonFragment();
+			ft.add(R.id.llPr,czF);
+			ft.commit();
+		}
 	}
 }
