@@ -169,10 +169,18 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 	 * to the refresh and first-load flags.
 	 */
 	private class LoadDataAsyncTask extends AsyncTask<Integer, Void, String> {
+		private boolean loadFailed;
+
 		@Override
 		@SuppressLint("SimpleDateFormat")
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+
+			if (loadFailed) {
+				isRefreshData = false;
+				MyToast.show(context, "数据加载异常!", 0);
+				return;
+			}
 
 			if(!StringUtil.isEmpty(result)){
 				JSONObject all;
@@ -195,6 +203,7 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 					// An empty page shows the no-data tip if the list has not been created yet or
 					// has fewer than 3 rows.
 					if(images.length() == 0){
+						isRefreshData = false;
 						if (listview == null) {
 							no_data_tip.setVisibility(View.VISIBLE);
 							return;
@@ -220,6 +229,7 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 						msgList[i] = images.getJSONObject(i).toString();
 					}
 				} catch (Exception e) {
+					isRefreshData = false;
 					MyToast.show(context, "数据加载异常!", 0);
 					return;
 				}
@@ -301,6 +311,7 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 					text = C_BaseActivity.js.reLogin(null, urlString, "get", null, new JSONObject(text));
 				}
 			} catch (Exception e) {
+				loadFailed = true;
 			}
 
 			return text;
