@@ -2,6 +2,7 @@ package com.ralralix.origin.activity.correcting3;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ public class C3_WantPickUpListActivity extends UpLoadActivity {
 	
 	String fdDemaId;
 	private boolean isSubmit = false;
+	private HTTPSubmitDataAyscTask submitTask;
 	@AfterInject
 	@Override
 	public void initAllInject() {
@@ -118,8 +120,9 @@ public class C3_WantPickUpListActivity extends UpLoadActivity {
 			MyToast.show(this, "请输入选择现货/订货类型！", 0);
 		} else if (!isAllSuccess()) {
 			MyToast.show(context, "图片上传中，请稍候！", 0);
-		} else {
-			new HTTPSubmitDataAyscTask(this, js).execute(getSubmitParams());
+		} else if (submitTask == null || submitTask.getStatus() == HTTPSubmitDataAyscTask.Status.FINISHED) {
+			submitTask = new HTTPSubmitDataAyscTask(this, js);
+			submitTask.execute(getSubmitParams());
 			isSubmit = true;
 		}
 	}
@@ -143,7 +146,7 @@ public class C3_WantPickUpListActivity extends UpLoadActivity {
 			imgParams = new StringBuilder(imgParams.subSequence(0, imgParams.lastIndexOf(",")));
 		}
 		return Utils.getPostRequestParams("Demand.Reply", 
-				"fdDereContent=" + purchaseDesc.getText(), "fdDereDemand=" + fdDemaId, 
+				"fdDereContent=" + Uri.encode(purchaseDesc.getText().toString()), "fdDereDemand=" + fdDemaId, 
 				"userUUID=" + Properties.getUserUUID(), "Images=" + imgParams.toString(), "fdDereStatus=" + DEMAND_FLAG);
 	}
 
