@@ -212,8 +212,8 @@ public class FragmentCateItem extends C_BaseFragment {
         // First tick after 5 s, then every 5 s. Each tick moves the gallery forward one item.
         autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000); // 每隔5秒钟
 
-        // Watcher: every 1.5 s, if onResume has cleared timeFlag, re-enables the task and wakes
-        // it, then sets timeFlag again so there is one wake per resume.
+        // Watcher: every 1.5 s, if onResume has cleared timeFlag, sets timeFlag again and then
+        // re-enables and wakes the task, so there is one wake per resume.
         timeThread = new Thread() {
             @Override
             public void run() {
@@ -227,11 +227,11 @@ public class FragmentCateItem extends C_BaseFragment {
                     // notifyAll needs the task's monitor. The task waits on this same object.
                     synchronized (timeTaks) {
                         if (!timeFlag) {
+                            timeFlag = true;
                             timeTaks.timeCondition = true;
                             timeTaks.notifyAll();
                         }
                     }
-                    timeFlag = true;
                 }
             }
         };
@@ -400,6 +400,21 @@ public class FragmentCateItem extends C_BaseFragment {
         if (timeTaks != null)
             timeTaks.timeCondition = false;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isExit = true;
+        if (autoGallery != null)
+            autoGallery.cancel();
+        if (timeTaks != null) {
+            synchronized (timeTaks) {
+                timeTaks.timeCondition = true;
+                timeTaks.notifyAll();
+            }
+        }
+        autoGalleryHandler.removeCallbacksAndMessages(null);
     }
 
     class MyCateGridAdapter extends BaseAdapter {
