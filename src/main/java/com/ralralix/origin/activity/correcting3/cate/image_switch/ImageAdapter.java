@@ -75,7 +75,7 @@ public class ImageAdapter extends BaseAdapter {
 	public int getCount() {
 		// A huge count makes the gallery look endless. With 5 images, position 7 maps to image 7 %
 		// 5 = 2.
-		return Integer.MAX_VALUE;
+		return menu_list.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@SuppressWarnings("deprecation")
