@@ -64,8 +64,15 @@ public class MenuAdapter extends BaseAdapter {
 			holder.rightIcon = (ImageView) convertView.findViewById(R.id.right_icon);
 			holder.top = (RelativeLayout) convertView.findViewById(R.id.timeline_item_top);
 			holder.bottom = (LinearLayout) convertView.findViewById(R.id.timeline_item_bottom);
-			// Second-level rows are added only when a row view is first inflated. A reused
-			// convertView keeps the rows it was built with.
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder)convertView.getTag();
+		}
+		// Second-level rows are rebuilt when a row view is bound to another category, so a reused
+		// convertView shows the rows of its current category.
+		if (holder.bottom.getTag() != itemModel) {
+			holder.bottom.setTag(itemModel);
+			holder.bottom.removeAllViews();
 			for (int i = 0; i < itemModel.getSecondList().size(); i++) {
 				final int secondIndex = i;
 				LinearLayout convertView2 = (LinearLayout) inflater.inflate(R.layout.correcting3_ralralix_cate_listview_item_second, null);
@@ -90,9 +97,6 @@ public class MenuAdapter extends BaseAdapter {
 				});
 				
 			}
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder)convertView.getTag();
 		}
 		LinearLayout rl = (LinearLayout) convertView.findViewById(R.id.timeline_item_bottom);
 		// A measure with unspecified specs gives the block's natural height, which the collapsed
