@@ -43,8 +43,8 @@ public class ShopObj implements Parcelable {
 		dest.writeString(this.Phone);
 		dest.writeString(this.fdShopTelephone);
 		// The count goes before the array so the reader can tell whether an array follows. A null
-		// array is written as count 0 with no array data.
-		if(propImages == null){
+		// or empty array is written as count 0 with no array data.
+		if(propImages == null || propImages.length == 0){
 			dest.writeInt(0);
 		}else{
 			dest.writeInt(propImages.length);
