@@ -80,6 +80,8 @@ public class A_9_other_activityActivity extends ModifyBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         return toGoBack(null);
     }
 
