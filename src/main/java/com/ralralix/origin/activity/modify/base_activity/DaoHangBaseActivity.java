@@ -27,6 +27,7 @@ import com.ralralix.origin.view.LoadingDialog;
 import com.ralralix.origin.view.MyToast;
 import com.ralralix.origin.view.downloadprogress.DownLoadProgressView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -175,6 +176,15 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
         return super.toGoBack(v);
     }
 
+    private void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * @docRoot 上次更新时间修改，或者上次更新的zip长度不一致，则直接开始线程更新
      */
@@ -268,12 +278,13 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
             HttpGet get = new HttpGet(FileUrl);
             HTTPHeaderUtils.setRequestHeader(get);
             HttpResponse response;
+            InputStream is = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 response = client.execute(get);
                 HttpEntity entity = response.getEntity();
                 entity.getContentLength();
-                InputStream is = entity.getContent();
-                FileOutputStream fileOutputStream = null;
+                is = entity.getContent();
                 if(is!=null){
 
                     //判断文件目录是否存在
@@ -304,11 +315,19 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
                     fileOutputStream.close();
                 }
                 progressView.setMaxCount(ToatlAccount);
+                isOk = true;
             } catch (ClientProtocolException e) {
                 isOk = false;
             }
             catch (IOException e) {
                 isOk = false;
+            }
+            finally {
+                closeQuietly(is);
+                closeQuietly(fileOutputStream);
+            }
+            if (!isOk) {
+                return isOk;
             }
 
             unZipFile();
@@ -340,7 +359,7 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
                 getSharedPreferences(LCDH_ZIP_SIZE, Context.MODE_PRIVATE).edit()
                         .putFloat(LCDH_ZIP_SIZE, unZipFileLength).commit();
             } catch (Exception e) {
-
+                isOk = false;
             }
         }
 
@@ -363,18 +382,25 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
                     }
                 } else {//如果是文件
                     InputStream is = context.getAssets().open(oldPath);
-                    FileOutputStream fos = new FileOutputStream(new File(newPath));
-                    byte[] buffer = new byte[1024];
-                    int byteCount = 0;
-                    while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
-                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(new File(newPath));
+                        byte[] buffer = new byte[1024];
+                        int byteCount = 0;
+                        while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
+                            fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                        }
+                        fos.flush();//刷新缓冲区
+                        is.close();
+                        fos.close();
+                    } finally {
+                        closeQuietly(is);
+                        closeQuietly(fos);
                     }
-                    fos.flush();//刷新缓冲区
-                    is.close();
-                    fos.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isOk = false;
 
             }
             currentValue = ToatlAccount*0.95f;
@@ -412,6 +438,10 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isOk) {
+                getSharedPreferences(LCDH_ZIP_Last_Modify, Context.MODE_PRIVATE).edit()
+                        .putLong(LCDH_ZIP_Last_Modify, 0l).commit();
+            }
             //更新成功,或者更新失败
             init(true);
         }
