@@ -211,6 +211,9 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		finish();
 		return true;
 
@@ -306,7 +309,9 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 	@Override
 	public void onEvent(EMNotifierEvent event) {
 		EMMessage msg = null;
-		EMLog.i("ssss", "MainActivity--" + ((EMMessage) event.getData()).getBody().toString());
+		if (event.getData() instanceof EMMessage && ((EMMessage) event.getData()).getBody() != null) {
+			EMLog.i("ssss", "MainActivity--" + ((EMMessage) event.getData()).getBody().toString());
+		}
 		switch (event.getEvent()) {
 		case EventNewMessage:
 			// 获取到message
@@ -345,9 +350,11 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 		try {
 
 			isRun = false;
-			this.unReadThread.stop();
+			if (this.unReadThread != null) {
+				this.unReadThread.interrupt();
+			}
 			if (js.uploadThread != null) {
-				js.uploadThread.stop();
+				js.uploadThread.interrupt();
 			}
 			// 释放资源
 			webview.removeAllViews();
@@ -361,7 +368,13 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
-						webview.destroy();
+						// a WebView may only be destroyed on the UI thread
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								webview.destroy();
+							}
+						});
 					}
 				};
 				timer.schedule(task, timeout);
@@ -424,7 +437,9 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 			return;
 		}
 
-		doPhoto(requestCode, data);
+		if (resultCode == RESULT_OK && (requestCode == SELECT_PIC_BY_TACK_PHOTO || requestCode == SELECT_PIC_BY_PICK_PHOTO)) {
+			doPhoto(requestCode, data);
+		}
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -576,7 +591,7 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 			webview.destroy();
 
 			if (js.uploadThread != null) {
-				js.uploadThread.stop();
+				js.uploadThread.interrupt();
 			}
 		}catch(Exception e){
 			LogUtils.e("关闭" + this.getClass().getName(), "出现异常");
