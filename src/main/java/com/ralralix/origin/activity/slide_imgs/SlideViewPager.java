@@ -15,6 +15,7 @@ public class SlideViewPager extends ViewPager {
 	private boolean mViewTouchMode = false;//true:关闭手动滑动，false:开启手动滑动
 
 	PointF downPoint = new PointF();
+	boolean mMoved = false;
 	OnSingleTouchListener onSingleTouchListener;
 
 	public SlideViewPager(Context context) {
@@ -65,6 +66,7 @@ public class SlideViewPager extends ViewPager {
 		case MotionEvent.ACTION_DOWN:
 			downPoint.x = evt.getX();
 			downPoint.y = evt.getY();
+			mMoved = false;
 			// Only with more than one page does the pager stop the parent from taking the gesture;
 			// with a single page the parent can still scroll.
 			if (getChildCount() > 1)
@@ -73,17 +75,19 @@ public class SlideViewPager extends ViewPager {
 			break;
 
 		case MotionEvent.ACTION_MOVE:
+			if (PointF.length(evt.getX() - downPoint.x,
+					evt.getY() - downPoint.y) >= 5f)
+				mMoved = true;
 
 			if (getChildCount() > 1)
 				this.getParent().requestDisallowInterceptTouchEvent(true);
 			break;
 		case MotionEvent.ACTION_UP:
-			// Movement under 5 pixels from the down point counts as a tap. The listener is called
-			// and this up event is never passed on to the pager.
-			if (PointF.length(evt.getX() - downPoint.x,
+			// Movement that never went 5 pixels from the down point counts as a tap. The listener
+			// is called and this up event is still passed on to the pager.
+			if (!mMoved && PointF.length(evt.getX() - downPoint.x,
 					evt.getY() - downPoint.y) < 5f) {
 				onSingleTouch(this);
-				return true;
 			}
 
 			break;
