@@ -145,6 +145,8 @@ public class FragmentAnswer extends C_BaseFragment implements ReFlashListView.IR
 		@Override
 		protected void onPostExecute(String result_list) {
 			super.onPostExecute(result_list);
+			boolean refreshing = isRefreshData;
+			isRefreshData = false;
 
 			// A null or empty response, including a failed request, only stops the first-load
 			// indicator; the list is left as it is.
@@ -241,7 +243,7 @@ public class FragmentAnswer extends C_BaseFragment implements ReFlashListView.IR
 				}
 			}
 			// 重置刷新
-			if (isRefreshData) {
+			if (refreshing) {
 				isRefreshData = false;
 				menu_list.removeAll(menu_list);
 				addDataToList(squareInch, icon, title, reply, time, lists, per_data);
