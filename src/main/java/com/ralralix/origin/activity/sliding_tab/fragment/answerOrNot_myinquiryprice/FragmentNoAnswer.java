@@ -214,12 +214,14 @@ public class FragmentNoAnswer extends C_BaseFragment implements ReFlashListView.
 
 
         /**
-         * Runs on the UI thread. A null or empty result changes nothing. A parse failure shows a
-         * toast and leaves all paging state untouched.
+         * Runs on the UI thread. A null or empty result only ends any refresh state. A parse failure
+         * shows a toast, ends any refresh state and leaves the other paging state untouched.
          */
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            boolean wasRefresh = isRefreshData;
+            isRefreshData = false;
 
 
             String titles[], perUnitPriceDesc[], quota_icon_url[], supplySum[], supplyTime[], per_data[];
@@ -240,10 +242,12 @@ public class FragmentNoAnswer extends C_BaseFragment implements ReFlashListView.
                     quota_icon_url = new String[list.length()];//图
                     per_data = new String[list.length()];//json字符串
 
-                    // Any empty page, including one returned while scrolling up, clears the list
-                    // and resets the paging fields. The next result is then handled as a first
-                    // load.
+                    // An empty first page or refresh clears the list and resets the paging fields.
+                    // An empty page while scrolling up leaves the rows as they are. After a reset
+                    // the next result is handled as a first load.
                     if (list.length() == 0) {
+                        if (!firstLoadData && !wasRefresh)
+                            return;
                         if (listview == null)
                             no_data_tip.setVisibility(View.VISIBLE);
                         if (listview != null && listview.getCount() < 3)
@@ -310,7 +314,7 @@ public class FragmentNoAnswer extends C_BaseFragment implements ReFlashListView.
 
                 // A refresh empties the existing list in place and refills it. The adapter is kept
                 // and given the new contents.
-                if (isRefreshData) {//下拉【UI线程】
+                if (wasRefresh) {//下拉【UI线程】
                     isRefreshData = false;//还原刷新状态
                     menu_list.removeAll(menu_list);//清除重置
                     addDataToList(supplySum, quota_icon_url, titles, perUnitPriceDesc, supplyTime, list, per_data);
