@@ -84,11 +84,11 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 	public void reLogin()
 	{
 		loading();
-		if(adapter != null){
-			adapter.notifyDataSetChanged();
-		}
 		if(menu_list != null) {
 			menu_list.removeAll(menu_list);
+		}
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
 		}
 		no_data_tip.setVisibility(View.GONE);
 		context = getActivity();
@@ -323,6 +323,8 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			final boolean refreshing = isRefreshData;
+			isRefreshData = false;
 			// An empty response clears the loading state only on the initial load.
 			if (StringUtil.isEmpty(result)) {
 				if (firstLoadData) {
@@ -477,7 +479,7 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 					}
 				}
 
-				if (isRefreshData) {
+				if (refreshing) {
 					// 刷新最新
 
 					isRefreshData = false;
