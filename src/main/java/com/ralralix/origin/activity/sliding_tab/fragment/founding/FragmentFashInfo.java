@@ -109,6 +109,7 @@ public class FragmentFashInfo extends C_BaseFragment implements ReFlashListView.
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (StringUtil.isEmpty(result)) {
+                isRefreshData = false;
                 if (firstLoadData) {
                     complete();
                 }
@@ -135,6 +136,7 @@ public class FragmentFashInfo extends C_BaseFragment implements ReFlashListView.
                     // Empty page: the no-data tip shows only when no list has been built yet or it
                     // holds fewer than 3 rows.
                     if (lists.length() == 0) {
+                        isRefreshData = false;
                         if (firstLoadData) {
                             complete();
                         }
@@ -178,6 +180,7 @@ public class FragmentFashInfo extends C_BaseFragment implements ReFlashListView.
                         
                     }
                 } catch (Exception e) {
+                    isRefreshData = false;
                     MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
                     if (firstLoadData) {
                         complete();
