@@ -76,11 +76,11 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 
 	public void reLogin() {
 		loading();
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
 		if (menu_list != null) {
 			menu_list.removeAll(menu_list);
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 		no_data_tip.setVisibility(View.GONE);
 
@@ -316,6 +316,7 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 			// An empty or null response, including one left after an exception in doInBackground,
 			// only ends the loading state on a first load and never touches the list.
 			if (StringUtil.isEmpty(result)) {
+				isRefreshData = false;
 				if(firstLoadData){
 					complete();
 				}
@@ -355,6 +356,7 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 				// 2.json数据数组复制
 				if (lists.length() == 0) {
 					// 如果当前页没有数据
+					isRefreshData = false;
 					if (listview == null) {
 						no_data_tip.setVisibility(View.VISIBLE);
 					}
@@ -434,6 +436,7 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 					per_data[i] = lists.getJSONObject(i).toString();
 				}
 			}catch (Exception e){
+				isRefreshData = false;
 				MyToast.show(context,"数据加载异常!",Toast.LENGTH_SHORT);
 				complete();
 				return;
