@@ -82,8 +82,8 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 
 		loading();
 
-		if(adapter != null) adapter.notifyDataSetChanged();
 		if(menu_list != null) menu_list.removeAll(menu_list);
+		if(adapter != null) adapter.notifyDataSetChanged();
 		no_data_tip.setVisibility(View.GONE);
 
 		context = getActivity();
@@ -308,6 +308,8 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			boolean refresh = isRefreshData;
+			isRefreshData = false;
 			if (StringUtil.isEmpty(result)) {
 				if (firstLoadData) {
 					complete();
@@ -441,8 +443,7 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 				}
 				// A refresh replaces the rows in place. A later page is appended, and the list
 				// view is notified through the existing adapter.
-				if (isRefreshData) {
-					isRefreshData = false;
+				if (refresh) {
 					menu_list.removeAll(menu_list);
 					addDataToList(icon, name, time, title, content, img1,
 							img2, img3, reply, serviceNum, lists, per_data);
