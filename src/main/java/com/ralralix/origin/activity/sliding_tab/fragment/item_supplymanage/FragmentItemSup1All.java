@@ -188,10 +188,11 @@ public class FragmentItemSup1All extends C_BaseFragment implements
 		@Override
 		protected void onPostExecute(String ret) {
 			super.onPostExecute(ret);
-			// An empty response only ends the loading state on the first load; later loads change
-			// nothing.
+			// An empty response only ends the loading state on the first load; later loads only
+			// clear the refresh state.
 			if(StringUtil.isEmpty(ret))
 			{
+				isRefreshData=false;
 				if(firstLoadData)
 				{
 					complete();
@@ -228,6 +229,11 @@ public class FragmentItemSup1All extends C_BaseFragment implements
 						if(listview.getCount()<3){
 							no_data_tip.setVisibility(View.VISIBLE);
 						}
+					}
+					isRefreshData=false;
+					if(firstLoadData)
+					{
+						complete();
 					}
 					
 					return;
@@ -298,6 +304,11 @@ public class FragmentItemSup1All extends C_BaseFragment implements
 				}
 			} catch (Exception e) {
 				MyToast.show(context, "数据加载异常!", 0);
+				isRefreshData=false;
+				if(firstLoadData)
+				{
+					complete();
+				}
 				return;
 			}
 			
