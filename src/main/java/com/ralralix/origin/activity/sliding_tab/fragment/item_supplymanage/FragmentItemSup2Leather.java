@@ -213,6 +213,7 @@ public class FragmentItemSup2Leather extends C_BaseFragment implements
 				if (firstLoadData) {
 					complete();
 				}
+				isRefreshData = false;
 			} else {
 				JSONArray lists;
 				String icon[];
@@ -241,9 +242,9 @@ public class FragmentItemSup2Leather extends C_BaseFragment implements
 					reply = new String[lists.length()];
 					serviceNum = new String[lists.length()];
 					per_data = new String[lists.length()];
-					// This returns before firstLoadData or the other flags change, and before
-					// complete(). The tip shows when there is no list view yet or it has fewer
-					// than 3 rows.
+					// This returns before firstLoadData changes; complete() runs on a first load
+					// and the refresh flag is cleared. The tip shows when there is no list view
+					// yet or it has fewer than 3 rows.
 					if (lists.length() == 0) {
 						if (listview == null) {
 							no_data_tip.setVisibility(View.VISIBLE);
@@ -251,6 +252,10 @@ public class FragmentItemSup2Leather extends C_BaseFragment implements
 						if (listview != null && listview.getCount() < 3) {
 							no_data_tip.setVisibility(View.VISIBLE);
 						}
+						if (firstLoadData) {
+							complete();
+						}
+						isRefreshData = false;
 						return;
 					}
 					for (int i = 0; i < lists.length(); i++) {
@@ -327,6 +332,10 @@ public class FragmentItemSup2Leather extends C_BaseFragment implements
 					}
 				} catch (Exception e) {
 					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
+					if (firstLoadData) {
+						complete();
+					}
+					isRefreshData = false;
 					return;
 				}
 
