@@ -199,6 +199,7 @@ public class FragmentItemSup3Metals extends C_BaseFragment implements
 				if (firstLoadData) {
 					complete();
 				}
+				isRefreshData = false;
 				return;
 			}
 			// 解析返回数据
@@ -229,6 +230,10 @@ public class FragmentItemSup3Metals extends C_BaseFragment implements
 					if (listview != null && listview.getCount() < 3) {
 						no_data_tip.setVisibility(View.VISIBLE);
 					}
+					if (firstLoadData) {
+						complete();
+					}
+					isRefreshData = false;
 					return;
 				}
 
@@ -304,6 +309,10 @@ public class FragmentItemSup3Metals extends C_BaseFragment implements
 				}
 			} catch (Exception e) {
 				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
+				if (firstLoadData) {
+					complete();
+				}
+				isRefreshData = false;
 				return;
 			}
 
