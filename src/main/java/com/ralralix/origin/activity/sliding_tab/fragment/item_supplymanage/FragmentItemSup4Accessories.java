@@ -227,6 +227,7 @@ public class FragmentItemSup4Accessories extends C_BaseFragment implements ReFla
 			// the list unchanged.
 			if (StringUtil.isEmpty(result)) {
 
+				isRefreshData = false;
 				if (firstLoadData)
 					complete();
 			} else {
@@ -269,6 +270,9 @@ public class FragmentItemSup4Accessories extends C_BaseFragment implements ReFla
 						
 						if ((listview != null ) && (listview.getCount() < 3))
 							no_data_tip.setVisibility(View.VISIBLE);
+						isRefreshData = false;
+						if (firstLoadData)
+							complete();
 						return;
 					}
 
@@ -340,6 +344,9 @@ public class FragmentItemSup4Accessories extends C_BaseFragment implements ReFla
 					}
 				} catch (Exception e) {
 					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
+					isRefreshData = false;
+					if (firstLoadData)
+						complete();
 					return;
 				}
 
