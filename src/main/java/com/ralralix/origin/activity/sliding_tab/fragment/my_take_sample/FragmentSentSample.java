@@ -72,12 +72,12 @@ public class FragmentSentSample extends C_BaseFragment implements
 	 */
 	public void reLogin() {
 		loading();
-		if(adapter!=null){
-			adapter.notifyDataSetChanged();
-		}
 		if(models!=null){
 			// removeAll with itself empties this same list object in place.
 			models.removeAll(models);
+		}
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
 		}
 		no_data_tip.setVisibility(View.GONE);
 		context = getActivity();
@@ -141,9 +141,9 @@ public class FragmentSentSample extends C_BaseFragment implements
 	public void setReflashData() {
 		isRefreshData = true;
 		
-		// Re-fetches as many rows as are shown, from page 1: 20 rows shown gives PageSize=20,
+		// Re-reads page 1 with the usual page size: PageSize=PAGE_ACCOUNT,
 		// CurrentPageIndex=1.
-		new LoadDataAsyncTask().execute(models.size(),
+		new LoadDataAsyncTask().execute(PAGE_ACCOUNT,
 				1);
 	}
 	//加载更多
@@ -160,12 +160,11 @@ public class FragmentSentSample extends C_BaseFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null or empty response ends the loading state only on the first load and leaves
-			// rows and flags as they were.
+			// A null or empty response ends the loading state, clears the refresh flag and leaves
+			// the rows as they were.
 			if (StringUtil.isEmpty(result)) {
-				if (firstLoadData) {
-					complete();
-				}
+				complete();
+				isRefreshData = false;
 			} else {
 				complete();
 				List<SampleModel> modelsCopy = new ArrayList<SampleModel>();
@@ -261,7 +260,7 @@ public class FragmentSentSample extends C_BaseFragment implements
 					showList(models);
 				}else{
 					models = modelsCopy;
-					adapter.notifyDataSetChanged();
+					showList(models);
 					currentPage++;
 				}
 				lastNum = models.size();
