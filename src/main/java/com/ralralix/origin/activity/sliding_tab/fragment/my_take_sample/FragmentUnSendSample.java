@@ -73,12 +73,12 @@ public class FragmentUnSendSample extends C_BaseFragment implements
 	 */
 	public void reLogin() {
 		loading();
-		if(adapter!=null){
-			adapter.notifyDataSetChanged();
-		}
 		if(models!=null){
 			// Calling removeAll with the list itself empties this list object in place.
 			models.removeAll(models);
+		}
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
 		}
 		no_data_tip.setVisibility(View.GONE);
 		context = getActivity();
@@ -142,9 +142,9 @@ public class FragmentUnSendSample extends C_BaseFragment implements
 	public void setReflashData() {
 		isRefreshData = true;
 		
-		// Re-reads page 1 sized to the rows now shown: 15 rows shown sends PageSize=15,
+		// Re-reads page 1 with the usual page size: PageSize=PAGE_ACCOUNT,
 		// CurrentPageIndex=1.
-		new LoadDataAsyncTask().execute(models.size(),
+		new LoadDataAsyncTask().execute(PAGE_ACCOUNT,
 				1);
 	}
 	//加载更多
@@ -174,6 +174,13 @@ public class FragmentUnSendSample extends C_BaseFragment implements
 					if(lists.length()==0){
 						if (firstLoadData) {
 							complete();
+						}
+						if(isRefreshData){
+							isRefreshData = false;
+							models = new ArrayList<SampleModel>();
+							if(adapter!=null){
+								showList(models);
+							}
 						}
 						if(listview==null){
 							no_data_tip.setVisibility(View.VISIBLE);
@@ -257,7 +264,7 @@ public class FragmentUnSendSample extends C_BaseFragment implements
 					showList(models);
 				}else{
 					models = modelsCopy;
-					adapter.notifyDataSetChanged();
+					showList(models);
 					currentPage++;
 				}
 				lastNum = models.size();
