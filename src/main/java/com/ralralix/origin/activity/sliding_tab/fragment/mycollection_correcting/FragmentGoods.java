@@ -204,6 +204,12 @@ public class FragmentGoods extends C_BaseFragment implements ReFlashListView.IRe
                 if (jsonArray.length() == 0) {
                     if (firstLoadData)
                         complete();
+                    if (isRefreshData) {
+                        isRefreshData = false;
+                        menu_list.removeAll(menu_list);
+                        showList(menu_list);
+                        lastNum = 0;
+                    }
                     if (null == listview) {
                         no_data_tip.setVisibility(View.VISIBLE);
                     }
