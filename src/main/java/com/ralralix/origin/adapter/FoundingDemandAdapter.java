@@ -104,6 +104,9 @@ public class FoundingDemandAdapter extends BaseAdapter {
         if (null != entity.get("icon") && !StringUtil.isEmpty(entity.get("icon").toString())) {
             holder.icon.setTag(entity.get("icon").toString());
             BitmapManage.getInstance(context).get(entity.get("icon").toString(), holder.icon);
+        } else {
+            holder.icon.setTag(null);
+            holder.icon.setImageResource(R.drawable.icon_default_pgg_rect);
         }
         // A missing or empty URL hides that slot with GONE, so the remaining pictures close up.
         if (null != entity.get("img1") && !StringUtil.isEmpty(entity.get("img1").toString())) {
