@@ -49,12 +49,12 @@ public class FoundingShopAdapter extends BaseAdapter {
 
     @Override
     public Object[] getItem(int position) {
-        // Position is used directly as a list index here. The second element is null when position
-        // is the last index.
-        if (position + 1 < menu_list.size())
-            return new Object[]{menu_list.get(position), menu_list.get(position + 1)};
+        // Row position holds entries 2*position and 2*position+1. The second element is null when
+        // 2*position is the last index.
+        if (position * 2 + 1 < menu_list.size())
+            return new Object[]{menu_list.get(position * 2), menu_list.get(position * 2 + 1)};
         else
-            return new Object[]{menu_list.get(position), null};
+            return new Object[]{menu_list.get(position * 2), null};
     }
 
     @Override
