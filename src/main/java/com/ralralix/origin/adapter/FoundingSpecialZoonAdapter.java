@@ -48,12 +48,13 @@ public class FoundingSpecialZoonAdapter extends BaseAdapter {
 
     @Override
     public Object[] getItem(int position) {
-        // Position is used directly as a list index. The second element is null when position is
-        // the last index.
-        if (position + 1 < menu_list.size())
-            return new Object[]{menu_list.get(position), menu_list.get(position + 1)};
+        // Row position holds entries 2*position and 2*position+1. The second element is null when
+        // 2*position is the last index.
+        int i = position * 2;
+        if (i + 1 < menu_list.size())
+            return new Object[]{menu_list.get(i), menu_list.get(i + 1)};
         else
-            return new Object[]{menu_list.get(position), null};
+            return new Object[]{menu_list.get(i), null};
     }
 
     @Override
@@ -145,9 +146,9 @@ public class FoundingSpecialZoonAdapter extends BaseAdapter {
 
             } catch (Exception err) {
             }
-            // Name and price are optional. When absent, a recycled row keeps its earlier text.
-            if (entity1.get("name") != null) holder.name1.setText(entity1.get("name").toString());
-            if (entity1.get("price") != null) holder.price1.setText(entity1.get("price").toString());
+            // Name and price are optional. When absent, the text is cleared.
+            holder.name1.setText(entity1.get("name") != null ? entity1.get("name").toString() : "");
+            holder.price1.setText(entity1.get("price") != null ? entity1.get("price").toString() : "");
         }
         if (entity2 != null) {
             holder.second.setOnClickListener(new android.view.View.OnClickListener() {
@@ -178,8 +179,8 @@ public class FoundingSpecialZoonAdapter extends BaseAdapter {
             } catch (Exception err) {
             }
 
-            if (entity2.get("name") != null) holder.name2.setText(entity2.get("name").toString());
-            if (entity2.get("price") != null) holder.price2.setText(entity2.get("price").toString());
+            holder.name2.setText(entity2.get("name") != null ? entity2.get("name").toString() : "");
+            holder.price2.setText(entity2.get("price") != null ? entity2.get("price").toString() : "");
         } else {
             // INVISIBLE keeps the cell's space, so the left cell stays half width. The hidden cell
             // ignores clicks.
