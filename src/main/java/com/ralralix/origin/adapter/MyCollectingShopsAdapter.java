@@ -64,10 +64,10 @@ public class MyCollectingShopsAdapter extends BaseAdapter{
 	
 	public Object[] getItem(int position) {
 		//返回单个item的对象
-		if(position+1 < menu_list.size())
-			return new Object[]{menu_list.get(position), menu_list.get(position+1)};
+		if(position*2+1 < menu_list.size())
+			return new Object[]{menu_list.get(position*2), menu_list.get(position*2+1)};
 		else
-			return new Object[]{menu_list.get(position), null};
+			return new Object[]{menu_list.get(position*2), null};
 	}
 	
 	
