@@ -106,6 +106,9 @@ public class PurchaseListViewAdapter extends BaseAdapter {
 		if (entity.get("icon") != null && !StringUtil.isEmpty(entity.get("icon").toString())) {
 			holder.icon.setTag(entity.get("icon").toString());
 			BitmapManage.getInstance(context).get(entity.get("icon").toString(), holder.icon);
+		} else {
+			holder.icon.setTag(null);
+			holder.icon.setImageResource(R.drawable.icon_default_pgg_rect);
 		}
 
 		// INVISIBLE rather than GONE keeps an empty slot's width, so the remaining thumbnails stay
@@ -190,8 +193,8 @@ public class PurchaseListViewAdapter extends BaseAdapter {
 		holder.img1.setPadding(0, 0, TranslatingUtil.Dp2Px(context, MarginRightOrLeft), 0);
 		holder.img2.setLayoutParams(llp);
 		holder.img2.setPadding(0, 0, TranslatingUtil.Dp2Px(context, MarginRightOrLeft), 0);
-		llp.width -= TranslatingUtil.Dp2Px(context, MarginRightOrLeft);
-		llp.height -= TranslatingUtil.Dp2Px(context, MarginRightOrLeft);
+		llp = new LinearLayout.LayoutParams(llp.width - TranslatingUtil.Dp2Px(context, MarginRightOrLeft),
+				llp.height - TranslatingUtil.Dp2Px(context, MarginRightOrLeft));
 		holder.img3.setLayoutParams(llp);
 		holder.img3.setPadding(0, 0, 0, 0);
 	}
