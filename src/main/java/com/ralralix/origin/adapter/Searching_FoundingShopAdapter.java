@@ -49,10 +49,10 @@ public class Searching_FoundingShopAdapter extends BaseAdapter {
 
 	@Override
 	public Object[] getItem(int position) {
-		if (position + 1 < menu_list.size()) {
-			return new Object[] { menu_list.get(position), menu_list.get(position + 1) };
+		if (position * 2 + 1 < menu_list.size()) {
+			return new Object[] { menu_list.get(position * 2), menu_list.get(position * 2 + 1) };
 		} else {
-			return new Object[] { menu_list.get(position), null };
+			return new Object[] { menu_list.get(position * 2), null };
 		}
 	}
 
