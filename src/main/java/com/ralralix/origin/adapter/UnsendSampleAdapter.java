@@ -209,7 +209,7 @@ public class UnsendSampleAdapter extends BaseAdapter implements CommonShowDialog
         pop.setTouchable(true);
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
-        pop.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         // Dims the activity window to half opacity while the popup is open. onDismiss reverses the
         // animation.
         setAlphaValueAnimation(1.0f, 0.5f);
