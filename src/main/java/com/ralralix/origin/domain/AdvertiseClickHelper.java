@@ -86,8 +86,8 @@ public class AdvertiseClickHelper {
 				String uType = Properties.getUserType();
 				String session = Properties.getSession();
 				// Buyers fill the placeholder with their mobile, suppliers with their shop
-				// account; any other user type stops here. A JSON error leaves the placeholder as
-				// is.
+				// account; any other user type stops here. A JSON error also stops here and opens
+				// nothing.
 				if (uType != null && uType.equals("Buyer")) {
 					String phoneNum;
 					try {
@@ -96,6 +96,7 @@ public class AdvertiseClickHelper {
 						phoneNum = jsonDetail.getString("fdBuyeMobile");
 						href = href.replace("{currentUser}",phoneNum);
 					} catch (Exception e) {
+						return;
 					}
 					
 				} else if (uType != null && uType.equals("Supplier")) {
@@ -106,6 +107,7 @@ public class AdvertiseClickHelper {
 						phoneNum = jsonDetail.getString("fdShopAccount");
 						href = href.replace("{currentUser}",phoneNum);
 					} catch (Exception e) {
+						return;
 					}
 				} else {
 					return;
