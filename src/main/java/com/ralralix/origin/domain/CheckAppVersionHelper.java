@@ -187,6 +187,8 @@ public class CheckAppVersionHelper {
 				HttpGet get = new HttpGet(url);
 				HTTPHeaderUtils.setRequestHeader(get);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 
 				try {
 					response = client.execute(get);
@@ -198,8 +200,7 @@ public class CheckAppVersionHelper {
 					// E.g. 5,242,880 bytes gives all = 5.00.
 					all = length / 1024.0F / 1024.0F;
 					m_progressDlg.setMax((int) length);
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					
 					if (is != null) {
 						// update() reads the APK back from this same path.
@@ -230,7 +231,16 @@ public class CheckAppVersionHelper {
 					// without installing.
 					down();
 				} catch (Exception e) {
+					m_mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							m_progressDlg.cancel();
+						}
+					});
 					
+				} finally {
+					try { if (is != null) is.close(); } catch (Exception ignored) {}
+					try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception ignored) {}
 				}
 			}
 		}.start();
