@@ -184,9 +184,9 @@ public class JavascriptInterfaceFunction {
 				for (String key : o2OAjaxOptionsModel.getData().keySet()) {
 					errorCode.append(key
 							+ "="
-							+ ","
 							+ (String) o2OAjaxOptionsModel.getData()
-									.get(key));
+									.get(key)
+							+ ",");
 				}
 				errorCode.append("\" }}");
 				s = new JSONObject(errorCode.toString());
@@ -434,6 +434,9 @@ public class JavascriptInterfaceFunction {
 								if (httpPostParams.indexOf("userUUID=") != -1) {
 									httpPostParams += "&";
 								}
+								httpPostParams = httpPostParams.replaceAll(
+										"userUUID=(\\w*-*)*&",
+										"userUUID=" + userUUID + "&");
 							}
 							String uri = resquestURI
 									.replaceAll(
@@ -553,7 +556,7 @@ public class JavascriptInterfaceFunction {
 			e.printStackTrace();
 		}
 
-		return result.toString();
+		return result != null ? result.toString() : null;
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -1261,9 +1264,8 @@ public class JavascriptInterfaceFunction {
 					}
 				}
 
-				if (reslutStr != null) {
-					final String responseStr = reslutStr;
-					webview.post(new Runnable() {
+				final String responseStr = reslutStr;
+				webview.post(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -1271,7 +1273,7 @@ public class JavascriptInterfaceFunction {
 										"文件上传回调:" + o2oupload_callbackID);
 
 								webview.loadUrl("javascript:o2oupload_callbackResult("
-										+ jsString(responseStr)
+										+ (responseStr != null ? jsString(responseStr) : "null")
 										+ ","
 										+ jsString(o2oupload_callbackID)
 										+ ")");
@@ -1279,8 +1281,7 @@ public class JavascriptInterfaceFunction {
 							} catch (Exception e) {
 							}
 						}
-					});
-				}
+				});
 			}
 		};
 		uploadThread.start();
