@@ -110,7 +110,7 @@ public class SaveFileAsyncTask extends AsyncTask<String, Void, Boolean> {
 			mNotificationManager.notify(notifyId,mBuilder.build());
 			
 		} catch (Exception e) {
-			Log.e("下载出现错误",e.getMessage());
+			Log.e("下载出现错误",String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -158,6 +158,8 @@ public class SaveFileAsyncTask extends AsyncTask<String, Void, Boolean> {
 	boolean isOk = true;
 	private Boolean downFile(String url){
 		HttpClient client = new DefaultHttpClient();
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		HttpGet getTemp = new HttpGet(url);
 		HTTPHeaderUtils.setRequestHeader(getTemp); // 设置请求头
 		try {
@@ -165,8 +167,7 @@ public class SaveFileAsyncTask extends AsyncTask<String, Void, Boolean> {
 			response2 = client.execute(getTemp);
 			HttpEntity hEntity2 = response2.getEntity();
 			hEntity2.getContentLength();
-			InputStream is = hEntity2.getContent();
-			FileOutputStream fileOutputStream = null;
+			is = hEntity2.getContent();
 			if (is != null) {
 				File file_dir = new File(Environment.getExternalStorageDirectory(),"RalraLix");
 				// mkdir creates one level only, so the external storage root itself must already
@@ -178,10 +179,12 @@ public class SaveFileAsyncTask extends AsyncTask<String, Void, Boolean> {
 					System.out.println("//目录存在");
 				}
 				
-				// The extension is everything from the URL's last '.'. Example: ".../b.jpg" at
-				// 1700000000000 ms gives <external>/RalraLix/ralralix_file1700000000000.jpg. A URL
-				// without '.' throws and counts as failure.
-				SAVE_FILE_PATH =new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/RalraLix/ralralix_file").append(System.currentTimeMillis()).append(url.substring(url.lastIndexOf("."))).toString();
+				// The extension is everything from the last '.' of the URL's last path segment, or
+				// empty if it has none. Example: ".../b.jpg" at
+				// 1700000000000 ms gives <external>/RalraLix/ralralix_file1700000000000.jpg.
+				String name = Uri.parse(url).getLastPathSegment();
+				String ext = (name != null && name.lastIndexOf(".") >= 0) ? name.substring(name.lastIndexOf(".")) : "";
+				SAVE_FILE_PATH =new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/RalraLix/ralralix_file").append(System.currentTimeMillis()).append(ext).toString();
 				File file = new File(SAVE_FILE_PATH);
 				fileOutputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
@@ -202,7 +205,19 @@ public class SaveFileAsyncTask extends AsyncTask<String, Void, Boolean> {
 			}
 		} catch (Exception e) {
 			isOk = false;
-		} 
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (Exception e) {}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {}
+			client.getConnectionManager().shutdown();
+		}
 		
 		return isOk;
 
