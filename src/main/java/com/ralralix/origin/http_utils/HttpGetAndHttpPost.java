@@ -106,6 +106,9 @@ public class HttpGetAndHttpPost {
 			LogUtils.e(TAG,e.toString());
 		}
 		finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			if (in != null) {
 				try {
 					// After a normal read this second close does nothing; a failing close discards
@@ -133,10 +136,11 @@ public class HttpGetAndHttpPost {
 		}
 
 		HttpPost httpPost = new HttpPost("https://api.shop.example" + opt.getUrl());
+		HttpClient client = new DefaultHttpClient();
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = client
 					.execute(httpPost);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -150,6 +154,8 @@ public class HttpGetAndHttpPost {
 		} catch (IOException e) {
 			
 			LogUtils.i(TAG, "请求后台出现异常");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
