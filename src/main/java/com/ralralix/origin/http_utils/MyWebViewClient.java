@@ -46,16 +46,15 @@ public class MyWebViewClient extends WebViewClient
 		{
             String mailTo = url.replaceFirst("mailto:", "").trim();
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL,new String[] { mailTo });
+            i.setType("text/plain").putExtra(Intent.EXTRA_EMAIL,new String[] { mailTo });
             thiz.startActivity(i);
         } 
 		else if (url.startsWith("tel:"))
 		{
 			url = url.trim();
 			Intent intent = new Intent();
-			// ACTION_CALL places the call directly, so the app needs the CALL_PHONE permission or
-			// startActivity throws.
-			intent.setAction(Intent.ACTION_CALL);
+			// ACTION_DIAL opens the dialer with the number filled in, so the user confirms the call.
+			intent.setAction(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse(url));
 			thiz.startActivity(intent);
 		}
