@@ -65,6 +65,7 @@ public class SmsObserver extends ContentObserver{
 		        Cursor cur = cr.query(SMS_INBOX, projection, where, null, "date desc"); 
 		        if (null == cur) 
 		            return null; 
+		        try {
 		        if (cur.moveToNext())
 			        { 
 			            cur.getString(cur.getColumnIndex("address"));//手机号 
@@ -84,6 +85,9 @@ public class SmsObserver extends ContentObserver{
 				        } 
 			        	
 			        }
+		        } finally {
+		        	cur.close();
+		        }
 	        }catch (Exception e) 
 	        {
 			}
