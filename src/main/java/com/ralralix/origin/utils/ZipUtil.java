@@ -20,6 +20,7 @@ public class ZipUtil {
 	 */
 	public static void unZipFile(String zipPath, String destDir) throws IOException {
 		File dest = new File(destDir);
+		String destPath = dest.getCanonicalPath();
 		ZipFile zip = new ZipFile(zipPath);
 		try {
 			byte[] buffer = new byte[8192];
@@ -27,6 +28,10 @@ public class ZipUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(dest, entry.getName());
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Zip entry outside destination directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
