@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -238,6 +240,20 @@ public class WebBridgeJobsTest extends AppTest {
 		assertEquals("shop@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/ralralix/4_my_cgd.html");
 		assertEquals("file:///android_asset/ralralix/4_my_cgd.html", Tabs.page(home));
+	}
+
+	@Test
+	public void aMailLinkOpensTheMailApp() throws Exception {
+		// the device's mail app, which takes text to send
+		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		send.addDataType("text/plain");
+		shadowOf(home.getPackageManager()).addActivityIfNotPresent(mail);
+		shadowOf(home.getPackageManager()).addIntentFilterForActivity(mail, send);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:shop@mail.example");
+		assertEquals("shop@mail.example", Screens.started(null).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
