@@ -39,7 +39,6 @@ public class ViewPagerCompat extends ViewPager {
 	PointF downPoint = new PointF();
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
-		boolean isUp = false;
 		switch (evt.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downPoint.x = evt.getX();
@@ -54,7 +53,6 @@ public class ViewPagerCompat extends ViewPager {
 				// A release close to the press point counts as a tap
 				if (PointF.length(evt.getX() - downPoint.x, evt.getY() - downPoint.y) < 5) {
 					onSingleTouch(this);
-					isUp = true;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -63,12 +61,8 @@ public class ViewPagerCompat extends ViewPager {
 					}
 				break;
 		}
-		// A tap is consumed here and never reaches the paging logic; every other event falls
-		// through to the normal ViewPager handling.
-		if ( !isUp ) {
-			isUp = super.onTouchEvent(evt);
-		}
-		return isUp;
+		// Every event, a tap's release included, falls through to the normal ViewPager handling.
+		return super.onTouchEvent(evt);
 	}
 	public void onSingleTouch(View v) {
 		if ( onSingleTouchListener != null ) {
