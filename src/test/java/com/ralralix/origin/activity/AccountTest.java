@@ -179,6 +179,21 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void j6_aNewPasswordWithAnAmpersandAndASpaceLogsIn() {
+		String mobile = newBuyer();
+		TestLogin.as(mobile, TestLogin.PASSWORD);
+		C_My1ModifyPassword modify = MineTools.open(C_My1ModifyPassword.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_xgmm.html"));
+		type(modify, R.id.oldPwd, TestLogin.PASSWORD);
+		type(modify, R.id.new_pwd, "ab&c 12");
+		type(modify, R.id.new_repwd, "ab&c 12");
+		modify.findViewById(R.id.submit).performClick();
+		waitUntil("password changed", modify::isFinishing);
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		prefs().edit().clear().commit();
+		TestLogin.as(mobile, "ab&c 12");
+	}
+
+	@Test
 	public void j7_aPageLogsInReadsTheSessionAndGoesOnToTheChatItWanted() throws Exception {
 		MainActivityGroup group = Tabs.open(null);
 		Tabs.tap(group, R.id.tabMine5Bt);
