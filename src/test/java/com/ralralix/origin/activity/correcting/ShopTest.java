@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -95,5 +96,17 @@ public class ShopTest extends AppTest {
 
 		hot.callPhone(null);
 		assertEquals("tel:13900000002", next(hot).getDataString());
+	}
+
+	@Test
+	public void aShopWithoutHotGoodsIsPulledToRefresh() {
+		C_HotSellingGoodsActivity hot = open(C_HotSellingGoodsActivity.class,
+				new Intent().putExtra("SHOP_ID", "99").putExtra("PHONE_NUM", "13900000002"));
+		later();
+		waitUntil("the empty tip", () -> hot.findViewById(R.id.no_data_tip).getVisibility() == View.VISIBLE);
+		hot.onReflash();
+		later();
+		hot.findViewById(R.id.listview).measure(0, 0); // the next layout pass
+		assertTrue(!hot.isFinishing());
 	}
 }
