@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralralix.chatuidemo.AppTest;
@@ -20,6 +21,7 @@ import com.ralralix.origin.activity.correcting3.upload_img.activity.AlbumActivit
 import com.ralralix.origin.activity.correcting3.upload_img.activity.GalleryActivity;
 import com.ralralix.origin.activity.correcting3.upload_img.util.Bimp;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.PurchaseAllFragment;
+import com.ralralix.origin.utils.ActivityManage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,7 @@ import java.util.concurrent.Executor;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +95,23 @@ public class PublishDemandTest extends AppTest {
 			new Thread(task).start();
 		}
 		waitUntil("the photo uploaded", () -> form.imgItems.get(0).getProgress() == 100);
+	}
+
+	@Test
+	public void aPickedUnitStaysWhenTheUnitsAreShownAgain() {
+		C_PublishPurchaseInquiryActivity_ form = openForm().get();
+		final TextView unit = (TextView) form.findViewById(R.id.unitName);
+		form.findViewById(R.id.leatherPr).performClick();
+		waitUntil("the leather's first unit", () -> unit.getText().toString().equals("平方英尺"));
+		final PopupWindow units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) units.getContentView().findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+		assertEquals("张", unit.getText().toString());
+
+		unit.performClick();
+		waitUntil("the units shown again", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != units);
+		assertEquals("张", unit.getText().toString());
+		// left open, a later login would close it and so leave its draft to the next form
+		ActivityManage.getInstance().removeActivity(form);
 	}
 
 	/** The selection is static: a form left open would hand it to the next test. */
