@@ -102,6 +102,39 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void nothingFoundOnAFreshScreenThenAWordShowsItsGoods() {
+		C_Searching_GoodsActivity search = fromHomeBar();
+		keywords(search, 3);
+		EditText field = (EditText) search.findViewById(R.id.search_key);
+		field.setText("没有这种货");
+		search.findViewById(R.id.search_bt).performClick();
+		later();
+		waitUntil("the empty tip", () -> search.findViewById(R.id.no_data_tip).getVisibility() == View.VISIBLE);
+
+		field.setText("牛皮");
+		search.findViewById(R.id.search_bt).performClick();
+		results(search, 1);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.listview).getVisibility());
+	}
+
+	@Test
+	public void aHistoryRowWithACommaSearchesItsWholeWord() {
+		C_Searching_GoodsActivity search = fromHomeBar();
+		keywords(search, 3);
+		EditText field = (EditText) search.findViewById(R.id.search_key);
+		field.setText("牛皮,头层");
+		search.findViewById(R.id.search_bt).performClick();
+		later();
+		field.setText("");
+		ListView history = (ListView) search.findViewById(R.id.historyList);
+		View row = history.getAdapter().getView(0, null, history);
+		assertEquals("牛皮,头层", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		history.performItemClick(row, 0, 0);
+		assertEquals("牛皮,头层", text(search, R.id.search_key));
+		assertEquals("商品", text(search, R.id.search_choice_text));
+	}
+
+	@Test
 	public void theShopsSearchOpensAShop() {
 		C_Searching_GoodsActivity search = fromHomeBar();
 		keywords(search, 3);
