@@ -144,7 +144,7 @@ public class C3_TakeSampleDetail extends C_BaseActivity implements CommonShowDia
 		pop.setTouchable(true);
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
-		pop.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		// Dims the activity to half alpha while the popup shows. Every dismiss path goes through
 		// the listener below, which restores it to 1.0.
 		setAlphaValueAnimation(1.0f, 0.5f);
