@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,27 @@ public class CateTabTest extends AppTest {
 		assertEquals(C_Searching_GoodsActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("1021", search.getStringExtra("category"));
 		assertEquals("超纤革", search.getStringExtra("searchValue"));
+	}
+
+	@Test
+	public void aRowViewBoundAgainToAnotherCategoryShowsAndOpensItsSecondLevels() {
+		MainActivityGroup group = Tabs.open(null);
+		Tabs.tap(group, R.id.tabCate2Bt);
+		RalraLixCateActivity cate = (RalraLixCateActivity) Tabs.shown(group);
+		ListView menu = cate.findViewById(R.id.cateMenu);
+		waitUntil("the categories", () -> cate.findViewById(R.id.gridView) != null && menu.getChildCount() == 3);
+
+		// the row view of 皮料, as the list hands it back for 五金 when scrolling
+		ListAdapter rows = menu.getAdapter();
+		View row = rows.getView(1, rows.getView(0, null, menu), menu);
+		ViewGroup seconds = row.findViewById(R.id.timeline_item_bottom);
+		assertEquals(1, seconds.getChildCount());
+		assertEquals("鞋扣", text(seconds.getChildAt(0), R.id.textSecond));
+		seconds.getChildAt(0).findViewById(R.id.textSecond).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView tiles = cate.findViewById(R.id.gridView);
+		assertEquals(2, tiles.getAdapter().getCount());
+		assertEquals("鸡眼", text(tiles.getAdapter().getView(1, null, tiles), R.id.cateTitle));
 	}
 
 	@Test
