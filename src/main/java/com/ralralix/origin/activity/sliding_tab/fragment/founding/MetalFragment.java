@@ -84,11 +84,11 @@ public class MetalFragment extends C_BaseFragment implements
 	 */
 	public void reLogin() {
 		loading();
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
 		if(menu_list != null) {
 			menu_list.removeAll(menu_list);
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 		no_data_tip.setVisibility(View.GONE);
 		context = getActivity();
@@ -291,6 +291,8 @@ public class MetalFragment extends C_BaseFragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			boolean refresh = isRefreshData;
+			isRefreshData = false;
 			// An empty response only stops the loading state on the first load. Refresh and
 			// load-more leave the list unchanged.
 			if (StringUtil.isEmpty(result)) {
@@ -437,8 +439,7 @@ public class MetalFragment extends C_BaseFragment implements
 				}
 
 				// 刷新
-				if (isRefreshData) {
-					isRefreshData = false;
+				if (refresh) {
 					MetalFragment.this.menu_list.removeAll(MetalFragment.this.menu_list);
 					addDataToList(icon, name, time, title, content, img1,
 							img2, img3, reply, serviceNum, lists, per_data);
