@@ -172,6 +172,12 @@ public class FragmentShops extends C_BaseFragment
                 if (jsonArray.length() == 0) {
                     if (firstLoadData)
                         complete();
+                    if (isRefreshData) {
+                        isRefreshData = false;
+                        menu_list.removeAll(menu_list);
+                        showList(menu_list);
+                        lastNum = 0;
+                    }
                     if (null == listview) {
                         no_data_tip.setVisibility(View.VISIBLE);
                     }
