@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.ralralix.origin.activity.Tabs;
 import com.ralralix.origin.activity.correcting.C_PublishPurchaseInquiryActivity_;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.AseccoriesFragment;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.PurchaseAllFragment;
+import com.ralralix.origin.activity.sliding_tab.fragment.item_supplymanage.FragmentItemSup3Metals;
 import com.ralralix.origin.activity.sliding_tab.fragment.item_supplymanage.FragmentItemSup4Accessories;
 
 import java.time.Duration;
@@ -118,5 +120,19 @@ public class TransferListsTest extends AppTest {
 		assertEquals("个", ((TextView) again.findViewById(R.id.unitName)).getText().toString());
 		// a purchase form keeps its own draft
 		assertTrue(host.getSharedPreferences("UPLOAD_DEMAND", 0).getAll().isEmpty());
+	}
+
+	@Test
+	public void anEmptyItemSupplyListClosesItsLoadingBox() {
+		TestLogin.as(TestLogin.SUPPLIER);
+		C3_MimeShopItemSupplyActivity host = openFromPush();
+		// J18b with no metal transfers
+		FragmentItemSup3Metals metals = new FragmentItemSup3Metals();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, metals).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(metals.progressDialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitUntil("the empty tip", () -> metals.getView().findViewById(R.id.no_data_tip).getVisibility() == View.VISIBLE);
+		assertEquals(null, metals.progressDialog);
 	}
 }
