@@ -36,7 +36,7 @@ public class C_My1PriceSheet_Buyer extends C_BaseActivity
 	private Context context = this;
 	//详情列表
 	private MyPriceSheetAdapter adapter;
-	private ArrayList<Map<String, Object>> menu_list;
+	private ArrayList<Map<String, Object>> menu_list = new ArrayList<Map<String, Object>>();
 	
 	//listView控件
 	private ReFlashListView listview;
@@ -112,6 +112,10 @@ public class C_My1PriceSheet_Buyer extends C_BaseActivity
 	}
 	
 	private void setReflashData() {
+		if (firstLoadData) {
+			new LoadDataAsyncTask().execute(PAGE_ACCOUNT, 1);
+			return;
+		}
 		isRefreshData = true;
 		// A refresh reloads every row shown so far as one page starting at page 1. For example,
 		// with 30 rows loaded it sends PageSize=30 and CurrentPageIndex=1, then replaces the list.
@@ -167,6 +171,8 @@ public class C_My1PriceSheet_Buyer extends C_BaseActivity
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			boolean refresh = isRefreshData;
+			isRefreshData = false;
 			// An empty response after the first load changes nothing.
 			if (StringUtil.isEmpty(result)) {
 				if (firstLoadData) {
@@ -255,8 +261,7 @@ public class C_My1PriceSheet_Buyer extends C_BaseActivity
 					}
 				}
 				
-				if (isRefreshData) {
-					isRefreshData = false;
+				if (refresh) {
 					// Empties the existing list in place, so menu_list keeps pointing at the same
 					// object.
 					menu_list.removeAll(menu_list);
