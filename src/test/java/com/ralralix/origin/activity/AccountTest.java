@@ -58,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3-J11 (account screens) and the auto re-login, each from the mine tab's pages of the tab group. */
+/** The account screens and the auto re-login, each from the mine tab's pages of the tab group. */
 public class AccountTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +78,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j3_logsInFromTheMinePage() throws Exception {
+	public void logsInFromTheMinePage() throws Exception {
 		group = Robolectric.buildActivity(MainActivityGroup.class).setup();
 		Intent toLogin = MineTools.followMineLink(group.get(), "8_Login.html", "8_Login.html");
 		group.pause();
@@ -100,7 +100,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j3_aLoginGateGoesOnToTheShopChat() {
+	public void aLoginGateGoesOnToTheShopChat() {
 		// as the shop page's chat button opens it when logged out
 		C_Login login = MineTools.open(C_Login.class, new Intent().putExtra("PHONE_NUM", "13900000001"));
 		type(login, R.id.phone_num, TestLogin.BUYER);
@@ -112,7 +112,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j4_registersWithTheSmsCodeThenCollectsTheProfile() throws Exception {
+	public void registersWithTheSmsCodeThenCollectsTheProfile() throws Exception {
 		Robolectric.setupContentProvider(SmsInbox.class, "sms");
 		C_Login login = MineTools.open(C_Login.class, MineTools.followMineLink("8_Login.html", "8_Login.html"));
 		login.findViewById(R.id.regist).performClick();
@@ -146,7 +146,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j5_resetsAForgottenPassword() {
+	public void resetsAForgottenPassword() {
 		String mobile = newBuyer();
 		C_Login login = MineTools.open(C_Login.class, MineTools.followMineLink("8_Login.html", "8_Login.html"));
 		login.findViewById(R.id.forget_pwd).performClick();
@@ -164,7 +164,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j6_changesThePassword() {
+	public void changesThePassword() {
 		String mobile = newBuyer();
 		TestLogin.as(mobile, TestLogin.PASSWORD);
 		C_My1ModifyPassword modify = MineTools.open(C_My1ModifyPassword.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_xgmm.html"));
@@ -179,7 +179,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j6_aNewPasswordWithAnAmpersandAndASpaceLogsIn() {
+	public void aNewPasswordWithAnAmpersandAndASpaceLogsIn() {
 		String mobile = newBuyer();
 		TestLogin.as(mobile, TestLogin.PASSWORD);
 		C_My1ModifyPassword modify = MineTools.open(C_My1ModifyPassword.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_xgmm.html"));
@@ -194,7 +194,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j7_aPageLogsInReadsTheSessionAndGoesOnToTheChatItWanted() throws Exception {
+	public void aPageLogsInReadsTheSessionAndGoesOnToTheChatItWanted() throws Exception {
 		MainActivityGroup group = Tabs.open(null);
 		Tabs.tap(group, R.id.tabMine5Bt);
 		WebView page = (WebView) Tabs.shown(group).findViewById(R.id.ralraLix_mine_webview);
@@ -222,7 +222,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j8_logsOutFromTheSettings() {
+	public void logsOutFromTheSettings() {
 		TestLogin.as(TestLogin.BUYER);
 		waitUntil("chat login", () -> EMChatManager.getInstance().getCurrentUser() != null);
 		C_My1SettingActvity settings = MineTools.open(C_My1SettingActvity.class, MineTools.followMineLink("4_my_cgd.html", "6_set.html"));
@@ -239,7 +239,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j9_settingsShowTheAppClearTheCacheAndCall() throws Exception {
+	public void settingsShowTheAppClearTheCacheAndCall() throws Exception {
 		C_My1SettingActvity settings = MineTools.open(C_My1SettingActvity.class, MineTools.followMineLink("8_Login.html", "6_set.html"));
 		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(), MineTools.text(settings, R.id.app_label));
 		assertEquals("V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, MineTools.text(settings, R.id.app_version));
@@ -260,14 +260,14 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void j10_serviceDialsEachNumberAndOpensTheServiceChat() {
+	public void serviceDialsEachNumberAndOpensTheServiceChat() {
 		C_My1Service service = MineTools.open(C_My1Service.class, MineTools.followMineLink("8_Login.html", "6_set_kfzx.html"));
 		service.findViewById(R.id.tel_phone_tsphone).performClick();
 		assertEquals("tel:000-00000004", Screens.started(null).getDataString());
 	}
 
 	@Test
-	public void j11_editsAFieldAndTheAvatar() throws Exception {
+	public void editsAFieldAndTheAvatar() throws Exception {
 		TestLogin.as(newBuyer(), TestLogin.PASSWORD);
 		C_My1Info info = MineTools.open(C_My1Info.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_wdzl.html"));
 		assertEquals("姓名未填", ((TextView) ((ViewGroup) info.findViewById(R.id.user_name)).getChildAt(0)).getText().toString());

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J32: the cate tab shows the server's categories; a tile searches its category. */
+/** The cate tab shows the server's categories; a tile searches its category. */
 public class CateTabTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 a demand's detail, J21 taking an order on it, J22 its publisher's contact card. */
+/** A demand's detail, taking an order on it, its publisher's contact card. */
 public class DemandDetailTest extends AppTest {
 
 	/** The detail of a demand tapped in the purch tab's list, once loaded. */

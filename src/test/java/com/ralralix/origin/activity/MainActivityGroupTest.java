@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the tab group, its bottom bar (offline too), push links and the double-Back exit; J50 the update check. */
+/** The tab group, its bottom bar (offline too), push links and the double-Back exit; the update check. */
 public class MainActivityGroupTest extends AppTest {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 my demands (buyer) / my taken orders (supplier) from the mine page; J23 the reply screen. */
+/** My demands (buyer) / my taken orders (supplier) from the mine page; the reply screen. */
 public class MyDemandsTest extends AppTest {
 
 	/** The mine page's 我的需求 / 我的接单 button (androidNative.o2oopen('4_my_cgd_wdxq.html')), then the list. */

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: a buyer publishes a purchase demand from the purch tab; the form's checks; its pictures. */
+/** A buyer publishes a purchase demand from the purch tab; the form's checks; its pictures. */
 public class PublishDemandTest extends AppTest {
 	private MainActivityGroup group;
 	private MediaStoreDevice device;

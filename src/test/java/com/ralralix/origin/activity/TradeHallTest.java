@@ -18,7 +18,7 @@ import com.ralralix.origin.activity.sliding_tab.fragment.founding.PurchaseAllFra
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J18: the purch tab's demand lists (all and by type), a row's detail, and publishing as a guest. */
+/** The purch tab's demand lists (all and by type), a row's detail, and publishing as a guest. */
 public class TradeHallTest extends AppTest {
 	static final String LEATHER = "求购头层黄牛皮，黑色，1.2mm";
 	static final String METAL = "求购锌合金鞋扣两万个";

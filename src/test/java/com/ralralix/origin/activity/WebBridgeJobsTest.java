@@ -52,8 +52,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The web bridge's jobs as the home page calls them (androidNative on the home tab's WebView; Robolectric runs no
- * JavaScript, so the tests call the bridge as the page would): J30 floor map, J41 news, J42 scan, J43 save file,
- * J45 photo upload, J46 API proxy and its cache, J47 360 and activity pages, J48 call and mail links, J49 device info.
+ * JavaScript, so the tests call the bridge as the page would): floor map, news, scan, save file,
+ * photo upload, API proxy and its cache, 360 and activity pages, call and mail links, device info.
  */
 public class WebBridgeJobsTest extends AppTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J38 (chat with customer service, the msg tab), J25 (product inquiry chat) and J22's chat, with the
+ * Chat with customer service (the msg tab), the product inquiry chat and the demand publisher's chat, with the
  * seed data of the stand-in server: buyer 13800000001, service phone 13000000000 (chat account
  * kefu13000000000, 客服小皮), product 1001 of shop 1 (phone 13900000001, chat account pgg13900000001,
  * 示例皮革行).

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 the buyers' blacklist and J14 reporting a company to it, from the supplier's mine page. */
+/** The buyers' blacklist and reporting a company to it, from the supplier's mine page. */
 public class BlackListTest extends AppTest {
 
 	private static ActivityController<C_My1BlackList> openList() {

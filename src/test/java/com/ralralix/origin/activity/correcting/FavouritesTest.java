@@ -26,7 +26,7 @@ import com.ralralix.origin.adapter.SearchResultAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35 my favourites, reached from the mine page, and the favourite toggles of goods and shops. */
+/** My favourites, reached from the mine page, and the favourite toggles of goods and shops. */
 public class FavouritesTest extends AppTest {
 
 	/** The list of the pager's page that shows this kind of row. */

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 free sample and J34 the addresses reached from its form. */
+/** Free sample and the addresses reached from its form. */
 public class FreeSampleTest extends AppTest {
 
 	/** The free-sample popup of a goods detail, once the default address is in. */

@@ -17,7 +17,7 @@ import com.ralralix.chatuidemo.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 goods detail, J25's login gate, J44 image viewer, J51 share. */
+/** Goods detail, its inquiry's login gate, the image viewer, share. */
 public class GoodsDetailTest extends AppTest {
 
 	static C_GoodsDetailActivity_ detail(String fdProdId) {

@@ -27,7 +27,7 @@ import com.ralralix.origin.domain.AdvertiseClickHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33 special offers from the home tab's menu, J31 an ad of the cate tab. */
+/** Special offers from the home tab's menu, an ad of the cate tab. */
 public class HomeAndCateEntriesTest extends AppTest {
 
 	@Test

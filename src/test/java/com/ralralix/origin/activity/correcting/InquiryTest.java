@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 a buyer's price inquiries, J16 a supplier's inquiry inbox, J17 replying to an inquiry. */
+/** A buyer's price inquiries, a supplier's inquiry inbox, replying to an inquiry. */
 public class InquiryTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J29 search of goods and shops: keywords, results, history. */
+/** Search of goods and shops: keywords, results, history. */
 public class SearchTest extends AppTest {
 
 	/** The search screen as the home page's search bar opens it. */

@@ -21,7 +21,7 @@ import com.ralralix.chatuidemo.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J27 shop page, J28 a shop's hot goods. */
+/** Shop page, a shop's hot goods. */
 public class ShopTest extends AppTest {
 
 	/** The shop page as an ad, a QR code or the goods page opens it. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J40 a supplier's goods: on and off sale, new goods, edited goods. */
+/** A supplier's goods: on and off sale, new goods, edited goods. */
 public class GoodsManageTest extends AppTest {
 
 	private static ActivityController<C3_MimeGoodsManageActivity_> goods() {

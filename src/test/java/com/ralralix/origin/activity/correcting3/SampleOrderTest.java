@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J36 sample orders and J37 a sample order's detail, from the push link "takesample". The seed's order 501 (小羊皮,
+ * Sample orders and a sample order's detail, from the push link "takesample". The seed's order 501 (小羊皮,
  * buyer 13800000001, the supplier's shop) goes through its flow: reminded, sent, read.
  */
 public class SampleOrderTest extends AppTest {

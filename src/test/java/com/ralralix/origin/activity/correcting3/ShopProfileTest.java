@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J39 a supplier's shop profile (13900000002's shop, which no other test reads): a field, the
+ * A supplier's shop profile (13900000002's shop, which no other test reads): a field, the
  * editor's checks, the shop photos.
  */
 public class ShopProfileTest extends AppTest {

@@ -35,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J18 in the supplier's transfer host (push link "transfer"), J19 in transfer mode, J18b, and the
- * mended slips: transfer drafts come back, the accessories list asks type 3.
+ * The purch lists in the supplier's transfer host (push link "transfer"), the demand form in transfer mode,
+ * the item-supply lists, and the mended slips: transfer drafts come back, the accessories list asks type 3.
  */
 public class TransferListsTest extends AppTest {
 	static final String TRANSFER = "急调小羊皮0.8mm，米色";
@@ -91,7 +91,7 @@ public class TransferListsTest extends AppTest {
 		ListView accessories = Screens.waitForRow(Screens.page(host, AseccoriesFragment.class), remark);
 		assertFalse(Screens.titles(accessories).contains(TRANSFER));
 
-		// J18b: the item-supply accessories list in the same host
+		// the item-supply accessories list in the same host
 		Fragment supply = new FragmentItemSup4Accessories();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, supply).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
@@ -126,7 +126,7 @@ public class TransferListsTest extends AppTest {
 	public void anEmptyItemSupplyListClosesItsLoadingBox() {
 		TestLogin.as(TestLogin.SUPPLIER);
 		C3_MimeShopItemSupplyActivity host = openFromPush();
-		// J18b with no metal transfers
+		// the item-supply metals list with no metal transfers
 		FragmentItemSup3Metals metals = new FragmentItemSup3Metals();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, metals).commit();
 		host.getSupportFragmentManager().executePendingTransactions();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the splash leads to the welcome page on the first start, straight to the tabs afterwards. */
+/** The splash leads to the welcome page on the first start, straight to the tabs afterwards. */
 public class FirstStartTest extends AppTest {
 
 	@Test
