@@ -88,7 +88,6 @@ public class TabImageButtonHistory {
 		if(historys!=null){
 			int count = historys.size();
 			for (int i = 0; i < count; i++) {
-				ImageButton itemActivity = historys.get(0);
 				historys.remove(0);
 			}
 		}

@@ -774,7 +774,6 @@ public class JavascriptInterfaceFunction {
 		}
 
 		progressShow = true;
-		final long start = System.currentTimeMillis();
 		// 调用sdk登陆方法登陆聊天服务器
 
 		EMChatManager.getInstance().login(currentUsername, currentPassword,

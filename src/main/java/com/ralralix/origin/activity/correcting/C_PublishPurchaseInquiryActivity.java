@@ -313,7 +313,6 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 			int h = View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED);
 			lr.measure(w, h);
-			int height = lr.getMeasuredHeight();
 
 			// The popup is 100dp wide. The x offset of screen width minus 46dp is measured from
 			// the unitPr anchor.

@@ -403,7 +403,6 @@ public class C3_DemandDetailActivity extends C_BaseActivity {
 		}
 		
 		if (!StringUtil.isEmpty(PHONE_NUM)) {
-			Intent intent = new Intent();
 			Intent it = new Intent(context, C_FoundingUserInfoActivity.class);
 			it.putExtra("phone_num", "" + PHONE_NUM);
 			startActivity(it);

@@ -296,7 +296,6 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 		protected String doInBackground(Integer... para) {
 			SharedPreferences sp = context.getSharedPreferences("LOGIN_INFO",
 					Context.MODE_PRIVATE);
-			String userUUId = sp.getString("userUUID", "");
 
 			String text = null;
 			try {

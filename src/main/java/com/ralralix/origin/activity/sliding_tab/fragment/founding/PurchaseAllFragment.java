@@ -1,9 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.founding;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -282,9 +280,6 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 	private class LoadDataAsyncTask extends AsyncTask<Integer, Void, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
-			SharedPreferences sharedPreferences = context.getSharedPreferences(
-					"LOGIN_INFO", Activity.MODE_PRIVATE);
-			String userUUID = sharedPreferences.getString("userUUID", "");
 			String methodMme = null;
 			try {
 

@@ -1,9 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.item_supplymanage;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -163,9 +161,6 @@ public class FragmentItemSup3Metals extends C_BaseFragment implements
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			SharedPreferences loginInfojoUserUUID = context
-					.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE);
-			String userUUID = loginInfojoUserUUID.getString("userUUID", "");
 			String str = null;
 			try {
 				String url = "https://api.shop.example/api.ashx?method=Transfer.List"

@@ -2,7 +2,6 @@ package com.ralralix.origin.activity.sliding_tab.fragment.item_supplymanage;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -422,8 +421,6 @@ public class FragmentItemSup4Accessories extends C_BaseFragment implements ReFla
 
 		@Override
 		protected String doInBackground(Integer... indexs) {
-			SharedPreferences sp = context.getSharedPreferences("LOGIN_INFO", 0);
-			String accountID = sp.getString("userUUID", "");
 
 			String isRet = null;
 			try {
