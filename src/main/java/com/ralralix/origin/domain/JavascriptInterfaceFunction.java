@@ -184,7 +184,7 @@ public class JavascriptInterfaceFunction {
 				for (String key : o2OAjaxOptionsModel.getData().keySet()) {
 					errorCode.append(key
 							+ "="
-							+ (String) o2OAjaxOptionsModel.getData()
+							+ o2OAjaxOptionsModel.getData()
 									.get(key)
 							+ ",");
 				}

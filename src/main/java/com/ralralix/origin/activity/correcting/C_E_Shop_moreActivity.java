@@ -119,7 +119,7 @@ public class C_E_Shop_moreActivity extends C_BaseActivity {
         rl_more.setVisibility(View.GONE);
     	
         //分割线
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         // The divider is 1px high. The 20dp top margin is set on the same params object after it
         // is attached, e.g. 40px at density 2.
         LinearLayout.LayoutParams view_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);

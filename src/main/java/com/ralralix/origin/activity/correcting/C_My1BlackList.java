@@ -82,7 +82,7 @@ public class C_My1BlackList extends C_BaseActivity implements
 	
 	private void initViews() {
 		sumbitBlackList = (LinearLayout) findViewById(R.id.sumbit_black_list);
-		no_data_tip = (View) findViewById(R.id.no_data_tip);
+		no_data_tip = findViewById(R.id.no_data_tip);
 		no_data_tip.setVisibility(View.GONE);
 		
 		listview = (ReFlashListView) findViewById(R.id.listview);

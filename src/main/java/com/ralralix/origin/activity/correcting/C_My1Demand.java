@@ -63,7 +63,7 @@ public class C_My1Demand extends C_BaseActivity implements
 		listview = (ReFlashListView) findViewById(R.id.listview);
 		listview.setReflashListener(this);
 		listview.setILoadListener(this);
-		no_data_tip = (View) findViewById(R.id.no_data_tip);
+		no_data_tip = findViewById(R.id.no_data_tip);
 		no_data_tip.setVisibility(View.GONE);
 		// Static state survives from a previous instance, so it is reset before the first request.
 		currentPage = 1;

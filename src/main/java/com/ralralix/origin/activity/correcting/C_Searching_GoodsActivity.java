@@ -429,17 +429,17 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 
 	private void initViews() {
 		searchKeyEditext = (EditText) findViewById(R.id.search_key);
-		searchBt = (View) findViewById(R.id.search_bt);
-		searchChoice = (View) findViewById(R.id.search_choice);
+		searchBt = findViewById(R.id.search_bt);
+		searchChoice = findViewById(R.id.search_choice);
 		searchChoiceText = (TextView) findViewById(R.id.search_choice_text);
 
 		searchChoiceText.setText(fromWhich);
 
-		no_data_tip = (View) findViewById(R.id.no_data_tip);
+		no_data_tip = findViewById(R.id.no_data_tip);
 		no_data_tip.setVisibility(View.GONE);
 
-		searchContentView = (View) findViewById(R.id.searchContentView);
-		keyWordRootView = (View) findViewById(R.id.correcting_pgg_searching_keyword);
+		searchContentView = findViewById(R.id.searchContentView);
+		keyWordRootView = findViewById(R.id.correcting_pgg_searching_keyword);
 		horizantalFallLayout = (ViewGroup) findViewById(R.id.horizantalFallLayout);
 		historyList = (ListView) findViewById(R.id.historyList);
 		last_textline = (ImageView) findViewById(R.id.last_textline);
@@ -924,7 +924,7 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 					// On a first page a new list is created and the adapter is dropped, so
 					// showList builds a fresh adapter bound to this list. The old adapter still
 					// points at the previous list object.
-					menu_list = (ArrayList<Map<String, Object>>) new ArrayList<Map<String, Object>>();
+					menu_list = new ArrayList<Map<String, Object>>();
 					addDataToListFromGoods(icon, title, shopName, shopFloor, shopPosition, lists, per_data);
 					adapter = null;
 					showList(menu_list);
@@ -1028,7 +1028,7 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 			} else {
 				if (firstLoadData) {
 					firstLoadData = false;
-					menu_list = (ArrayList<Map<String, Object>>) new ArrayList<Map<String, Object>>();
+					menu_list = new ArrayList<Map<String, Object>>();
 					addDataToListFromShop(icon, name, position, lists, per_data);
 					adapterShop = null;
 					showList(menu_list);

@@ -148,7 +148,7 @@ public class C3_MimeGoodsManageActivity extends C_BaseActivity implements ReFlas
                         mPropFullPrice = item.get("propFullPrice").toString();
                         mFdProdImage = item.get("fdProdImage").toString();
                         mFdProdName = item.get("fdProdName").toString();
-                        skuContent = (String)item.get("skuContent").toString();
+                        skuContent = item.get("skuContent").toString();
                     }
 
                     if (!StringUtil.isEmpty(mFdProdIsPublish)) {

@@ -89,7 +89,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	@SuppressWarnings("deprecation")
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Map<String, Object> map = (Map<String, Object>) menu_list.get(position%menu_list.size());
+		Map<String, Object> map = menu_list.get(position%menu_list.size());
 		if (convertView == null) {
 			convertView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.correcting3_ralralix_cate_image_switch_item, null);
 			// -2 means WRAP_CONTENT in both directions.

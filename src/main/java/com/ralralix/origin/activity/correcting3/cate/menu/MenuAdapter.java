@@ -77,7 +77,7 @@ public class MenuAdapter extends BaseAdapter {
 				final int secondIndex = i;
 				LinearLayout convertView2 = (LinearLayout) inflater.inflate(R.layout.correcting3_ralralix_cate_listview_item_second, null);
 				final TextView txSecond = (TextView) convertView2.findViewById(R.id.textSecond);
-				txSecond.setText(((CategorySecond) itemModel.getSecondList().get(i)).getSecName());
+				txSecond.setText(itemModel.getSecondList().get(i).getSecName());
 				holder.bottom.addView(convertView2);
 				
 				

@@ -127,7 +127,7 @@ public class UpLoadActivity extends C_BaseActivity {
 		metalIV = (ImageView) inflate[6];
 		metalTV = (TextView)  inflate[7];
 		
-		parentView = (View) inflate[8];
+		parentView = inflate[8];
 
 		//水泥MIN
 		if (inflate.length > 9) {

@@ -323,7 +323,7 @@ public class FragmentAnswer extends C_BaseFragment implements ReFlashListView.IR
 	public void onReflash() {
 
 		Handler handler = new Handler();
-		((Handler) handler).postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// The list is redrawn before the new data arrives; onPostExecute fills it later.
@@ -343,7 +343,7 @@ public class FragmentAnswer extends C_BaseFragment implements ReFlashListView.IR
 		if (menu_list.size() == totalNum) {
 			delayTime = 500;
 		}
-		((Handler) handler).postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				setOnloadData();

@@ -100,7 +100,7 @@ public class FragmentGoods extends C_BaseFragment implements ReFlashListView.IRe
                     Intent it = new Intent(context,
                             C_GoodsDetailActivity_.class);
                     // 传送商品id
-                    String per_data = (String) FragmentGoods.this.menu_list.get((int) id)
+                    String per_data = FragmentGoods.this.menu_list.get((int) id)
                             .get("per_data").toString();
                     JSONObject obj = new JSONObject(per_data);
                     // Only favourites whose fdFavoObjectType is 2 open the goods detail page. Any
