@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -669,7 +670,7 @@ public class BitmapManage {
 		}else {
 			showToatle = format.format(fileToatleSize*1.0/1024) + "KB";
 		}
-		MyToast.show(DemoApplication.getInstance().getApplicationContext(), "清理缓存:"+showToatle,0);
+		MyToast.show(DemoApplication.getInstance().getApplicationContext(), "清理缓存:"+showToatle,Toast.LENGTH_SHORT);
 
 
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.chatuidemo.R;
@@ -113,7 +114,7 @@ public class RalraLixCateActivity extends C_BaseActivity implements HttpGetAsync
 			}
 		} catch (Exception e) {
 			complete();
-			MyToast.show(this, "数据加载异常!", 0);
+			MyToast.show(this, "数据加载异常!", Toast.LENGTH_SHORT);
 			return;
 		}
 		new HttpGetAsyncTask(new HttpGetAsyncTask.PostExcuteActionListern() {

@@ -146,7 +146,7 @@ public class FoundingDemandAdapter extends BaseAdapter {
                         // Others are sent to login, with the number passed as PHONE_NUM. The
                         // context must be an Activity for the cast. Any exception is swallowed, so
                         // a failed tap has no effect.
-                        SharedPreferences sp = context.getSharedPreferences("LOGIN_INFO", 0);
+                        SharedPreferences sp = context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE);
                         String session = sp.getString("o2OSetSession", null);
                         if (null == session) isLoginState = false;
                         if (isLoginState)

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.utils.BitmapManage;
@@ -143,7 +144,7 @@ public class SendSampleAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
-			MyToast.show(context, "网络开小差了，稍后再试！", 0);
+			MyToast.show(context, "网络开小差了，稍后再试！", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.ralralix.origin.domain;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -42,7 +43,7 @@ public class ContactPiPiServiceAsyncTask extends AsyncTask<String,Void,String>{
 	    try{
 	//ask for customer serve phone number
 	    	String url_getPhone = "https://api.shop.example/api.ashx?method=User.PipiPhone";
-	    	String url_getPhone_res=HttpManage.httpGet(activity.getApplicationContext(), url_getPhone, activity.getSharedPreferences("LOGIN_INFO", 0).getString("o2OSetSession", null));
+	    	String url_getPhone_res=HttpManage.httpGet(activity.getApplicationContext(), url_getPhone, activity.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("o2OSetSession", null));
 	    	String phoneNum = "13000000000";//default customer serve phone number
 	    	// If the phone response is null, unparsable or has no "obj", phoneNum keeps its
 	    	// default, nothing is stored, and the second request still runs.
@@ -55,7 +56,7 @@ public class ContactPiPiServiceAsyncTask extends AsyncTask<String,Void,String>{
 	    		
 	    	}
 	    	String url = "https://api.shop.example/api.ashx?method=User.IM&phone="+phoneNum;// 获取聊天目标用户
-	    	res = HttpManage.httpGet(activity.getApplicationContext(), url, activity.getSharedPreferences("LOGIN_INFO", 0).getString("o2OSetSession",null));
+	    	res = HttpManage.httpGet(activity.getApplicationContext(), url, activity.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("o2OSetSession",null));
 	    }catch(Exception e){}
 			
 		return res;

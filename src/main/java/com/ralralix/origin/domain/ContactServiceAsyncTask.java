@@ -1,6 +1,7 @@
 package com.ralralix.origin.domain;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -37,7 +38,7 @@ public class ContactServiceAsyncTask extends AsyncTask<String,Void,String>{
 	    try{
 	    	// params[0] must be present; without it the exception is swallowed and nothing opens.
 	    	String url = "https://api.shop.example/api.ashx?method=User.IM&phone="+params[0];// 获取聊天目标用户
-	    	res = HttpManage.httpGet(activity.getApplicationContext(), url, activity.getSharedPreferences("LOGIN_INFO", 0).getString("o2OSetSession",null));
+	    	res = HttpManage.httpGet(activity.getApplicationContext(), url, activity.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("o2OSetSession",null));
 	    }catch(Exception e){}
 			
 		return res;

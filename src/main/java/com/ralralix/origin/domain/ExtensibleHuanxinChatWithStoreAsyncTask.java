@@ -1,6 +1,7 @@
 package com.ralralix.origin.domain;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -45,7 +46,7 @@ public class ExtensibleHuanxinChatWithStoreAsyncTask extends AsyncTask<String,Vo
 		String res = null;
 	    try{
 	    	String url = "https://api.shop.example/api.ashx?method=User.IM&phone="+params[0];// 获取聊天目标用户
-	    	res = HttpManage.httpGet(activity.getApplicationContext(), url, activity.getSharedPreferences("LOGIN_INFO", 0).getString("o2OSetSession",null));
+	    	res = HttpManage.httpGet(activity.getApplicationContext(), url, activity.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("o2OSetSession",null));
 	    }catch(Exception e){}
 			
 		return res;

@@ -1,6 +1,7 @@
 package com.ralralix.origin.domain;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -29,7 +30,7 @@ public class GetKefuInfoAsyncTask extends AsyncTask<String,Void,String>{
 	    String res = null;
 	    try{
 		 	String url = "https://api.shop.example/api.ashx?method=user.kefu&userType=All";    
-			String sessionID = activity.getSharedPreferences("LOGIN_INFO", 0).getString("o2OSetSession",null);
+			String sessionID = activity.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("o2OSetSession",null);
 		    res = HttpManage.httpGet(activity.getApplicationContext(), url, sessionID);
 		    // reLogin runs on both paths; a failed request passes it a null JSON object instead of
 		    // a parsed one.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -105,13 +106,13 @@ public class HTTPSubmitDataAyscTask extends AsyncTask<String,ProgressDialog,Stri
 					   // Toast precedence is finishToastText, then err_msg, then the generic
 					   // success text; setTip(false) shows none of them.
 					   if(!StringUtil.isEmpty(finishToastText) ){
-							MyToast.show(DemoApplication.getInstance().getApplicationContext(),finishToastText, 0);
+							MyToast.show(DemoApplication.getInstance().getApplicationContext(),finishToastText, Toast.LENGTH_SHORT);
 					   }
 					   else{
 						   if(StringUtil.isEmpty(json.getString("err_msg"))){
-								MyToast.show(DemoApplication.getInstance().getApplicationContext(),"操作成功!", 0);
+								MyToast.show(DemoApplication.getInstance().getApplicationContext(),"操作成功!", Toast.LENGTH_SHORT);
 						   }else{
-							   	MyToast.show(DemoApplication.getInstance().getApplicationContext(), json.getString("err_msg"), 0);
+							   	MyToast.show(DemoApplication.getInstance().getApplicationContext(), json.getString("err_msg"), Toast.LENGTH_SHORT);
 						   }
 					   }
 
@@ -123,18 +124,18 @@ public class HTTPSubmitDataAyscTask extends AsyncTask<String,ProgressDialog,Stri
 				}
             	else{
 				   if(StringUtil.isEmpty(json.getString("err_msg"))){
-						MyToast.show(DemoApplication.getInstance().getApplicationContext(),"操作失败!", 0);
+						MyToast.show(DemoApplication.getInstance().getApplicationContext(),"操作失败!", Toast.LENGTH_SHORT);
 				   }else{
-					   	MyToast.show(DemoApplication.getInstance().getApplicationContext(), json.getString("err_msg"), 0);
+					   	MyToast.show(DemoApplication.getInstance().getApplicationContext(), json.getString("err_msg"), Toast.LENGTH_SHORT);
 				   }
 				}		
 			 }catch(Exception e){
 				 // Unparsable results and a missing "error" object or err_msg land here.
-				 MyToast.show(context, "服务器繁忙，请稍后再试！", 0);
+				 MyToast.show(context, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 		}
 		else{
-			MyToast.show(context, "服务器繁忙，请稍后再试！", 0);
+			MyToast.show(context, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT);
 		}
 		}
 	}

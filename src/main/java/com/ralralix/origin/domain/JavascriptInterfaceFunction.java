@@ -612,7 +612,7 @@ public class JavascriptInterfaceFunction {
 	@JavascriptInterface
 	public void o2osetsession(String options, String callBackID) {
 		if (!DeviceUtil.isNetworkAvailable(context)) {
-			MyToast.show(context, "温馨提示，当前网络不可用!", 0);
+			MyToast.show(context, "温馨提示，当前网络不可用!", Toast.LENGTH_SHORT);
 		} else {
 			// 从SharedPreferences里面得到信息
 			userSettings = context.getSharedPreferences("LOGIN_INFO",
@@ -653,7 +653,7 @@ public class JavascriptInterfaceFunction {
 							isDonotToOpenLoginPage = true;
 							activity.startActivity(it);
 
-							MyToast.show(context,"当前账号已退出",1);
+							MyToast.show(context,"当前账号已退出",Toast.LENGTH_LONG);
 						
 							// 清空当前应用中所有页面
 							try{
@@ -753,7 +753,7 @@ public class JavascriptInterfaceFunction {
 	 */
 	public void login() {
 		if (!CommonUtils.isNetWorkConnected(activity)) {
-			Toast.makeText(activity, R.string.network_isnot_available, 0)
+			Toast.makeText(activity, R.string.network_isnot_available, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -763,12 +763,12 @@ public class JavascriptInterfaceFunction {
 				Context.MODE_PRIVATE).getString("loginPassword", null);
 
 		if (TextUtils.isEmpty(currentUsername)) {
-			Toast.makeText(activity, R.string.User_name_cannot_be_empty, 0)
+			Toast.makeText(activity, R.string.User_name_cannot_be_empty, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
 		if (TextUtils.isEmpty(currentPassword)) {
-			Toast.makeText(activity, R.string.Password_cannot_be_empty, 0)
+			Toast.makeText(activity, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

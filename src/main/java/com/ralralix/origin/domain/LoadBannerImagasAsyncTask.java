@@ -1,6 +1,7 @@
 package com.ralralix.origin.domain;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -22,7 +23,7 @@ public class LoadBannerImagasAsyncTask extends AsyncTask<Void,Void,String> {
 		// A failed request leaves the previously cached value in place.
 		if(result != null){
 			// commit() writes synchronously on the UI thread.
-			activity.getSharedPreferences("SlideBannerImage",0).edit().putString("ImageInfo",result).commit();		
+			activity.getSharedPreferences("SlideBannerImage",Context.MODE_PRIVATE).edit().putString("ImageInfo",result).commit();		
 		}
 	}
 

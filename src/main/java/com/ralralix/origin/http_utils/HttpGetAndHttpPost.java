@@ -426,7 +426,7 @@ public class HttpGetAndHttpPost {
 						cacheM.setKey(resqURI);
 						cacheM.setContent(resultStr);
 						// Empty when no user is stored under LOGIN_INFO.
-						cacheM.setCurrUserId(context.getSharedPreferences("LOGIN_INFO", 0).getString("userUUID", ""));
+						cacheM.setCurrUserId(context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userUUID", ""));
 						cacheM.setTime(new Date().toString());
 						cacheM.setDatas(resultStr); // json
 						cacheDbM.add(cacheM);

@@ -1,5 +1,6 @@
 package com.ralralix.chatuidemo.activity.hxchat;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -66,7 +67,7 @@ public class SplashActivity extends BaseActivity {
 		rootLayout.startAnimation(animation);
 		try {
 			String appVersion = CheckVersionUtils.getVerName(this);
-			SharedPreferences spf = getSharedPreferences("LOGIN_INFO", 0);
+			SharedPreferences spf = getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE);
 			// && binds tighter than ||. The shortcut is rebuilt when neither marker is stored, or
 			// when the stored appVersion differs from the current one. A missing appVersion reads
 			// as "", so it also triggers.
@@ -153,7 +154,7 @@ public class SplashActivity extends BaseActivity {
 		// Loading and sleeping run off the UI thread so the splash keeps drawing.
 		new Thread(new Runnable() {
 			public void run() {
-				SharedPreferences sp = getSharedPreferences("LOGIN_INFO", 0);
+				SharedPreferences sp = getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE);
 				// A null value means firstStart was never saved, which sends the user to the ad
 				// screen.
 				String str = sp.getString("firstStart",null);

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -205,7 +206,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
     void reflashFreeTakeSamInfo(String result) {
         complete();
         if (StringUtil.isEmpty(result)) {
-            MyToast.show(this, "您当前网络状态不理想，获取个人信息失败!", 0);
+            MyToast.show(this, "您当前网络状态不理想，获取个人信息失败!", Toast.LENGTH_SHORT);
         } else {
             try {
                 JSONObject jsonFadd = new JSONObject(result);
@@ -259,7 +260,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
             it.putExtra("PHONE_NUM", "finish");
             startActivity(it);
         } else if (Properties.getUserType().equalsIgnoreCase("supplier")) {
-            MyToast.show(context, "请登录采购商账号！", 0);
+            MyToast.show(context, "请登录采购商账号！", Toast.LENGTH_SHORT);
         } else {
             // The address request starts before the popup's views are looked up below. This is
             // safe because its result is applied on the UI thread, which cannot run until this
@@ -343,9 +344,9 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
                     // reported first.
                     if (!isPass(contactInfo.getText().toString(), contactNumber.getText().toString(),
                             tv_address_detail.getText().toString())) {
-                        MyToast.show(context, "个人信息不存在，去创建一条收货信息吧!", 0);
+                        MyToast.show(context, "个人信息不存在，去创建一条收货信息吧!", Toast.LENGTH_SHORT);
                     } else if (!isPass(purchase_desc.getText().toString())) {
-                        MyToast.show(context, "请填写拿样备注！", 0);
+                        MyToast.show(context, "请填写拿样备注！", Toast.LENGTH_SHORT);
                     } else {
                         // The popup is dismissed as soon as the submit task starts; the task
                         // itself shows the success toast.
@@ -478,7 +479,7 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
     public void onClick(View v) {
         if (v == rl_collecting) {
             if (StringUtil.isEmpty(Properties.getUserUUID())) {
-                MyToast.show(this, "请登录后再收藏！", 0);
+                MyToast.show(this, "请登录后再收藏！", Toast.LENGTH_SHORT);
             } else {
                 // The method name is chosen from the current state, so one tap toggles the
                 // favourite.
@@ -565,9 +566,9 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
                             collecting.setImageResource(R.drawable.icon_collected);
                             tv_collecting.setText("已收藏");
                             isCollecting = true;
-                            MyToast.show(context, "收藏成功！", 0);
+                            MyToast.show(context, "收藏成功！", Toast.LENGTH_SHORT);
                         } else {
-                            MyToast.show(context, "请登录后再收藏！", 0);
+                            MyToast.show(context, "请登录后再收藏！", Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                     }
@@ -580,9 +581,9 @@ public class C_GoodsDetailActivity extends C_BaseActivity {
                             collecting.setImageResource(R.drawable.icon_collect);
                             tv_collecting.setText("收藏");
                             isCollecting = false;
-                            MyToast.show(context, "您取消了收藏！", 0);
+                            MyToast.show(context, "您取消了收藏！", Toast.LENGTH_SHORT);
                         } else {
-                            MyToast.show(context, "请登录后再收藏！", 0);
+                            MyToast.show(context, "请登录后再收藏！", Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                     }

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -84,27 +85,27 @@ public class C_My1FindPassword extends C_BaseActivity {
 			// toast.
 			if(StringUtil.isEmpty(phoneNum_str))
 			{
-				MyToast.show(this, "请输入手机号码!",0);
+				MyToast.show(this, "请输入手机号码!",Toast.LENGTH_SHORT);
 				return;
 			}
 			if(StringUtil.isEmpty(checkCode_str))
 			{
-				MyToast.show(this, "请输入验证码!",0);
+				MyToast.show(this, "请输入验证码!",Toast.LENGTH_SHORT);
 				return;
 			}
 			if(StringUtil.isEmpty(new_password_str))
 			{
-				MyToast.show(this, "请输入新密码!",0);
+				MyToast.show(this, "请输入新密码!",Toast.LENGTH_SHORT);
 				return;
 			}
 			if(StringUtil.isEmpty(confirm_new_password_str))
 			{
-				MyToast.show(this, "请再次输入新密码!",0);
+				MyToast.show(this, "请再次输入新密码!",Toast.LENGTH_SHORT);
 				return;
 			}
 			if(!confirm_new_password_str.equals(new_password_str))
 			{
-				MyToast.show(this, "两次输入的密码不一致!",0);
+				MyToast.show(this, "两次输入的密码不一致!",Toast.LENGTH_SHORT);
 				return;
 			}
 			// Argument order is fixed: ModifyPwdAsyncTask reads args[0] to args[3] as code,
@@ -114,7 +115,7 @@ public class C_My1FindPassword extends C_BaseActivity {
 		{
 			if(StringUtil.isEmpty(phoneNum_str))
 			{
-				MyToast.show(this, "请输入手机号码!",0);
+				MyToast.show(this, "请输入手机号码!",Toast.LENGTH_SHORT);
 				return;
 			}
 			new GetCheckCodeAsyncTask().execute(phoneNum_str.trim());
@@ -189,12 +190,12 @@ public class C_My1FindPassword extends C_BaseActivity {
 					// err_code shows the server message.
 					String errStr=new JSONObject(result).getString("error");
 					String err_msg=new JSONObject(errStr).getString("err_msg");
-					MyToast.show(context, err_msg, 0);
+					MyToast.show(context, err_msg, Toast.LENGTH_SHORT);
 				} catch (Exception e) {
-					MyToast.show(context, "获取验证码失败，请稍候再试", 0);
+					MyToast.show(context, "获取验证码失败，请稍候再试", Toast.LENGTH_SHORT);
 				}
 			}else {
-				MyToast.show(context, "获取验证码失败，请稍候再试", 0);
+				MyToast.show(context, "获取验证码失败，请稍候再试", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -253,7 +254,7 @@ public class C_My1FindPassword extends C_BaseActivity {
 
 			if(result==null)
 			{
-				MyToast.show(C_My1FindPassword.this, "修改密码失败，请稍候再试!",0);
+				MyToast.show(C_My1FindPassword.this, "修改密码失败，请稍候再试!",Toast.LENGTH_SHORT);
 			}else
 			{
 				String msg="验证失败，请稍候再试!";
@@ -267,14 +268,14 @@ public class C_My1FindPassword extends C_BaseActivity {
 					// and closes the screen.
 					if(code!=0 && code!=1)
 					{
-						MyToast.show(C_My1FindPassword.this, msg, 0);
+						MyToast.show(C_My1FindPassword.this, msg, Toast.LENGTH_SHORT);
 						return;
 					}
-					MyToast.show(C_My1FindPassword.this, msg, 0);
+					MyToast.show(C_My1FindPassword.this, msg, Toast.LENGTH_SHORT);
 					finish();
 				} catch (Exception e) {
 					// msg is still the default text unless err_msg was read before the failure.
-					MyToast.show(C_My1FindPassword.this, msg, 0);
+					MyToast.show(C_My1FindPassword.this, msg, Toast.LENGTH_SHORT);
 				}
 
 			}

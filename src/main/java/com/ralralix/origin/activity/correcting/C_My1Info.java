@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -146,7 +147,7 @@ public class C_My1Info extends C_BaseActivity {
 			super.onPostExecute(result);
 			if(result==null)
 			{
-				MyToast.show(context, "修改失败，请稍后再试!",0);
+				MyToast.show(context, "修改失败，请稍后再试!",Toast.LENGTH_SHORT);
 			}else
 			{
 				// Codes 0 and 1 replace the stored "o2OSetSession" with the updated copy. A parse
@@ -157,11 +158,11 @@ public class C_My1Info extends C_BaseActivity {
 					int code=Integer.parseInt(new JSONObject(errStr).getString("err_code"));
 					if(code!=1&&code!=0)
 					{
-						MyToast.show(context, msg,0);
+						MyToast.show(context, msg,Toast.LENGTH_SHORT);
 						return;
 					}else
 					{
-						MyToast.show(context, msg,0);
+						MyToast.show(context, msg,Toast.LENGTH_SHORT);
 						getSharedPreferences("LOGIN_INFO", MODE_PRIVATE).edit().putString("o2OSetSession", sessionJson.toString()).commit();
 					}
 				} catch (Exception e) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -107,7 +108,7 @@ public class C_My1InfoPopWindows extends C_BaseActivity{
 			if(regex!=null){
 				Boolean isPass=Pattern.matches(regex, saveStr);
 				if(isPass==false){
-					MyToast.show(C_My1InfoPopWindows.this, "您输入的格式错误!", 0);
+					MyToast.show(C_My1InfoPopWindows.this, "您输入的格式错误!", Toast.LENGTH_SHORT);
 					return;
 				}
 			}
@@ -209,7 +210,7 @@ public class C_My1InfoPopWindows extends C_BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				MyToast.show(C_My1InfoPopWindows.this, "修改失败，请稍后再试!", 0);
+				MyToast.show(C_My1InfoPopWindows.this, "修改失败，请稍后再试!", Toast.LENGTH_SHORT);
 			} else {
 				try {
 					// A reply without this error shape is dropped silently and the page stays
@@ -220,10 +221,10 @@ public class C_My1InfoPopWindows extends C_BaseActivity{
 					// Both 0 and 1 count as success; any other code shows the server message and
 					// keeps the page open.
 					if (code != 1 && code != 0) {
-						MyToast.show(C_My1InfoPopWindows.this, msg, 0);
+						MyToast.show(C_My1InfoPopWindows.this, msg, Toast.LENGTH_SHORT);
 					} else {
 						//修改成功
-						MyToast.show(C_My1InfoPopWindows.this, msg, 0);
+						MyToast.show(C_My1InfoPopWindows.this, msg, Toast.LENGTH_SHORT);
 						// 更新保存本地的全局session
 						getSharedPreferences("LOGIN_INFO", MODE_PRIVATE)
 								.edit()

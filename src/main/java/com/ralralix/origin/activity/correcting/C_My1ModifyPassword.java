@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -59,13 +60,13 @@ public class C_My1ModifyPassword extends C_BaseActivity {
 			
 			// Checks stop at the first problem, so one message shows per tap.
 			if(StringUtil.isEmpty(oldPwdStr)){
-				MyToast.show(C_My1ModifyPassword.this, "请输入原密码!", 0);
+				MyToast.show(C_My1ModifyPassword.this, "请输入原密码!", Toast.LENGTH_SHORT);
 			}else if(StringUtil.isEmpty(newPwdStr)){
-				MyToast.show(C_My1ModifyPassword.this, "请输入新密码!", 0);
+				MyToast.show(C_My1ModifyPassword.this, "请输入新密码!", Toast.LENGTH_SHORT);
 			}else if(StringUtil.isEmpty(newRePwdStr)){
-				MyToast.show(C_My1ModifyPassword.this, "请再次新密码!", 0);
+				MyToast.show(C_My1ModifyPassword.this, "请再次新密码!", Toast.LENGTH_SHORT);
 			}else if(!newPwdStr.equals(newRePwdStr)){
-				MyToast.show(C_My1ModifyPassword.this, "两次输入的新密码不一致!", 0);
+				MyToast.show(C_My1ModifyPassword.this, "两次输入的新密码不一致!", Toast.LENGTH_SHORT);
 			}else{
 				String userUUID = getSharedPreferences("LOGIN_INFO", MODE_PRIVATE).getString("userUUID", "");
 				// Argument order matters: doInBackground reads old, new, confirm and userUUID as
@@ -115,7 +116,7 @@ public class C_My1ModifyPassword extends C_BaseActivity {
 			super.onPostExecute(result);
 			
 			if(result==null){
-				MyToast.show(C_My1ModifyPassword.this, "修改密码失败，请稍候再试!", 0);
+				MyToast.show(C_My1ModifyPassword.this, "修改密码失败，请稍候再试!", Toast.LENGTH_SHORT);
 				pd.dismiss();
 			}else{
 				try {
@@ -126,11 +127,11 @@ public class C_My1ModifyPassword extends C_BaseActivity {
 					// Both 0 and 1 count as success; other codes show the server message and leave
 					// the page open for another try.
 					if (code != 1 && code !=0) {
-						MyToast.show(C_My1ModifyPassword.this, msg, 0);
+						MyToast.show(C_My1ModifyPassword.this, msg, Toast.LENGTH_SHORT);
 						pd.dismiss();
 					} else {
 						// 保存成功,提示保存成功,销毁当前页面.
-						MyToast.show(C_My1ModifyPassword.this, msg, 0);
+						MyToast.show(C_My1ModifyPassword.this, msg, Toast.LENGTH_SHORT);
 						pd.dismiss();
 						finish();
 					}

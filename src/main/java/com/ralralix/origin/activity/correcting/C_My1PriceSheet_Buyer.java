@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -244,7 +245,7 @@ public class C_My1PriceSheet_Buyer extends C_BaseActivity
 						per_data[i] = lists.getJSONObject(i).toString();
 					}
 				} catch (Exception e) {
-					MyToast.show(context, "数据加载异常!", 0);
+					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 
 					if (firstLoadData) {
 						complete();

@@ -69,8 +69,8 @@ public class C_My1PriceSheet_Detail extends C_BaseActivity {
 	private void setDataByType(){
 		// A stored session means logged in. Then only "Buyer" or "Supplier" loads data; any other
 		// userType loads nothing and leaves both containers as the layout defines them.
-		if(getSharedPreferences("LOGIN_INFO", 0).getString("o2OSetSession", null) !=null){
-			String uType = getSharedPreferences("LOGIN_INFO", 0).getString("userType", null);
+		if(getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("o2OSetSession", null) !=null){
+			String uType = getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userType", null);
 			if(uType !=null && uType.equals("Buyer")){   //是买家
 				loadData_Buyer();
 				replyContainerBuyer.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class C_My1PriceSheet_Detail extends C_BaseActivity {
 	private class LoadDataAsyncTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String userUUID = getSharedPreferences("LOGIN_INFO", 0).getString("userUUID","");
+			String userUUID = getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userUUID","");
 			// Stays null if the request or the JSON parse throws, and onPostExecute reports null
 			// or empty as a server error.
 			String isRet = null;

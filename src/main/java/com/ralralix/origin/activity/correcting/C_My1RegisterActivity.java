@@ -329,7 +329,7 @@ public class C_My1RegisterActivity extends C_BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							DemoApplication.getInstance().logout(null);
-							Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 1).show();
+							Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_LONG).show();
 						}
 					});
 					return;

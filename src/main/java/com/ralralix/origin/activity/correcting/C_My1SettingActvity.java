@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.log.LogReport;
@@ -70,7 +71,7 @@ public class C_My1SettingActvity extends C_BaseActivity {
 	 */
 	public void clearMemory(View v){
 		
-		MyToast.show(context, "开始清除缓存，请稍候...", 0);
+		MyToast.show(context, "开始清除缓存，请稍候...", Toast.LENGTH_SHORT);
 		
 		try{
 			BitmapManage.getInstance(context);

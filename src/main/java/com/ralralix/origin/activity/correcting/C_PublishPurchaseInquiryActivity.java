@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.chatuidemo.R;
@@ -166,7 +167,7 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 	@Click({ R.id.unitName,R.id.unitTV,R.id.unitPr })
 	void unitSelect() {
 		if(DEMAND_FLAG == 0){
-			MyToast.show(this, "请输入选择一个"+tipType+"类型！", 0);
+			MyToast.show(this, "请输入选择一个"+tipType+"类型！", Toast.LENGTH_SHORT);
 		}else {	
 			if (!StringUtil.isEmpty(unitResult))
 				reflashUnitData(unitResult);
@@ -346,7 +347,7 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 				}
 			});
 		} else {
-			MyToast.show(this, "网络开小差了，稍后再试！", 0);
+			MyToast.show(this, "网络开小差了，稍后再试！", Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -362,17 +363,17 @@ public class C_PublishPurchaseInquiryActivity extends UpLoadActivity {
 		Utils.closeInputMethodWindows(this);
 	
 		if(DEMAND_FLAG == 0){
-			MyToast.show(this, "请输入选择"+tipType+"类型！", 0);
+			MyToast.show(this, "请输入选择"+tipType+"类型！", Toast.LENGTH_SHORT);
 		}else if (StringUtil.isEmpty(purchNum.getText().toString())) {
-			MyToast.show(this, "请输入"+tipType+"数量！", 0);
+			MyToast.show(this, "请输入"+tipType+"数量！", Toast.LENGTH_SHORT);
 		} else if(unitName.getText().toString().equalsIgnoreCase("请选择单位")){
-			MyToast.show(this, "请输入选择单位！", 0);
+			MyToast.show(this, "请输入选择单位！", Toast.LENGTH_SHORT);
 		} else if (StringUtil.isEmpty(purchaseDesc.getText().toString())) {
-			MyToast.show(this, "请输入"+tipType+"需求描述！", 0);
+			MyToast.show(this, "请输入"+tipType+"需求描述！", Toast.LENGTH_SHORT);
 		} else {
 			// Submission waits until every image upload has finished.
 			if (!isAllSuccess()) {
-				MyToast.show(context, "图片上传中，请稍候！", 0);
+				MyToast.show(context, "图片上传中，请稍候！", Toast.LENGTH_SHORT);
 				return;
 			}
 			// isSubmited is set before finish can run, so finish does not write the draft back

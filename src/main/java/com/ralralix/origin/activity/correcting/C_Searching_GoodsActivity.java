@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -212,9 +213,9 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 			}
 		}
 		if (mData.size() == 0) {
-			last_textline.setVisibility(8);
+			last_textline.setVisibility(View.GONE);
 		} else {
-			last_textline.setVisibility(0);
+			last_textline.setVisibility(View.VISIBLE);
 		}
 		adapter_ = new SimpleAdapter(this, mData, R.layout.correcting_pgg_searching_keyword_his_item, new String[] { "image", "text" }, new int[] { R.id.image, R.id.text });
 		historyList.setAdapter(adapter_);
@@ -228,7 +229,7 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 				if (position == parent.getCount() - 1) {
 					recodeWordsToPreference(HISTROY_WORDS, HISTORY_STRING_NAME, null, true, null, null);
 					historyList.setAdapter(null);
-					last_textline.setVisibility(8);
+					last_textline.setVisibility(View.GONE);
 				} else {
 					hiddenSearchedContent(false);
 					// Set before setText so the text watcher that setText fires keeps the result
@@ -895,7 +896,7 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 				}
 
 			} catch (Exception e) {
-				MyToast.show(context, "数据加载异常!", 0);
+				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 				if (firstLoadData) {
 					complete();
 				}
@@ -1003,7 +1004,7 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 				}
 
 			} catch (Exception e) {
-				MyToast.show(context, "数据加载异常!", 0);
+				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 				if (firstLoadData) {
 					complete();
 				}

@@ -2,6 +2,7 @@ package com.ralralix.origin.activity.correcting;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.correcting.base.C_BaseActivity;
@@ -62,19 +63,19 @@ public class C_SelectSharePopupWindow extends C_BaseActivity {
 	private UMShareListener shareListener = new UMShareListener() {
 		@Override
 		public void onResult(SHARE_MEDIA platform) {
-			MyToast.show(getApplicationContext(), "分享成功", 0);
+			MyToast.show(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT);
 			finish();
 		}
 
 		@Override
 		public void onError(SHARE_MEDIA platform, Throwable t) {
-			MyToast.show(getApplicationContext(), "分享失败", 0);
+			MyToast.show(getApplicationContext(), "分享失败", Toast.LENGTH_SHORT);
 			finish();
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform) {
-			MyToast.show(getApplicationContext(), "分享已取消", 0);
+			MyToast.show(getApplicationContext(), "分享已取消", Toast.LENGTH_SHORT);
 			finish();
 		}
 	};

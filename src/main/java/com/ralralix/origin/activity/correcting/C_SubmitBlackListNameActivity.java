@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -127,11 +128,11 @@ public class C_SubmitBlackListNameActivity extends C_BaseActivity {
 			// The keyboard is closed before any validation toast appears.
 			Utils.closeInputMethodWindows(this);
 			if (StringUtil.isEmpty(fdBlacUnit.getText().toString())) { 
-				MyToast.show(context, "请输入黑名单企业名称!", 0);
+				MyToast.show(context, "请输入黑名单企业名称!", Toast.LENGTH_SHORT);
 			} else if (StringUtil.isEmpty(fdBlackRemark.getText().toString())) {
-				MyToast.show(context, "请输入列入黑名单的原因或情况说明!", 0);
+				MyToast.show(context, "请输入列入黑名单的原因或情况说明!", Toast.LENGTH_SHORT);
 			} else if (!checkUploadIsPass(imgsProgress1) || !checkUploadIsPass(imgsProgress2) || !checkUploadIsPass(imgsProgress3)) {
-				MyToast.show(context, "您还有图片未上传成功！", 0);
+				MyToast.show(context, "您还有图片未上传成功！", Toast.LENGTH_SHORT);
 			} else {
 				// Disabled so a second tap cannot post while the task runs.
 				submit.setClickable(false);
@@ -197,14 +198,14 @@ public class C_SubmitBlackListNameActivity extends C_BaseActivity {
 					if (error.getInt("err_code") == 1 || error.getInt("err_code") == 0) {
 						finish();
 					} else {
-						MyToast.show(context, error.getString("err_msg"), 0);
+						MyToast.show(context, error.getString("err_msg"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MyToast.show(context, "服务器繁忙，请稍后再试！", 0);
+					MyToast.show(context, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT);
 
 				}
 			} else {
-				MyToast.show(context, "服务器繁忙，请稍后再试！", 0);
+				MyToast.show(context, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 		}
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.adapter.CommonAdapter;
 import com.ralralix.adapter.ViewHolder;
@@ -73,7 +74,7 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 	private void initData() {
 		// Without a user UUID nothing is requested and the list stays empty.
 		if(StringUtil.isEmpty(Properties.getUserUUID())){
-			MyToast.show(C3_AddressManageActivity.this, "请登录后再操作！", 0);
+			MyToast.show(C3_AddressManageActivity.this, "请登录后再操作！", Toast.LENGTH_SHORT);
 		}else{
 			new loadDataAsckTask().execute(Properties.getUserUUID());
 		}
@@ -187,7 +188,7 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 				listview.setAdapter(initListAdapter());
 			}
 		}catch(Exception e){
-			MyToast.show(C3_AddressManageActivity.this, "获取地址失败，请稍候重试！", 0);
+			MyToast.show(C3_AddressManageActivity.this, "获取地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 		}
 	}
 	private CommonAdapter<Map<String, Object>> initListAdapter() {
@@ -302,7 +303,7 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 			complete();
 			super.onPostExecute(result);
 			if(result==null){
-				MyToast.show(C3_AddressManageActivity.this, "获取地址失败，请稍候重试！", 0);
+				MyToast.show(C3_AddressManageActivity.this, "获取地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 			}else{
 				try {
 					JSONObject resultJson=new JSONObject(result);
@@ -318,10 +319,10 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 					if(code==1 || code==0){
 						initData(result);
 					}else{
-						MyToast.show(C3_AddressManageActivity.this, msg, 0);
+						MyToast.show(C3_AddressManageActivity.this, msg, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MyToast.show(C3_AddressManageActivity.this, "获取地址失败，请稍候重试！", 0);
+					MyToast.show(C3_AddressManageActivity.this, "获取地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -350,7 +351,7 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result==null){
-				MyToast.show(C3_AddressManageActivity.this, "设置默认地址失败，请稍候重试！", 0);
+				MyToast.show(C3_AddressManageActivity.this, "设置默认地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 				isFirstCome=true;
 				adapter.notifyDataSetChanged();
 			}else{
@@ -362,15 +363,15 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 					System.out.println("消息="+msg);
 					int code=Integer.parseInt(new JSONObject(errStr).getString("err_code"));
 					if(code==1 || code==0){
-						MyToast.show(C3_AddressManageActivity.this, "设置成功", 0);
+						MyToast.show(C3_AddressManageActivity.this, "设置成功", Toast.LENGTH_SHORT);
 						new loadDataAsckTask().execute(Properties.getUserUUID());
 					}else{
-						MyToast.show(C3_AddressManageActivity.this, msg, 0);
+						MyToast.show(C3_AddressManageActivity.this, msg, Toast.LENGTH_SHORT);
 						isFirstCome=true;
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
-					MyToast.show(C3_AddressManageActivity.this, "设置默认地址失败，请稍候重试！", 0);
+					MyToast.show(C3_AddressManageActivity.this, "设置默认地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 					isFirstCome=true;
 					adapter.notifyDataSetChanged();
 				}
@@ -401,7 +402,7 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result==null){
-				MyToast.show(C3_AddressManageActivity.this, "删除地址失败，请稍候重试！", 0);
+				MyToast.show(C3_AddressManageActivity.this, "删除地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 			}else{
 				try {
 					JSONObject resultJson=new JSONObject(result);
@@ -411,10 +412,10 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 					System.out.println("消息="+msg);
 					int code=Integer.parseInt(new JSONObject(errStr).getString("err_code"));
 					if(code==1 || code==0){
-						MyToast.show(C3_AddressManageActivity.this, "删除成功", 0);
+						MyToast.show(C3_AddressManageActivity.this, "删除成功", Toast.LENGTH_SHORT);
 						new loadDataAsckTask().execute(Properties.getUserUUID());
 					}else{
-						MyToast.show(C3_AddressManageActivity.this, msg, 0);
+						MyToast.show(C3_AddressManageActivity.this, msg, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {}
 			}

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.adapter.CommonAdapter;
 import com.ralralix.adapter.ViewHolder;
@@ -82,7 +83,7 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 		String userUUID = Properties.getUserUUID();
 		// With no user UUID no request is sent, and the list stays empty.
 		if (StringUtil.isEmpty(userUUID)) {
-			MyToast.show(this, "请登录后再操作！", 0);
+			MyToast.show(this, "请登录后再操作！", Toast.LENGTH_SHORT);
 		} else {
 			new loadDataAsckTask().execute(userUUID);
 		}
@@ -259,7 +260,7 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 			}
 
 		} catch (Exception e) {
-			MyToast.show(context, "获取地址失败，请稍候重试！", 0);
+			MyToast.show(context, "获取地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -320,7 +321,7 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				MyToast.show(context, "获取地址失败，请稍候重试！", 0);
+				MyToast.show(context, "获取地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 			} else {
 				try {
 					JSONObject objStr = new JSONObject(result);
@@ -334,12 +335,12 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 					// Both codes 0 and 1 count as success. Any other code shows the server's
 					// err_msg instead of loading the list.
 					if (code != 1 && code != 0) {
-						MyToast.show(context, msg, 0);
+						MyToast.show(context, msg, Toast.LENGTH_SHORT);
 					} else {
 						initData(result);
 					}
 				} catch (Exception e) {
-					MyToast.show(context, "获取地址失败，请稍候重试！", 0);
+					MyToast.show(context, "获取地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -375,7 +376,7 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				MyToast.show(context, "设置默认地址失败，请稍候重试！", 0);
+				MyToast.show(context, "设置默认地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 			} else {
 				try {
 					JSONObject objStr = new JSONObject(result);
@@ -386,9 +387,9 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 					int code = Integer.parseInt(new JSONObject(errStr)
 							.getString("err_code"));
 					if (code != 1 && code != 0) {
-						MyToast.show(context, msg, 0);
+						MyToast.show(context, msg, Toast.LENGTH_SHORT);
 					} else {
-						MyToast.show(context, "设置成功", 0);
+						MyToast.show(context, "设置成功", Toast.LENGTH_SHORT);
 						// After the default is set, this screen closes and hands the chosen address
 						// back to the one that opened it.
 						setResult(RESULT_OK, new Intent().putExtra("contacts", contacts[CHECK_POSITION])
@@ -397,7 +398,7 @@ public class C3_AddressSelectActivity extends C_BaseActivity {
 						finish();
 					}
 				} catch (Exception e) {
-					MyToast.show(context, "设置默认地址失败，请稍候重试！", 0);
+					MyToast.show(context, "设置默认地址失败，请稍候重试！", Toast.LENGTH_SHORT);
 				}
 			}
 		}

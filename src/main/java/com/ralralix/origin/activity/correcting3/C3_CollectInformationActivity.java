@@ -3,6 +3,7 @@ package com.ralralix.origin.activity.correcting3;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -96,20 +97,20 @@ public class C3_CollectInformationActivity extends C_BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				MyToast.show(C3_CollectInformationActivity.this, "提交失败，请稍后再试!", 0);
+				MyToast.show(C3_CollectInformationActivity.this, "提交失败，请稍后再试!", Toast.LENGTH_SHORT);
 				return;
 			}
 			try {
 				JSONObject error = new JSONObject(new JSONObject(result).getString("error"));
 				int code = Integer.parseInt(error.getString("err_code"));
-				MyToast.show(C3_CollectInformationActivity.this, error.getString("err_msg"), 0);
+				MyToast.show(C3_CollectInformationActivity.this, error.getString("err_msg"), Toast.LENGTH_SHORT);
 				if (code == 0 || code == 1) {
 					getSharedPreferences("LOGIN_INFO", MODE_PRIVATE).edit()
 							.putString("o2OSetSession", sessionJson.toString()).commit();
 					finish();
 				}
 			} catch (Exception e) {
-				MyToast.show(C3_CollectInformationActivity.this, "提交失败，请稍后再试!", 0);
+				MyToast.show(C3_CollectInformationActivity.this, "提交失败，请稍后再试!", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.chatuidemo.R;
@@ -177,7 +178,7 @@ public class C3_DemandDetailActivity extends C_BaseActivity {
 			new LoadDataAsyncTask().execute(fdDemaId);
 		} catch (Exception e) {
 			complete();
-			MyToast.show(context, "请稍后再试 ,服务器异常!", 0);
+			MyToast.show(context, "请稍后再试 ,服务器异常!", Toast.LENGTH_SHORT);
 		}
 		viewPagerGetFocus();
 	}
@@ -382,7 +383,7 @@ public class C3_DemandDetailActivity extends C_BaseActivity {
 	@org.androidannotations.annotations.Click
 	void goIntoMyInfo() {
 		if (Properties.getSession() == null) {
-			MyToast.show(context, "接单后才能查看!", 0);
+			MyToast.show(context, "接单后才能查看!", Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -398,7 +399,7 @@ public class C3_DemandDetailActivity extends C_BaseActivity {
 		// Contact details open for the publisher, for anyone once at least one reply exists, or
 		// for kefu users.
 		if (!isIndividual && !isExitReply && !Properties.isKeFu()) { // --->登陆用户和发布者为同一个人的时候可以查看
-			MyToast.show(context, "接单后才能查看!", 0);
+			MyToast.show(context, "接单后才能查看!", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -1057,7 +1058,7 @@ public class C3_DemandDetailActivity extends C_BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				MyToast.show(context, "网络开小差了，稍后再试！", 0);
+				MyToast.show(context, "网络开小差了，稍后再试！", Toast.LENGTH_SHORT);
 			}
 			return;
 		}

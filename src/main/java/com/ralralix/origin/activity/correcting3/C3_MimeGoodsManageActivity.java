@@ -8,6 +8,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.adapter.CommonAdapter;
 import com.ralralix.adapter.ViewHolder;
@@ -349,7 +350,7 @@ public class C3_MimeGoodsManageActivity extends C_BaseActivity implements ReFlas
                         }
                     }
                 } catch (Exception e) {
-                    MyToast.show(C3_MimeGoodsManageActivity.this, "数据加载异常!", 0);
+                    MyToast.show(C3_MimeGoodsManageActivity.this, "数据加载异常!", Toast.LENGTH_SHORT);
                     if (firstLoadData) {
                         complete(); //数据加载结束
                     }
@@ -569,22 +570,22 @@ public class C3_MimeGoodsManageActivity extends C_BaseActivity implements ReFlas
                             // A new listener with the flipped state replaces the old one, so the
                             // next tap sends the reverse change.
                             view.setOnClickListener(new PublishListern(mFdProdId, !isPublish, view, statusTV));
-                            MyToast.show(context, err.getString("err_msg"), 0);
+                            MyToast.show(context, err.getString("err_msg"), Toast.LENGTH_SHORT);
                             setReflashData();
 
                         }else {
                             if (StringUtil.isEmpty(err.getString("err_msg"))) {
-                                MyToast.show(context,"操作失败!", 0);
+                                MyToast.show(context,"操作失败!", Toast.LENGTH_SHORT);
                             }else {
-                                MyToast.show(context, err.getString("err_msg"), 0);
+                                MyToast.show(context, err.getString("err_msg"), Toast.LENGTH_SHORT);
                             }
                         }
 
                     } catch (Exception e) {
-                        MyToast.show(context, "服务器繁忙，请稍后再试！", 0);
+                        MyToast.show(context, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT);
                     }
                 }else {
-                    MyToast.show(context, "服务器繁忙，请稍后再试！", 0);
+                    MyToast.show(context, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT);
                 }
             }
         }

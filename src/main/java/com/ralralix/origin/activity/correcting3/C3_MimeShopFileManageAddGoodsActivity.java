@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.utils.StringUtil;
@@ -151,7 +152,7 @@ public class C3_MimeShopFileManageAddGoodsActivity extends C_BaseActivity {
 				classifies = toClassifies(new JSONObject(result).getJSONArray("list"));
 				showClassifyName(classifies);
 			} catch (Exception e) {
-				MyToast.show(C3_MimeShopFileManageAddGoodsActivity.this, "数据加载异常!", 0);
+				MyToast.show(C3_MimeShopFileManageAddGoodsActivity.this, "数据加载异常!", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -188,7 +189,7 @@ public class C3_MimeShopFileManageAddGoodsActivity extends C_BaseActivity {
 				}
 				goods.setImages(sb.toString());
 			} catch (Exception e) {
-				MyToast.show(C3_MimeShopFileManageAddGoodsActivity.this, "数据加载异常!", 0);
+				MyToast.show(C3_MimeShopFileManageAddGoodsActivity.this, "数据加载异常!", Toast.LENGTH_SHORT);
 				return;
 			}
 			goodsName.setText(goods.getFdProdName());

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -178,7 +179,7 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 
 			if (loadFailed) {
 				isRefreshData = false;
-				MyToast.show(context, "数据加载异常!", 0);
+				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -230,7 +231,7 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 					}
 				} catch (Exception e) {
 					isRefreshData = false;
-					MyToast.show(context, "数据加载异常!", 0);
+					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 					return;
 				}
 					

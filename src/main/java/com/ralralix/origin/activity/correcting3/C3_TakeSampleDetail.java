@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -173,9 +174,9 @@ public class C3_TakeSampleDetail extends C_BaseActivity implements CommonShowDia
 				// Both fields are required. The company is checked first, so only one toast shows
 				// at a time.
 				if(StringUtil.isEmpty(inputCmpny.getText().toString())) {
-					MyToast.show(context, "请输入物流公司！", 0);
+					MyToast.show(context, "请输入物流公司！", Toast.LENGTH_SHORT);
 				} else if(StringUtil.isEmpty(inputExprNum.getText().toString())) {
-					MyToast.show(context, "请输入物流单号！", 0);
+					MyToast.show(context, "请输入物流单号！", Toast.LENGTH_SHORT);
 				} else {
 					// The popup closes as soon as the request starts, not when it finishes, and no
 					// result action is attached here.
@@ -225,7 +226,7 @@ public class C3_TakeSampleDetail extends C_BaseActivity implements CommonShowDia
 				}
 			}
 		} catch (Exception e) {
-			MyToast.show(context, "网络开小差了，稍后再试！", 0);
+			MyToast.show(context, "网络开小差了，稍后再试！", Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -342,7 +343,7 @@ public class C3_TakeSampleDetail extends C_BaseActivity implements CommonShowDia
 					}
 				}
 			} catch (Exception e) {
-				MyToast.show(context, "数据加载异常!", 0);
+				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -395,15 +396,15 @@ public class C3_TakeSampleDetail extends C_BaseActivity implements CommonShowDia
 					// err_msg. A null or unparsable response shows the busy toast. The dialog is
 					// closed in every case.
 					if(errCode == 1 || errCode == 0){
-						MyToast.show(context, "操作成功!", 0);
+						MyToast.show(context, "操作成功!", Toast.LENGTH_SHORT);
 					} else {
-						MyToast.show(context, errJo.getString("err_msg"), 0);
+						MyToast.show(context, errJo.getString("err_msg"), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					MyToast.show(context, "服务器繁忙，请稍后再试！", 0);
+					MyToast.show(context, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT);
 				}
 			} else {
-				MyToast.show(context, "服务器繁忙，请稍后再试！", 0);
+				MyToast.show(context, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 			if(dialog != null && dialog.isShowing()) {
 				dialog.dismiss();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.utils.StringUtil;
@@ -115,11 +116,11 @@ public class C3_WantPickUpListActivity extends UpLoadActivity {
 	void submit() {
 		Utils.closeInputMethodWindows(this);
 		if (StringUtil.isEmpty(purchaseDesc.getText().toString())) {
-			MyToast.show(this, "请输入采购需求描述！", 0);
+			MyToast.show(this, "请输入采购需求描述！", Toast.LENGTH_SHORT);
 		} else if (DEMAND_FLAG == 0) {
-			MyToast.show(this, "请输入选择现货/订货类型！", 0);
+			MyToast.show(this, "请输入选择现货/订货类型！", Toast.LENGTH_SHORT);
 		} else if (!isAllSuccess()) {
-			MyToast.show(context, "图片上传中，请稍候！", 0);
+			MyToast.show(context, "图片上传中，请稍候！", Toast.LENGTH_SHORT);
 		} else if (submitTask == null || submitTask.getStatus() == HTTPSubmitDataAyscTask.Status.FINISHED) {
 			submitTask = new HTTPSubmitDataAyscTask(this, js);
 			submitTask.execute(getSubmitParams());

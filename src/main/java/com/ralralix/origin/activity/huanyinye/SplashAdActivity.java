@@ -1,5 +1,6 @@
 package com.ralralix.origin.activity.huanyinye;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -59,7 +60,7 @@ public class SplashAdActivity extends BaseActivity {
 		findViewById(R.id.splashAdEnter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSharedPreferences("LOGIN_INFO", 0).edit().putString("firstStart", "firstStart").commit();
+				getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).edit().putString("firstStart", "firstStart").commit();
 				startActivity(new Intent(SplashAdActivity.this, MainActivityGroup.class));
 				finish();
 			}

@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
@@ -399,7 +400,7 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
 		} else {
-			MyToast.show(getApplicationContext(), "内存卡不存在", 0);
+			MyToast.show(getApplicationContext(), "内存卡不存在", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -449,12 +450,12 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 
 			if (requestCode == SELECT_PIC_BY_PICK_PHOTO) { // 从相册取图片
 				if (data == null) {
-					MyToast.show(getApplicationContext(), "选择图片文件出错", 0);
+					MyToast.show(getApplicationContext(), "选择图片文件出错", Toast.LENGTH_SHORT);
 					return;
 				} else {
 					photoUri = data.getData();
 					if (photoUri == null) {
-						MyToast.show(getApplicationContext(), "选择图片文件出错", 0);
+						MyToast.show(getApplicationContext(), "选择图片文件出错", Toast.LENGTH_SHORT);
 						return;
 					}
 				}
@@ -517,7 +518,7 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 						LogUtils.e("[Android]", "目录为：" + photoUri);
 					}
 				} else {
-					MyToast.show(getApplicationContext(), "选择图片文件不正确", 0);
+					MyToast.show(getApplicationContext(), "选择图片文件不正确", Toast.LENGTH_SHORT);
 					return;
 
 				}
@@ -526,7 +527,7 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 
 		} catch (Exception e) {
 
-			MyToast.show(getApplicationContext(), "温馨提示:拾取照片失败，请重新选择！", 0);
+			MyToast.show(getApplicationContext(), "温馨提示:拾取照片失败，请重新选择！", Toast.LENGTH_SHORT);
 		}
 
 	}

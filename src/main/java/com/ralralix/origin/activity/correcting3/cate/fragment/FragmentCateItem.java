@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.utils.BitmapManage;
@@ -146,7 +147,7 @@ public class FragmentCateItem extends C_BaseFragment {
         secondCate = (LinearLayout) view.findViewById(R.id.secondCate);
         // Without a second category, no title and no grid are added, so secondTitle stays null.
         if (secondMenu == null) {
-            MyToast.show(context, "二级分类获取失败，请点击重新获取", 0);
+            MyToast.show(context, "二级分类获取失败，请点击重新获取", Toast.LENGTH_SHORT);
             return;
         }
             // The title row is added only when the name is non-empty. Otherwise secondTitle stays
@@ -245,7 +246,7 @@ public class FragmentCateItem extends C_BaseFragment {
 
         // With no ads, images_ga stays null, which galleryGetFocus checks.
         if (menu_list == null || menu_list.isEmpty()) {
-            MyToast.show(context, "分类广告获取失败", 0);
+            MyToast.show(context, "分类广告获取失败", Toast.LENGTH_SHORT);
             return;
         }
         images_ga = (GuideGallery) contentView.findViewById(R.id.image_wall_gallery);

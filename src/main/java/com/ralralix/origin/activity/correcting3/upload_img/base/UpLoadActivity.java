@@ -573,7 +573,7 @@ public class UpLoadActivity extends C_BaseActivity {
 		private void del(String imgPath, ArrayList<ImageItem> list) {
 			// Deletion is refused while any upload is still running.
 			if(!isAllSuccess()){
-				MyToast.show(context, "图片上传中，请稍候！", 0);
+				MyToast.show(context, "图片上传中，请稍候！", Toast.LENGTH_SHORT);
 			}else{
 				if(imgPath != null && !list.isEmpty()){
 

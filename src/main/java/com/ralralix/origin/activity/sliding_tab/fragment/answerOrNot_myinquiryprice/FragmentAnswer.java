@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -226,7 +227,7 @@ public class FragmentAnswer extends C_BaseFragment implements ReFlashListView.IR
 				}
 
 			} catch (Exception e) {
-				MyToast.show(context, "数据加载异常!", 0);
+				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 				if (firstLoadData) {
 					complete();
 				}

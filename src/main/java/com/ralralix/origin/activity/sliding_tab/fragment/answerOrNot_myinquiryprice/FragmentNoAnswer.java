@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.answerOrNot_myinquiryprice;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class FragmentNoAnswer extends C_BaseFragment implements ReFlashListView.
         protected String doInBackground(Integer... params) {
             String re = null;
             //加载数据
-            String userUUID = context.getSharedPreferences("LOGIN_INFO", 0).getString("userUUID", "");
+            String userUUID = context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userUUID", "");
             String url = "https://api.shop.example/api.ashx?method=Inquiry.List&Status=Waiting&PageSize=" + params[0] + "&CurrentPageIndex=" + params[1] + "&userUUID=" + userUUID + "&data=null&";
             try {
                 re = HttpManage.httpGet(context, url, null);

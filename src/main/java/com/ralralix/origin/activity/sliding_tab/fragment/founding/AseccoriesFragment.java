@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.founding;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -117,7 +119,7 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 		// 判断是否已经登录
 		boolean isLoginState = false;
 		// Logged in means only that an "o2OSetSession" value exists in LOGIN_INFO.
-		String sessionId = context.getSharedPreferences("LOGIN_INFO", 0).getString("o2OSetSession", null);
+		String sessionId = context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("o2OSetSession", null);
 		if (sessionId != null) {
 			isLoginState = true;
 		}
@@ -125,7 +127,7 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 		if (isLoginState)
 		{
 			// Suppliers never see the submit button.
-			String uType = context.getSharedPreferences("LOGIN_INFO", 0).getString("userType", null);
+			String uType = context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userType", null);
 			// 供应商不显示提交按钮
 			if (uType != null && uType.equals("Supplier")) {
 				wantSubmitBt.setVisibility(View.GONE);
@@ -146,7 +148,7 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 					// The login state is checked again at click time, because the user may have
 					// logged in after the button was set up.
 					boolean isLoginState = false;
-					String sessionId = context.getSharedPreferences("LOGIN_INFO", 0).getString("o2OSetSession", null);
+					String sessionId = context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("o2OSetSession", null);
 					if (sessionId != null) {
 						isLoginState = true;
 					}
@@ -296,7 +298,7 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 	private class LoadDataAsyncTask extends AsyncTask<Integer, Void, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
-			context.getSharedPreferences("LOGIN_INFO", 0).getString(
+			context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString(
 					"userUUID", "");
 			
 			String data = null;
@@ -464,7 +466,7 @@ public class AseccoriesFragment extends C_BaseFragment implements ReFlashListVie
 
 					}
 				} catch (Exception e1) {
-					MyToast.show(context, "数据加载异常!", 0);
+					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 					complete();
 					return;
 				}

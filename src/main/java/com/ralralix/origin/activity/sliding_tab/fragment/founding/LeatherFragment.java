@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.founding;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -106,11 +107,11 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 	private void wantToSubmitFormPurch() {
 		wantSubmitBt = findByIdView.findViewById(R.id.want_submit);
 		boolean isLoginState =
-				context.getSharedPreferences("LOGIN_INFO", 0)
+				context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE)
 						.getString("o2OSetSession", null) != null;
 		if (isLoginState) {
 			String uType =
-					context.getSharedPreferences("LOGIN_INFO", 0).
+					context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).
 							getString("userType", null);
 			// Suppliers get no publish button. Any other or missing user type can publish.
 			if (uType != null && uType.equals("Supplier")) {
@@ -132,7 +133,7 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 					// Login is checked again on click, because the user may have logged in after
 					// this listener was set.
 					boolean isLoginState =
-							context.getSharedPreferences("LOGIN_INFO", 0).
+							context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).
 									getString("o2OSetSession", null) != null;
 					if (!isLoginState) {
 						Intent it = new Intent(context, C_Login.class);
@@ -288,7 +289,7 @@ public class LeatherFragment extends C_BaseFragment implements ReFlashListView.I
 	private class LoadDataAsyncTask extends AsyncTask<Integer, Void, String> {
 		@Override
 		protected String doInBackground(Integer... integers) {
-			context.getSharedPreferences("LOGIN_INFO", 0).getString("userUUID", "");
+			context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userUUID", "");
 
 			String isRet = null;
 			try {

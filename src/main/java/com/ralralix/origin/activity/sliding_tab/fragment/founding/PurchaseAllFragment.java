@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.founding;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -107,11 +109,11 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 		wantSubmitBt = findByIdView.findViewById(R.id.want_submit);
 
 		// The user counts as logged in only when a session string is stored under LOGIN_INFO.
-		boolean isLoginState = context.getSharedPreferences("LOGIN_INFO",0).getString("o2OSetSession", null) != null ? true : false;
+		boolean isLoginState = context.getSharedPreferences("LOGIN_INFO",Context.MODE_PRIVATE).getString("o2OSetSession", null) != null ? true : false;
 		if (isLoginState) {
 
 			//判断用户是否为供应商
-			String uType = context.getSharedPreferences("LOGIN_INFO", 0).getString("userType", null);
+			String uType = context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userType", null);
 			// Suppliers cannot publish a purchase request, so the button is hidden for them.
 			if(uType != null && uType.equals("Supplier")){//是供应商,隐藏
 				wantSubmitBt.setVisibility(View.GONE);
@@ -135,7 +137,7 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 			wantSubmitBt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean isLoginState = context.getSharedPreferences("LOGIN_INFO",0).getString("o2OSetSession", null) != null ? true : false;
+					boolean isLoginState = context.getSharedPreferences("LOGIN_INFO",Context.MODE_PRIVATE).getString("o2OSetSession", null) != null ? true : false;
 					if(!isLoginState){
 						Intent it = new Intent(context, C_Login.class);
 						it.putExtra("PHONE_NUM", "finish");
@@ -316,7 +318,7 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 							"list");
 					lists = new JSONArray(s1);
 				} catch (Exception e) {
-					MyToast.show(context, "数据加载异常!", 0);
+					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 					complete();
 					return;
 				}
@@ -420,7 +422,7 @@ public class PurchaseAllFragment extends C_BaseFragment implements ReFlashListVi
 						per_data[i] = lists.getJSONObject(i).toString();
 					}
 				} catch (Exception e) {
-					MyToast.show(context, "数据加载异常!", 0);
+					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 					complete();
 					return;
 				}

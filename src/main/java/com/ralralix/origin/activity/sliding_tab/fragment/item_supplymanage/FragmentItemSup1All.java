@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.item_supplymanage;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -303,7 +305,7 @@ public class FragmentItemSup1All extends C_BaseFragment implements
 					per_data[i]=lists.getJSONObject(i).toString();
 				}
 			} catch (Exception e) {
-				MyToast.show(context, "数据加载异常!", 0);
+				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 				isRefreshData=false;
 				if(firstLoadData)
 				{
@@ -379,7 +381,7 @@ public class FragmentItemSup1All extends C_BaseFragment implements
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			context.getSharedPreferences("LOGIN_INFO", 0).getString("userUUID", "");
+			context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userUUID", "");
 			String isRet=null;
 			try {
 				String url = "https://api.shop.example/api.ashx?method=Transfer.List&PageSize="+params[0]+"&CurrentPageIndex="

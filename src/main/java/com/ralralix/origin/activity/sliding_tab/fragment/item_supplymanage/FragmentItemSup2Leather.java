@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.item_supplymanage;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -405,7 +406,7 @@ public class FragmentItemSup2Leather extends C_BaseFragment implements
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			context.getSharedPreferences("LOGIN_INFO", 0).getString("userUUID", "");
+			context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userUUID", "");
 			String isRet = null;
 			String url = null;
 			// params[0] is the page size and params[1] the 1-based page index.

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -228,7 +229,7 @@ public class FragmentSentSample extends C_BaseFragment implements
 				} catch (Exception e) {
                     // Any missing key drops the whole page, and the rows already shown stay
                     // unchanged.
-                    MyToast.show(context, "数据加载异常!", 0);
+                    MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 					return;
 				}
 				

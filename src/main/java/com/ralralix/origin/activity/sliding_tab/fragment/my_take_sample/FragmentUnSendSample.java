@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -231,7 +232,7 @@ public class FragmentUnSendSample extends C_BaseFragment implements
 					}
 				} catch (Exception e) {
                     // One missing key discards the whole page; the shown rows stay as they were.
-                    MyToast.show(context, "数据加载异常!", 0);
+                    MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 					return;
 				}
 				

@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.sliding_tab.fragment.mycollection_correcting;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HttpManage;
@@ -248,7 +250,7 @@ public class FragmentGoods extends C_BaseFragment implements ReFlashListView.IRe
                     datas[i] = jsonArray.getJSONObject(i).toString();
                 }
             } catch (Exception e) {
-                MyToast.show(context, "数据加载异常!", 0);
+                MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
                 if (firstLoadData)
                     complete();
                 return;
@@ -310,7 +312,7 @@ public class FragmentGoods extends C_BaseFragment implements ReFlashListView.IRe
         protected String doInBackground(Integer... params) {
             String isRet = null;
             // 获取登录用户id
-            String userUUID = context.getSharedPreferences("LOGIN_INFO", 0).getString("userUUID", "");
+            String userUUID = context.getSharedPreferences("LOGIN_INFO", Context.MODE_PRIVATE).getString("userUUID", "");
             try {
                 // 拼接url
                 String url = "https://api.mall.example/api.ashx?method=Favorites.List&type=Goods&userUUID="
