@@ -169,21 +169,7 @@ public class AccountTest extends AppTest {
 		TestLogin.as(mobile, TestLogin.PASSWORD);
 		C_My1ModifyPassword modify = MineTools.open(C_My1ModifyPassword.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_xgmm.html"));
 		type(modify, R.id.oldPwd, TestLogin.PASSWORD);
-		type(modify, R.id.new_pwd, "112233");
-		type(modify, R.id.new_repwd, "112233");
-		modify.findViewById(R.id.submit).performClick();
-		waitUntil("password changed", modify::isFinishing);
-		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		prefs().edit().clear().commit();
-		TestLogin.as(mobile, "112233");
-	}
-
-	@Test
-	public void aNewPasswordWithAnAmpersandAndASpaceLogsIn() {
-		String mobile = newBuyer();
-		TestLogin.as(mobile, TestLogin.PASSWORD);
-		C_My1ModifyPassword modify = MineTools.open(C_My1ModifyPassword.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_xgmm.html"));
-		type(modify, R.id.oldPwd, TestLogin.PASSWORD);
+		// an & and a space in the new password reach the server as typed
 		type(modify, R.id.new_pwd, "ab&c 12");
 		type(modify, R.id.new_repwd, "ab&c 12");
 		modify.findViewById(R.id.submit).performClick();
