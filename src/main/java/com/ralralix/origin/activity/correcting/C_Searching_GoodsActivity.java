@@ -663,10 +663,9 @@ public class C_Searching_GoodsActivity extends C_BaseActivity implements ReFlash
 				case "五金":
 					try {
 						Intent it = new Intent(context, C_GoodsDetailActivity_.class);
-						// Rows are looked up by id in menu_list, so the adapter's rows must stay
-						// in the same order as the list. Any failure opening the detail is
-						// ignored.
-						String per_data = C_Searching_GoodsActivity.this.menu_list.get((int) id).get("per_data").toString();
+						// Row id r shows entries 2r and 2r+1 of menu_list; a tap beside the cells
+						// opens the row's first. Any failure opening the detail is ignored.
+						String per_data = C_Searching_GoodsActivity.this.menu_list.get((int) id * 2).get("per_data").toString();
 						it.putExtra("per_data", per_data);
 						context.startActivity(it);
 					} catch (Exception e) {
