@@ -1,8 +1,6 @@
 package com.ralralix.origin.activity.correcting3;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -176,9 +174,10 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 		@SuppressLint("SimpleDateFormat")
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			boolean refreshing = isRefreshData;
+			isRefreshData = false;
 
 			if (loadFailed) {
-				isRefreshData = false;
 				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 				return;
 			}
@@ -204,7 +203,6 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 					// An empty page shows the no-data tip if the list has not been created yet or
 					// has fewer than 3 rows.
 					if(images.length() == 0){
-						isRefreshData = false;
 						if (listview == null) {
 							no_data_tip.setVisibility(View.VISIBLE);
 							return;
@@ -230,7 +228,6 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 						msgList[i] = images.getJSONObject(i).toString();
 					}
 				} catch (Exception e) {
-					isRefreshData = false;
 					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
 					return;
 				}
@@ -246,8 +243,7 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 					}
 				}
 				
-				if (isRefreshData) {
-					isRefreshData = false;
+				if (refreshing) {
 					menu_list.removeAll(menu_list);
 					addDataToList(fdProdImageList, fdProdNameList, priceList, images, msgList);
 					showList(menu_list);
@@ -295,9 +291,6 @@ public class C3_SpecialZoonFragment extends C_BaseFragment implements ReFlashLis
 
 		@Override
 		protected String doInBackground(Integer... para) {
-			SharedPreferences sp = context.getSharedPreferences("LOGIN_INFO",
-					Context.MODE_PRIVATE);
-
 			String text = null;
 			try {
 				// para[0] is the page size and para[1] is the 1-based page index.
