@@ -71,8 +71,6 @@ public abstract class AbsDBManage {
 					mOB =  cursorToModel(cursor);
 					list.add(mOB);
 				}while(cursor.moveToNext());
-				
-				cursor.close();
 			}
 		} catch (Exception e) {
 		} finally {
@@ -102,7 +100,6 @@ public abstract class AbsDBManage {
 				cursor.moveToFirst();
 				// Only the first row is read; key is the primary key.
 				oldModel = cursorToModel(cursor);
-				cursor.close();
 			}
 		} catch (Exception e) {
 		} finally {

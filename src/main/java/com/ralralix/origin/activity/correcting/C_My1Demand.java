@@ -259,7 +259,6 @@ public class C_My1Demand extends C_BaseActivity implements
 					} catch (Exception e) {}
 				}
 				if (refresh) {
-					isRefreshData = false;
 					// Clears the list the adapter already holds, so the refreshed rows show up in
 					// place.
 					menu_list.removeAll(menu_list);
