@@ -391,8 +391,9 @@ public class AccountTest extends AppTest {
 	}
 
 	/** A new buyer with the seed password, registered as the register screen does it. */
-	private String newBuyer() {
+	static String newBuyer() {
 		String mobile = newMobile();
+		Application app = RuntimeEnvironment.getApplication();
 		HttpManage.httpGet(app, "https://api.shop.example/api.ashx?method=Common.SendValidCode&mobile=" + mobile, null);
 		HttpManage.httpPost(app, "https://api.shop.example/api.ashx", "ValidCode=" + StandIn.sentValidCode(mobile) + "&Mobile=" + mobile
 				+ "&Password=" + TestLogin.PASSWORD + "&confirmPassword=" + TestLogin.PASSWORD + "&method=Buyer.RegisterV2", null);

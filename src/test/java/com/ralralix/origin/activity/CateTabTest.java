@@ -26,13 +26,20 @@ import org.robolectric.android.controller.ActivityController;
 /** The cate tab shows the server's categories; a tile searches its category. */
 public class CateTabTest extends AppTest {
 
-	@Test
-	public void showsTheServersCategoriesAndATileSearchesItsCategory() {
+	/** The cate tab once the server's categories are shown. */
+	private static RalraLixCateActivity cateTab() {
 		MainActivityGroup group = Tabs.open(null);
 		Tabs.tap(group, R.id.tabCate2Bt);
 		RalraLixCateActivity cate = (RalraLixCateActivity) Tabs.shown(group);
 		ListView menu = cate.findViewById(R.id.cateMenu);
 		waitUntil("the categories", () -> cate.findViewById(R.id.gridView) != null && menu.getChildCount() == 3);
+		return cate;
+	}
+
+	@Test
+	public void showsTheServersCategoriesAndATileSearchesItsCategory() {
+		RalraLixCateActivity cate = cateTab();
+		ListView menu = cate.findViewById(R.id.cateMenu);
 		assertEquals("皮料", text(menu.getChildAt(0), R.id.text));
 		GridView tiles = cate.findViewById(R.id.gridView);
 		assertEquals("牛皮", text(tiles.getChildAt(0), R.id.cateTitle));
@@ -51,11 +58,8 @@ public class CateTabTest extends AppTest {
 
 	@Test
 	public void aRowViewBoundAgainToAnotherCategoryShowsAndOpensItsSecondLevels() {
-		MainActivityGroup group = Tabs.open(null);
-		Tabs.tap(group, R.id.tabCate2Bt);
-		RalraLixCateActivity cate = (RalraLixCateActivity) Tabs.shown(group);
+		RalraLixCateActivity cate = cateTab();
 		ListView menu = cate.findViewById(R.id.cateMenu);
-		waitUntil("the categories", () -> cate.findViewById(R.id.gridView) != null && menu.getChildCount() == 3);
 
 		// the row view of 皮料, as the list hands it back for 五金 when scrolling
 		ListAdapter rows = menu.getAdapter();

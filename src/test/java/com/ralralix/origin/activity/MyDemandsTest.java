@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
-import com.ralralix.chatuidemo.standin.StandIn;
-import com.ralralix.frame.httpUtils.HttpManage;
 import com.ralralix.origin.activity.correcting.C_Demand_ReplyActivity;
 import com.ralralix.origin.activity.correcting.C_E_Shop_moreActivity_;
 import com.ralralix.origin.activity.correcting.C_My1Demand;
@@ -25,7 +23,6 @@ import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** My demands (buyer) / my taken orders (supplier) from the mine page; the reply screen. */
@@ -79,11 +76,7 @@ public class MyDemandsTest extends AppTest {
 
 	@Test
 	public void aBuyerWithoutDemandsPullsTheEmptyListToRefresh() {
-		String mobile = "137" + String.format("%08d", (int) (Math.random() * 1e8));
-		HttpManage.httpGet(RuntimeEnvironment.getApplication(), "https://api.shop.example/api.ashx?method=Common.SendValidCode&mobile=" + mobile, null);
-		HttpManage.httpPost(RuntimeEnvironment.getApplication(), "https://api.shop.example/api.ashx", "ValidCode=" + StandIn.sentValidCode(mobile)
-				+ "&Mobile=" + mobile + "&Password=" + TestLogin.PASSWORD + "&confirmPassword=" + TestLogin.PASSWORD + "&method=Buyer.RegisterV2", null);
-		TestLogin.as(mobile);
+		TestLogin.as(AccountTest.newBuyer());
 		C_My1Demand demands = MineTools.open(C_My1Demand.class, MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_wdxq.html"));
 		MineTools.later();
 		waitUntil("the empty tip", () -> demands.findViewById(R.id.no_data_tip).getVisibility() == View.VISIBLE);

@@ -44,6 +44,12 @@ public class SearchTest extends AppTest {
 		return chips;
 	}
 
+	/** Types a word into the search field and taps the search button. */
+	private static void searchFor(C_Searching_GoodsActivity search, String word) {
+		((EditText) search.findViewById(R.id.search_key)).setText(word);
+		search.findViewById(R.id.search_bt).performClick();
+	}
+
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -95,8 +101,7 @@ public class SearchTest extends AppTest {
 		assertEquals("1002", goodsOf(next(search)));
 		assertEquals(View.GONE, search.findViewById(R.id.no_data_tip).getVisibility());
 
-		((EditText) search.findViewById(R.id.search_key)).setText("没有这种货");
-		search.findViewById(R.id.search_bt).performClick();
+		searchFor(search, "没有这种货");
 		later();
 		waitUntil("the empty tip", () -> search.findViewById(R.id.no_data_tip).getVisibility() == View.VISIBLE);
 	}
@@ -105,14 +110,11 @@ public class SearchTest extends AppTest {
 	public void nothingFoundOnAFreshScreenThenAWordShowsItsGoods() {
 		C_Searching_GoodsActivity search = fromHomeBar();
 		keywords(search, 3);
-		EditText field = (EditText) search.findViewById(R.id.search_key);
-		field.setText("没有这种货");
-		search.findViewById(R.id.search_bt).performClick();
+		searchFor(search, "没有这种货");
 		later();
 		waitUntil("the empty tip", () -> search.findViewById(R.id.no_data_tip).getVisibility() == View.VISIBLE);
 
-		field.setText("牛皮");
-		search.findViewById(R.id.search_bt).performClick();
+		searchFor(search, "牛皮");
 		results(search, 1);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.listview).getVisibility());
 	}
@@ -122,8 +124,7 @@ public class SearchTest extends AppTest {
 		C_Searching_GoodsActivity search = fromHomeBar();
 		keywords(search, 3);
 		EditText field = (EditText) search.findViewById(R.id.search_key);
-		field.setText("牛皮,头层");
-		search.findViewById(R.id.search_bt).performClick();
+		searchFor(search, "牛皮,头层");
 		later();
 		field.setText("");
 		ListView history = (ListView) search.findViewById(R.id.historyList);
@@ -145,8 +146,7 @@ public class SearchTest extends AppTest {
 		assertEquals("商铺", text(search, R.id.search_choice_text));
 		keywords(search, 2);
 
-		((EditText) search.findViewById(R.id.search_key)).setText("五金");
-		search.findViewById(R.id.search_bt).performClick();
+		searchFor(search, "五金");
 		ListAdapter rows = results(search, 1);
 		rows.getView(0, null, null).findViewById(R.id.one).performClick();
 		Intent shop = next(search);
@@ -159,8 +159,7 @@ public class SearchTest extends AppTest {
 		C_Searching_GoodsActivity search = open(C_Searching_GoodsActivity.class, new Intent().putExtra("fromWhich", "商品SearchBar"));
 		waitUntil("the keywords", () -> ((ViewGroup) search.findViewById(R.id.horizantalFallLayout)).getChildCount() > 0);
 		EditText field = (EditText) search.findViewById(R.id.search_key);
-		field.setText("羊皮");
-		search.findViewById(R.id.search_bt).performClick();
+		searchFor(search, "羊皮");
 		field.setText("");
 		ListView history = (ListView) search.findViewById(R.id.historyList);
 		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
