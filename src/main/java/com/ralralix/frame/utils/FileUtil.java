@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtil {
 
@@ -223,6 +225,16 @@ public class FileUtil {
 		} else {
 			System.out.println("文件或者文件夹不存在，请检查路径是否正确！");
 			return 0;
+		}
+	}
+
+	/** Closes a stream if there is one; a failure to close is only printed. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

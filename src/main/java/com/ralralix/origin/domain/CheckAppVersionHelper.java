@@ -21,6 +21,7 @@ import android.os.Handler;
 import com.ralralix.frame.httpUtils.HTTPHeaderUtils;
 import com.ralralix.frame.httpUtils.HttpManage;
 import com.ralralix.frame.utils.DeviceUtil;
+import com.ralralix.frame.utils.FileUtil;
 import com.ralralix.frame.utils.StringUtil;
 import com.ralralix.origin.utils.CheckVersionUtils;
 import com.ralralix.origin.utils.LogUtils;
@@ -239,8 +240,8 @@ public class CheckAppVersionHelper {
 					});
 					
 				} finally {
-					try { if (is != null) is.close(); } catch (Exception ignored) {}
-					try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception ignored) {}
+					FileUtil.closeQuietly(is);
+					FileUtil.closeQuietly(fileOutputStream);
 				}
 			}
 		}.start();

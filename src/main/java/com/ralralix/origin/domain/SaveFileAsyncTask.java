@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ralralix.chatuidemo.DemoApplication;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.frame.httpUtils.HTTPHeaderUtils;
+import com.ralralix.frame.utils.FileUtil;
 import com.ralralix.origin.view.MyToast;
 
 import java.io.File;
@@ -206,16 +207,8 @@ public class SaveFileAsyncTask extends AsyncTask<String, Void, Boolean> {
 		} catch (Exception e) {
 			isOk = false;
 		} finally {
-			try {
-				if (fileOutputStream != null) {
-					fileOutputStream.close();
-				}
-			} catch (Exception e) {}
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (Exception e) {}
+			FileUtil.closeQuietly(fileOutputStream);
+			FileUtil.closeQuietly(is);
 			client.getConnectionManager().shutdown();
 		}
 		

@@ -27,7 +27,6 @@ import com.ralralix.origin.view.LoadingDialog;
 import com.ralralix.origin.view.MyToast;
 import com.ralralix.origin.view.downloadprogress.DownLoadProgressView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -176,15 +175,6 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
         return super.toGoBack(v);
     }
 
-    private void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     /**
      * @docRoot 上次更新时间修改，或者上次更新的zip长度不一致，则直接开始线程更新
      */
@@ -323,8 +313,8 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
                 isOk = false;
             }
             finally {
-                closeQuietly(is);
-                closeQuietly(fileOutputStream);
+                FileUtil.closeQuietly(is);
+                FileUtil.closeQuietly(fileOutputStream);
             }
             if (!isOk) {
                 return isOk;
@@ -394,8 +384,8 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
                         is.close();
                         fos.close();
                     } finally {
-                        closeQuietly(is);
-                        closeQuietly(fos);
+                        FileUtil.closeQuietly(is);
+                        FileUtil.closeQuietly(fos);
                     }
                 }
             } catch (Exception e) {
