@@ -119,7 +119,6 @@ public class HttpUtil{
 				LogUtil.w(TAG, "请求数据失败:" + urlStr + ",stateCode:" + stateCode);
 				return null;
 			} else {
-				isConnect = true;
 				inStream = urlConn.getInputStream();
 				dataStream = new ByteArrayOutputStream();
 				readStream(inStream, dataStream);
