@@ -94,6 +94,20 @@ public class CateTabTest extends AppTest {
 		waitUntil("the categories", () -> gone.getAdapter() != null);
 	}
 
+	@Test
+	public void aCateScreenTheSystemRecreatesShowsTheCategoriesAgain() {
+		ActivityController<RalraLixCateActivity_> screen = Robolectric.buildActivity(RalraLixCateActivity_.class).setup();
+		waitUntil("the categories", () -> screen.get().findViewById(R.id.gridView) != null);
+
+		// as after a rotation: the system brings the shown category fragment back through its empty constructor
+		screen.recreate();
+		RalraLixCateActivity cate = screen.get();
+		waitUntil("the categories again", () -> cate.findViewById(R.id.gridView) != null);
+		GridView tiles = cate.findViewById(R.id.gridView);
+		assertEquals("牛皮", text(tiles.getAdapter().getView(0, null, tiles), R.id.cateTitle));
+		screen.pause().stop().destroy();
+	}
+
 	private static String text(android.view.View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -46,7 +46,8 @@ import java.util.TimerTask;
 
 /**
  * The framework recreates fragments through the empty constructor, which leaves menu_list,
- * secondMenu, context, adHelper and inflater null.
+ * secondMenu, adHelper and inflater null. onCreateView then takes the context from the activity,
+ * so such a fragment shows the failure texts until the host replaces it with a loaded one.
  */
 @SuppressLint({"HandlerLeak", "ValidFragment"})
 public class FragmentCateItem extends C_BaseFragment {
@@ -134,6 +135,8 @@ public class FragmentCateItem extends C_BaseFragment {
         // The view is inflated once and kept, so a later onCreateView returns the same view
         // without building the grid or the carousel again.
         if (contentView == null) {
+            if (context == null)
+                context = getActivity();
             contentView = inflater.inflate(R.layout.correcting3_ralralix_cate_fragment_pro_type, null);
 
             initData();
