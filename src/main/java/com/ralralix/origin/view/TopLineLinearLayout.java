@@ -36,6 +36,8 @@ public class TopLineLinearLayout extends LinearLayout {
 		mTopLineHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 1, getResources()
 						.getDisplayMetrics());
+		// A view group skips onDraw unless it is marked as one that draws.
+		setWillNotDraw(false);
 	}
 
 	@Override
