@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
+import com.ralralix.origin.activity.sliding_tab.fragment.mycollection_correcting.FragmentShops;
 import com.ralralix.origin.adapter.MyCollectingShopsAdapter;
 import com.ralralix.origin.adapter.SearchResultAdapter;
 
@@ -90,6 +92,30 @@ public class FavouritesTest extends AppTest {
 		waitText(goods, R.id.tv_collecting, "已收藏");
 		toggle(goods, "收藏", "您取消了收藏！");
 		shop = shop("1");
+		waitText(shop, R.id.tv_collecting, "已收藏");
+		toggle(shop, "收藏", "您取消了收藏！");
+	}
+
+	@Test
+	public void theSavedShopsReloadedForALoginCanBeScrolledAtOnce() {
+		TestLogin.as(TestLogin.BUYER);
+		toggle(shop("1"), "已收藏", "收藏成功！");
+		C_My1Collecting favourites = open(C_My1Collecting.class, new Intent().putExtra("path", "4_my_cgd_wdsc_shops.html"));
+		later();
+		ListView shopsList = list((ViewGroup) favourites.findViewById(R.id.collectingPager), MyCollectingShopsAdapter.class);
+		rows(shopsList, 1);
+
+		((FragmentShops) favourites.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.collectingPager + ":1")).reLogin();
+		// a finger on the list before the next frame: the list syncs with its adapter as it scrolls
+		shopsList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		shopsList.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		shopsList.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		shopsList.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, 100, 100, 0));
+		later();
+		rows(shopsList, 1);
+
+		C_E_Shop_moreActivity_ shop = shop("1");
 		waitText(shop, R.id.tv_collecting, "已收藏");
 		toggle(shop, "收藏", "您取消了收藏！");
 	}

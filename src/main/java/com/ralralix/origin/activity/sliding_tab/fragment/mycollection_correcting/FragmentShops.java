@@ -61,11 +61,11 @@ public class FragmentShops extends C_BaseFragment
 
     // 重新登录
     public void reLogin() {
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
         if (menu_list != null) {
             menu_list.removeAll(menu_list);
         }
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         // Resets to the same state as onCreateView so the next response is handled as a first
         // load.
         no_data_tip.setVisibility(View.GONE);
