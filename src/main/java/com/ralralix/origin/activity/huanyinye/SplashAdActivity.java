@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * 欢迎页: shown on the first start (LOGIN_INFO has no firstStart), one page per entry of the
- * "splash_ad" extra. Entering stores firstStart, so SplashActivity goes straight to the main tabs
- * next time.
+ * "splash_ad" extra, each showing the drawable that the entry names. Entering stores firstStart, so
+ * SplashActivity goes straight to the main tabs next time.
  */
 public class SplashAdActivity extends BaseActivity {
 
@@ -45,7 +45,7 @@ public class SplashAdActivity extends BaseActivity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView page = new ImageView(SplashAdActivity.this);
 				page.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				page.setImageResource(R.drawable.splash);
+				page.setImageResource(getResources().getIdentifier(pages.get(position), "drawable", getPackageName()));
 				container.addView(page);
 				return page;
 			}

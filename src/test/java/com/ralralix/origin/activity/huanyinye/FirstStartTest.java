@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
@@ -24,6 +26,8 @@ public class FirstStartTest extends AppTest {
 		Intent next = splashMovesOn();
 		assertEquals(SplashAdActivity.class.getName(), next.getComponent().getClassName());
 		SplashAdActivity welcome = Robolectric.buildActivity(SplashAdActivity.class, next).setup().get();
+		ViewGroup pages = (ViewGroup) welcome.findViewById(R.id.splashAdPager);
+		assertEquals(R.drawable.splash_ad, shadowOf(((ImageView) pages.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		welcome.findViewById(R.id.splashAdEnter).performClick();
 		assertEquals(MainActivityGroup.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
