@@ -21,7 +21,7 @@ import org.androidannotations.annotations.ViewById;
  * @Description: 新建或编辑收货地址
  *
  * Started by C3_AddressManageActivity for result 120 with the extra "action": "add", or "edit"
- * together with "adid", "contacts", "contactNumber", "area" and "detail" of the address. Saving
+ * together with "adid", "contacts", "contactNumber", "area", "detail" and "isDefault" of the address. Saving
  * posts ShippingAddress.Save (with fdShadId when editing) and closes the screen on success; the
  * manage screen then reloads its list.
  *
@@ -53,6 +53,7 @@ public class C3_AddressEditOrCreateActivity extends C_BaseActivity {
 			et_contact_number.setText(getIntent().getStringExtra("contactNumber"));
 			et_area.setText(getIntent().getStringExtra("area"));
 			et_detail.setText(getIntent().getStringExtra("detail"));
+			cb_default.setChecked("true".equals(getIntent().getStringExtra("isDefault")));
 		}
 	}
 

@@ -118,6 +118,7 @@ public class C3_AddressManageActivity extends C_BaseActivity {
 				intent.putExtra("contactNumber", contactsNumber[position]);
 				intent.putExtra("area", area[position]);
 				intent.putExtra("detail", addressDetail[position]);
+				intent.putExtra("isDefault", isDefault[position]);
 				startActivityForResult(intent, 120);
 			}
 		};

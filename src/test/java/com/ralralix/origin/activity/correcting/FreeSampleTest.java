@@ -5,11 +5,13 @@ import static com.ralralix.origin.activity.correcting.MineTools.next;
 import static com.ralralix.origin.activity.correcting.MineTools.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,6 +85,16 @@ public class FreeSampleTest extends AppTest {
 		TestLogin.as(TestLogin.SUPPLIER);
 		detail("1001").findViewById(R.id.freeTakeSample).performClick();
 		assertEquals("请登录采购商账号！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theDefaultAddressOpensForEditingWithItsDefaultBoxTicked() {
+		TestLogin.as(TestLogin.BUYER);
+		C3_AddressManageActivity_ manage = open(C3_AddressManageActivity_.class, new Intent());
+		row(rows(manage, 1), 0).findViewById(R.id.editBt).performClick();
+		C3_AddressEditOrCreateActivity_ edit = open(C3_AddressEditOrCreateActivity_.class,
+				shadowOf(manage).getNextStartedActivityForResult().intent);
+		assertTrue(((CheckBox) edit.findViewById(R.id.cb_default)).isChecked());
 	}
 
 	@Test
