@@ -68,10 +68,9 @@ public class FragmentCateItem extends C_BaseFragment {
     private boolean isExit = false;
     public ImageTimerTask timeTaks = null;
     LayoutInflater inflater;
-    // Static, so every instance overwrites these. reflushData and the image sizing in getView act
-    // on the grid of the most recently built view.
-    public static GridView myGridView;
-    public static MyCateGridAdapter gridAdapter;
+    // This fragment's own grid. reflushData and the image sizing in getView act on it.
+    public GridView myGridView;
+    public MyCateGridAdapter gridAdapter;
     private LinearLayout secondCate;
     List<CategoryFirst> firstList;
     CategorySecond secondMenu;
@@ -187,7 +186,7 @@ public class FragmentCateItem extends C_BaseFragment {
 
     }
 
-    // cs must be non-null. The grid refreshed is the static gridAdapter.
+    // cs must be non-null. The grid refreshed is this fragment's gridAdapter.
     public void reflushData(CategorySecond cs) {
         /** 适配器替换数据 */
         if (secondTitle != null) {
