@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,14 +83,16 @@ public class WebBridgeJobsTest extends AppTest {
 
 	@Test
 	public void floorMapFromTheHomePageAndTheShopPage() {
-		// 1_home.html: o2oopen('1_daohang1.html', null); the map bundle is fetched, unpacked to the SD card and shown
+		// 1_home.html: o2oopen('1_daohang1.html', null); the map bundle is fetched, unpacked to the app's own files
+		// (not the shared SD card) and shown
 		bridge.o2oopen("1_daohang1.html", null);
 		Intent intent = Screens.started(null);
 		assertEquals(DaoHang1Activity.class.getName(), intent.getComponent().getClassName());
 		DaoHang1Activity map = MineTools.open(DaoHang1Activity.class, intent);
-		String lcdh = "file:///" + Environment.getExternalStorageDirectory() + "/RalraLix/lcdh/";
+		String lcdh = "file:///" + map.getFilesDir() + "/RalraLix/lcdh/";
 		waitUntil("the floor map", () -> (lcdh + "1_daohang1.html?''").equals(Tabs.page(map)));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "RalraLix/lcdh/1_daohang2.html").isFile());
+		assertTrue(new File(map.getFilesDir(), "RalraLix/lcdh/1_daohang2.html").isFile());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "RalraLix/lcdh").exists());
 
 		// the shop page's floor button opens the shop's floor at the shop's spot
 		C_E_Shop_moreActivity_ shop = MineTools.open(C_E_Shop_moreActivity_.class,

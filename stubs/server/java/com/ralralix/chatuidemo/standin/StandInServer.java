@@ -1,5 +1,5 @@
 /*
- * Stand-in for the shop's back-end server (https://api.*.example/api.ashx and the plain-http floor-map
+ * Stand-in for the shop's back-end server (https://api.*.example/api.ashx and the floor-map
  * bundle), which can't be had here: HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443, every host answered
  * alike. The api.ashx methods are ShopBackend's; this class serves the transport and the files.
  */

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,8 +45,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DaoHangBaseActivity extends ModifyBaseActivity {
 
     //lcdh压缩包的下载地址
-    protected static final String DownZipPath = "http://api.shop.example/plugin/upload/web/Shop/lcdh/lcdh.zip";
-    protected static final String SAVE_FILE_PATH = Environment.getExternalStorageDirectory() + "/RalraLix/lcdh"+ DownZipPath.substring(DownZipPath.lastIndexOf("."));
+    protected static final String DownZipPath = "https://api.shop.example/plugin/upload/web/Shop/lcdh/lcdh.zip";
+    protected String SAVE_FILE_PATH;
     protected static final String LCDH_ZIP_Last_Modify = "LCDH_ZIP_Last_Modify";
     protected static final String LCDH_ZIP_SIZE = "LCDH_ZIP_SIZE";
     protected static float ToatlAccount = 0.1f;
@@ -61,6 +60,7 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        SAVE_FILE_PATH = getFilesDir() + "/RalraLix/lcdh"+ DownZipPath.substring(DownZipPath.lastIndexOf("."));
     }
 
     /**
@@ -122,7 +122,7 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
             htmlFileName = "1_daohang-1.html";
         }
         if(isShowPathHeadUri)
-            path = "file:///"+Environment.getExternalStorageDirectory()+"/RalraLix/lcdh/"+htmlFileName+"?"+query;
+            path = "file:///"+getFilesDir()+"/RalraLix/lcdh/"+htmlFileName+"?"+query;
         application = (DemoApplication)getApplication();
         js = new JavascriptInterfaceFunction(getApplicationContext(), webview,this, mWebSettings);
         webview.addJavascriptInterface(js, "androidNative");
@@ -210,7 +210,7 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
                     new LoadDataAsyncTask().execute(0f);
                 }
                 else{
-                    final float unZipFileLength = FileUtil.getDirSize(new File(Environment.getExternalStorageDirectory() + "/RalraLix/lcdh"));
+                    final float unZipFileLength = FileUtil.getDirSize(new File(getFilesDir() + "/RalraLix/lcdh"));
                     float unZipFileLengthExist = getSharedPreferences(LCDH_ZIP_SIZE, Context.MODE_PRIVATE).getFloat(LCDH_ZIP_SIZE, 0.f);
                     if (unZipFileLengthExist != unZipFileLength){
                         // 修改
@@ -278,7 +278,7 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
                 if(is!=null){
 
                     //判断文件目录是否存在
-                    File fileDir = new File(Environment.getExternalStorageDirectory(), "RalraLix");
+                    File fileDir = new File(getFilesDir(), "RalraLix");
                     if (!fileDir.exists() && !fileDir.isDirectory()) {
                         System.out.println("//不存在");
                         fileDir.mkdir();
@@ -329,7 +329,7 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
          */
         protected void unZipFile() {
             //以下是解压的工作
-            String unZipFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/RalraLix/lcdh/";
+            String unZipFilePath = getFilesDir().getAbsolutePath()+"/RalraLix/lcdh/";
             try {
                 currentValue = ToatlAccount*0.05f;
                 publishProgress(currentValue);
@@ -345,7 +345,7 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
                 publishProgress(currentValue);
                 //读取assets中储存的目录
                 copyFilesFassets(DaoHangBaseActivity.this.getApplicationContext(), "ralralix/bridgeJs", unZipFilePath+"/bridgeJs");
-                final float unZipFileLength = FileUtil.getDirSize(new File(Environment.getExternalStorageDirectory() + "/RalraLix/lcdh"));
+                final float unZipFileLength = FileUtil.getDirSize(new File(getFilesDir() + "/RalraLix/lcdh"));
                 getSharedPreferences(LCDH_ZIP_SIZE, Context.MODE_PRIVATE).edit()
                         .putFloat(LCDH_ZIP_SIZE, unZipFileLength).commit();
             } catch (Exception e) {
@@ -354,7 +354,7 @@ public class DaoHangBaseActivity extends ModifyBaseActivity {
         }
 
         /**
-         * @docRoot 将assets中的bridgeJs文件夹复制到sdcard中
+         * @docRoot 将assets中的bridgeJs文件夹复制到应用私有目录中
          */
         public void copyFilesFassets(Context context,String oldPath, String newPath) {
             try {
