@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -190,6 +191,28 @@ public class WebBridgeJobsTest extends AppTest {
 		result(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitUntil("the upload's answer", () -> Tabs.page(home).startsWith("javascript:o2oupload_callbackResult("));
 		assertTrue(Tabs.page(home), Tabs.page(home).contains("\\\"Url\\\":") && Tabs.page(home).endsWith(",\"up1\")"));
+	}
+
+	@Test
+	public void aPhotoPickedAfterAnOpenedPageIsClosedGoesToTheHomePage() throws Exception {
+		// the home page opens the 360 page, and the user goes back from it
+		bridge.o2oopen("http://m.demandshop.example/v360/shop1.html", null);
+		A360Activity page = MineTools.open(A360Activity.class, Screens.started(null));
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+
+		// the home page's upload still answers the home page
+		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		bridge.o2oupload("{}", "up2");
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(Intent.ACTION_GET_CONTENT, Screens.started(null).getAction());
+		result(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitUntil("the upload's answer", () -> Tabs.page(home).startsWith("javascript:o2oupload_callbackResult("));
+		assertTrue(Tabs.page(home), Tabs.page(home).endsWith(",\"up2\")"));
 	}
 
 	@Test

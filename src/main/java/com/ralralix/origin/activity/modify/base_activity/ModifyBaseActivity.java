@@ -72,7 +72,7 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 	protected Thread unReadThread;
 
 	// jsInterFace 回调接口类
-	protected static JavascriptInterfaceFunction js = null;
+	protected JavascriptInterfaceFunction js = null;
 
 	// 判断服务器登录重复
 	protected boolean isConflict = false;
@@ -354,7 +354,7 @@ public class ModifyBaseActivity extends RalraLixBaseActivity implements View.OnC
 			if (this.unReadThread != null) {
 				this.unReadThread.interrupt();
 			}
-			if (js.uploadThread != null) {
+			if (js != null && js.uploadThread != null) {
 				js.uploadThread.interrupt();
 			}
 			// 释放资源
