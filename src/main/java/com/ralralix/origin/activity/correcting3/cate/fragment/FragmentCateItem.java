@@ -186,8 +186,14 @@ public class FragmentCateItem extends C_BaseFragment {
 
     }
 
-    // cs must be non-null. The grid refreshed is this fragment's gridAdapter.
+    // cs must be non-null. The grid refreshed is this fragment's gridAdapter; a fragment built
+    // without a second level has none yet and builds its title and grid for cs.
     public void reflushData(CategorySecond cs) {
+        if (gridAdapter == null) {
+            secondMenu = cs;
+            initAllView(contentView);
+            return;
+        }
         /** 适配器替换数据 */
         if (secondTitle != null) {
             secondTitle.setText(cs.getSecName());
