@@ -391,7 +391,7 @@ public class AccountTest extends AppTest {
 	}
 
 	/** A new buyer with the seed password, registered as the register screen does it. */
-	static String newBuyer() {
+	public static String newBuyer() {
 		String mobile = newMobile();
 		Application app = RuntimeEnvironment.getApplication();
 		HttpManage.httpGet(app, "https://api.shop.example/api.ashx?method=Common.SendValidCode&mobile=" + mobile, null);

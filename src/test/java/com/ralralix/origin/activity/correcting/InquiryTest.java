@@ -1,6 +1,7 @@
 package com.ralralix.origin.activity.correcting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
+import com.ralralix.chatuidemo.ViewTree;
+import com.ralralix.origin.activity.AccountTest;
 import com.ralralix.origin.activity.sliding_tab.fragment.answerOrNot_myinquiryprice.FragmentAnswer;
 import com.ralralix.origin.activity.sliding_tab.fragment.answerOrNot_myinquiryprice.FragmentNoAnswer;
 
@@ -70,6 +73,19 @@ public class InquiryTest extends AppTest {
 		assertEquals("示例五金店", text(detail, R.id.shop_name));
 		// the SKU row 金色:20000 and the line under it
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.view_group)).getChildCount());
+	}
+
+	@Test
+	public void aBuyerWithoutInquiriesPullsAndScrollsTheEmptyList() {
+		TestLogin.as(AccountTest.newBuyer());
+		C_My1PriceSheet_Buyer sheets = MineTools.<C_My1PriceSheet_Buyer>start(MineTools.followMineLink("4_my_cgd.html", "4_my_cgd_wdxjd.html")).get();
+		MineTools.later();
+		waitUntil("the empty tip", () -> ViewTree.dump(sheets.getWindow().getDecorView()).contains("暂无数据"));
+		sheets.onReflash();
+		MineTools.later();
+		sheets.onLoad();
+		MineTools.later();
+		assertFalse(sheets.isFinishing());
 	}
 
 	@Test
