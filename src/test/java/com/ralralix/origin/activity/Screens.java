@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +66,14 @@ public final class Screens {
 	private static int rowOf(ListView list, String text) {
 		int i = titles(list).indexOf(text);
 		return i < 0 ? -1 : i + list.getHeaderViewsCount();
+	}
+
+	/** A finger put on the list and moved up, as a user scrolls it. */
+	public static void drag(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	/** Taps the row and returns the screen it started. */

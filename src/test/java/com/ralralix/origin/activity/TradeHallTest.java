@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.ralralix.chatuidemo.R;
 import com.ralralix.origin.activity.correcting.C_Login;
 import com.ralralix.origin.activity.correcting3.C3_DemandDetailActivity_;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.LeatherFragment;
+import com.ralralix.origin.activity.sliding_tab.fragment.founding.MetalFragment;
 import com.ralralix.origin.activity.sliding_tab.fragment.founding.PurchaseAllFragment;
 
 import org.json.JSONObject;
@@ -53,5 +55,18 @@ public class TradeHallTest extends AppTest {
 		assertEquals("finish", Screens.started(C_Login.class).getStringExtra("PHONE_NUM"));
 		// and the tab's page on top offers no way past that gate
 		assertFalse(new String(purch.getAssets().open("ralralix/3_found_xp.html").readAllBytes()).contains("3_found_xq_fbcgxq"));
+	}
+
+	@Test
+	public void theMetalListReloadedAfterAPublishCanBeScrolledAtOnce() {
+		RalraLixPurchActivity purch = purchTab();
+		((ViewPager) purch.findViewById(R.id.purchPager)).setCurrentItem(2);
+		MetalFragment metal = Screens.page(purch, MetalFragment.class);
+		ListView list = Screens.waitForRow(metal, METAL);
+
+		metal.reLogin();
+		// scrolled before the next frame: the list syncs with its adapter as it scrolls
+		Screens.drag(list);
+		Screens.waitForRow(metal, METAL);
 	}
 }

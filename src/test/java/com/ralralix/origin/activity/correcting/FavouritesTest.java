@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
+import com.ralralix.origin.activity.Screens;
 import com.ralralix.origin.activity.sliding_tab.fragment.mycollection_correcting.FragmentShops;
 import com.ralralix.origin.adapter.MyCollectingShopsAdapter;
 import com.ralralix.origin.adapter.SearchResultAdapter;
@@ -107,11 +107,8 @@ public class FavouritesTest extends AppTest {
 
 		((FragmentShops) favourites.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.collectingPager + ":1")).reLogin();
-		// a finger on the list before the next frame: the list syncs with its adapter as it scrolls
-		shopsList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		shopsList.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-		shopsList.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		shopsList.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, 100, 100, 0));
+		// scrolled before the next frame: the list syncs with its adapter as it scrolls
+		Screens.drag(shopsList);
 		later();
 		rows(shopsList, 1);
 
