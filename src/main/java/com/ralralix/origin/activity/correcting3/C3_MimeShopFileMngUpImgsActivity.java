@@ -18,6 +18,7 @@ import com.ralralix.frame.utils.BitmapUtil;
 import com.ralralix.frame.utils.DeviceUtil;
 import com.ralralix.frame.utils.FileUtil;
 import com.ralralix.frame.utils.MD5;
+import com.ralralix.frame.utils.StringUtil;
 import com.ralralix.origin.activity.correcting3.model.ShopObj;
 import com.ralralix.origin.activity.correcting3.upload_img.base.UpLoadActivity;
 import com.ralralix.origin.activity.correcting3.upload_img.util.Bimp;
@@ -123,13 +124,14 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 	}
 
 	/**
-	 * Server images load one at a time, starting at index 0. When uploadImgs is null there is no
-	 * loading state and nothing is shown.
+	 * Server images load one at a time, starting at index 0. When uploadImgs is null, or only the
+	 * empty path the shop profile passes for a shop without images, there is no loading state and
+	 * nothing is shown.
 	 */
 	private void loadServerStoreImgs() {
 		String[] urls = uploadImgs;
 
-		if (urls != null) {
+		if (urls != null && !StringUtil.isEmpty(urls[0])) {
 			loading();
 			new LoadHpptBitmapTask(urls, 0)
 					.execute(new String[] {});
@@ -221,9 +223,10 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 						afterGetAllBitmap();
 					}
 				} else {
-					// A failed decode downloads the same index again instead of skipping it, so
-					// the bitmaps stay aligned with uploadImgs.
-					loadNext(urls, index);
+					// A failed decode is not downloaded again: it ends the load, shows the failure and
+					// closes the screen without submitting.
+					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
+					C3_MimeShopFileMngUpImgsActivity.super.finish();
 				}
 			} else {
 
@@ -394,7 +397,8 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 	}
 
 	/**
-	 * Every close path submits first, so the screen cannot close while an upload is still running.
+	 * Every close path but a failed load of the server images submits first, so the screen cannot
+	 * close while an upload is still running.
 	 */
 	@Override
 	public void finish() {

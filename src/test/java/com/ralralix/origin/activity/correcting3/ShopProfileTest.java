@@ -10,15 +10,19 @@ import android.widget.TextView;
 import com.ralralix.chatuidemo.AppTest;
 import com.ralralix.chatuidemo.R;
 import com.ralralix.chatuidemo.TestLogin;
+import com.ralralix.frame.httpUtils.HttpManage;
 import com.ralralix.origin.activity.correcting.MineTools;
 import com.ralralix.origin.activity.correcting3.upload_img.util.Bimp;
 import com.ralralix.origin.utils.Properties;
 import com.ralralix.origin.activity.correcting3.upload_img.MediaStoreDevice;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ShopProfileTest extends AppTest {
 	private static final String SUPPLIER = "13900000002";
+	private static final String SUPPLIER_UUID = "7d3c2a10-0000-4000-8000-000000000003";
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -38,6 +43,22 @@ public class ShopProfileTest extends AppTest {
 		ActivityController<C3_MimeShopFileManageActivity_> profile = MineTools.start(MineTools.followMineLink("5_my_sfd.html", "5_my_sfd_dpgl.html"));
 		waitUntil("the shop", () -> "示例五金店".equals(text(profile.get(), R.id.tv_shop_name)));
 		return profile;
+	}
+
+	/** The shop's photos as the server holds them (StoreMgr.Get), comma-joined. */
+	private static String shopPhotos() throws JSONException {
+		JSONArray images = new JSONObject(HttpManage.httpPost(RuntimeEnvironment.getApplication(), "https://api.shop.example/api.ashx",
+				"method=StoreMgr.Get&userUUID=" + SUPPLIER_UUID, null)).getJSONObject("obj").getJSONArray("propImages");
+		StringBuilder joined = new StringBuilder();
+		for (int i = 0; i < images.length(); i++) {
+			joined.append(i == 0 ? "" : ",").append(images.getString(i));
+		}
+		return joined.toString();
+	}
+
+	private static void saveShopPhotos(String images) {
+		HttpManage.httpPost(RuntimeEnvironment.getApplication(), "https://api.shop.example/api.ashx",
+				"method=StoreMgr.Update&userUUID=" + SUPPLIER_UUID + "&Images=" + images, null);
 	}
 
 	@Test
@@ -95,5 +116,25 @@ public class ShopProfileTest extends AppTest {
 		// one StoreMgr.Update, one answer
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aShopPhotoThatIsNotAPictureClosesThePhotosAndIsKept() throws JSONException {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: bytes that are no picture decode to null
+		String kept = shopPhotos();
+		// the shop's one photo is a file on the server that is not a picture
+		String notAPicture = "https://api.shop.example/plugin/upload/web/Shop/lcdh/lcdh.zip";
+		saveShopPhotos(notAPicture);
+		try {
+			C3_MimeShopFileManageActivity_ profile = profile().get();
+			Bimp.tempSelectBitmap.clear(); // as after a fresh start: no photos picked yet
+			profile.findViewById(R.id.shop_image_dianpu).performClick();
+			C3_MimeShopFileMngUpImgsActivity photos = MineTools.<C3_MimeShopFileMngUpImgsActivity>start(MineTools.next(profile)).get();
+			waitUntil("the photos to close", photos::isFinishing);
+			assertEquals("数据加载异常!", ShadowToast.getTextOfLatestToast());
+			assertEquals(notAPicture, shopPhotos()); // nothing posted: the shop keeps its photo
+		} finally {
+			saveShopPhotos(kept);
+		}
 	}
 }
