@@ -161,7 +161,7 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 		protected byte[] doInBackground(String... params) {
 			byte[] isRet = null;
 			try {
-				// Any exception becomes a null result, which ends the chain in onPostExecute.
+				// Any exception becomes a null result, which onPostExecute shows as a failed load.
 				isRet = HttpManage.httpBitmap(urlAddHttp);
 			} catch (Exception e) {
 			}
@@ -230,9 +230,12 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 				}
 			} else {
 
-				// A failed download only clears the loading state. Bitmaps already collected are
-				// not shown.
+				// A failed download clears the loading state, shows the failure and closes the screen
+				// without submitting (this class's finish() would post the images without the ones
+				// not loaded), so the shop or product keeps its images.
 				complete();
+				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
+				C3_MimeShopFileMngUpImgsActivity.super.finish();
 			}
 
 		}
