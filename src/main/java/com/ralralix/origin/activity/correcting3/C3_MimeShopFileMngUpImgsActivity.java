@@ -223,22 +223,25 @@ public class C3_MimeShopFileMngUpImgsActivity extends UpLoadActivity {
 						afterGetAllBitmap();
 					}
 				} else {
-					// A failed decode is not downloaded again: it ends the load, shows the failure and
-					// closes the screen without submitting.
-					MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
-					C3_MimeShopFileMngUpImgsActivity.super.finish();
+					// A failed decode is not downloaded again.
+					loadFailed();
 				}
 			} else {
-
-				// A failed download clears the loading state, shows the failure and closes the screen
-				// without submitting (this class's finish() would post the images without the ones
-				// not loaded), so the shop or product keeps its images.
-				complete();
-				MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
-				C3_MimeShopFileMngUpImgsActivity.super.finish();
+				loadFailed();
 			}
 
 		}
+	}
+
+	/**
+	 * A server image that did not download or decode ends the load: the loading state clears, the
+	 * failure shows and the screen closes without submitting (this class's finish() would post the
+	 * images without the ones not loaded), so the shop or product keeps its images.
+	 */
+	private void loadFailed() {
+		complete();
+		MyToast.show(context, "数据加载异常!", Toast.LENGTH_SHORT);
+		super.finish();
 	}
 
 	/**
