@@ -179,17 +179,7 @@ public class WebBridgeJobsTest extends AppTest {
 
 	@Test
 	public void uploadsAPickedPhotoForThePage() throws Exception {
-		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		bridge.o2oupload("{}", "up1");
-		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = Screens.started(null);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		result(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		waitUntil("the upload's answer", () -> Tabs.page(home).startsWith("javascript:o2oupload_callbackResult("));
+		uploadAPickedPhoto("up1");
 		assertTrue(Tabs.page(home), Tabs.page(home).contains("\\\"Url\\\":") && Tabs.page(home).endsWith(",\"up1\")"));
 	}
 
@@ -202,17 +192,22 @@ public class WebBridgeJobsTest extends AppTest {
 		assertTrue(page.isFinishing());
 
 		// the home page's upload still answers the home page
+		uploadAPickedPhoto("up2");
+		assertTrue(Tabs.page(home), Tabs.page(home).endsWith(",\"up2\")"));
+	}
+
+	/** The home page's o2oupload with this callback id, a photo picked from the album, and the page's answer. */
+	private void uploadAPickedPhoto(String callbackID) throws Exception {
 		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		bridge.o2oupload("{}", "up2");
+		bridge.o2oupload("{}", callbackID);
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(Intent.ACTION_GET_CONTENT, Screens.started(null).getAction());
 		result(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitUntil("the upload's answer", () -> Tabs.page(home).startsWith("javascript:o2oupload_callbackResult("));
-		assertTrue(Tabs.page(home), Tabs.page(home).endsWith(",\"up2\")"));
 	}
 
 	@Test
