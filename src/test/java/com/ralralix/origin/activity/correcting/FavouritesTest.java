@@ -105,8 +105,7 @@ public class FavouritesTest extends AppTest {
 		ListView shopsList = list((ViewGroup) favourites.findViewById(R.id.collectingPager), MyCollectingShopsAdapter.class);
 		rows(shopsList, 1);
 
-		((FragmentShops) favourites.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.collectingPager + ":1")).reLogin();
+		Screens.page(favourites, FragmentShops.class).reLogin();
 		// scrolled before the next frame: the list syncs with its adapter as it scrolls
 		Screens.drag(shopsList);
 		later();
